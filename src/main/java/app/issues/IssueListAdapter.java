@@ -1,0 +1,125 @@
+package app.issues;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.q_2;
+
+import app.util.AmountFormatter;
+
+import in.pelbeza.pgcloud.R;
+import in.pelbeza.pgcloud.model.dto.IssueDto;
+
+import java.util.Comparator;
+import java.util.List;
+
+public class IssueListAdapter extends RecyclerView.Adapter {
+    /**
+     * Static, so setClickListener on any adapter replaces the listener for every instance.
+     */
+    private static OnIssueClickListener clickListener;
+    private final q_2 issues;
+    private final Context context;
+    private final Comparator comparator;
+
+    public void bindIssue(IssueViewHolder viewHolder, int position) {
+
+        viewHolder.titleText.setText(((IssueDto) issues.i(position)).getTitle());
+        viewHolder.typeText.setText(context.getString(R.string.type_label, ((IssueDto) issues.i(position)).getType()));
+        viewHolder.createdText.setText(context.getString(R.string.created_on_label, AmountFormatter.parseAndFormatDate(((IssueDto) issues.i(position)).getCreatedOn())));
+        // The card's tag holds the bound IssueDto itself, not its position.
+        viewHolder.cardView.setTag(issues.i(position));
+
+    }
+
+    @Override
+    public IssueViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View cardView = LayoutInflater.from(parent.getContext()).inflate(R.layout.issues_card, parent, false);
+        // The holder installs its own click listener on the card view.
+        cardView.setOnClickListener(null);
+        // The listener is read when the holder is created, so it must be set before the first
+        // views are inflated.
+        return new IssueViewHolder(cardView, IssueListAdapter.clickListener);
+    }
+
+    public IssueListAdapter(Context context, Comparator comparator) {
+        this.issues = new q_2<IssueDto>(IssueDto.class, new q_2.b_2<IssueDto>() {
+
+            @Override
+            public int compare(IssueDto a, IssueDto b) {
+                // comparator is read at call time, so assigning it after the issues field is
+                // created still works for every comparison made after construction.
+                return IssueListAdapter.this.comparator.compare(a, b);
+            }
+
+            @Override
+            public void a(int position, int count) {
+                IssueListAdapter.this.m(position, count);
+            }
+
+            @Override
+            public boolean d(IssueDto issue, IssueDto issue2) {
+                return issue.equals(issue2);
+            }
+
+            @Override
+            public boolean e(IssueDto issue, IssueDto issue2) {
+                return issue == issue2;
+            }
+
+            @Override
+            public void b(int position, int count) {
+                IssueListAdapter.this.l(position, count);
+            }
+
+            @Override
+            public void g(int position, int count) {
+                IssueListAdapter.this.k(position, count);
+            }
+        });
+        this.context = context;
+        this.comparator = comparator;
+    }
+
+    public void setIssues(List<IssueDto> issues) {
+        this.issues.d();
+        // This runs from the end so that removing an item does not shift the indices still to be
+        // visited. Items absent from the new list, compared by equals, are removed.
+        for (int i = this.issues.o() - 1; i >= 0; i--) {
+            final IssueDto tissue = (IssueDto) this.issues.i(i);
+            if (!issues.contains(tissue)) {
+                this.issues.l(tissue);
+            }
+        }
+        // Items that are already present are passed in again along with the new ones.
+        this.issues.a(issues);
+        this.issues.f();
+    }
+
+    public void addIssues(List<IssueDto> issues) {
+        this.issues.a(issues);
+    }
+
+    public void setClickListener(OnIssueClickListener clickListener) {
+        this.clickListener = clickListener;
+    }
+
+    @Override
+    public int getItemCount() {
+        return this.issues.o();
+    }
+
+
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int pos) {
+        bindIssue((IssueViewHolder)holder,pos);
+    }
+
+    public interface OnIssueClickListener {
+        void onIssueClick(int position, View v);
+    }
+}

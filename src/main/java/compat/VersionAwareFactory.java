@@ -1,0 +1,38 @@
+package compat;
+
+import pa.c_2;
+
+public class VersionAwareFactory extends ha.a_2 {
+
+    @Override
+    public c_2 b() {
+        return isAtLeast(24) ? new qa.a_2() : super.b();
+    }
+
+    // An unknown SDK version counts as new enough.
+    private boolean isAtLeast(int value) {
+        Integer sdkInt = SdkVersion.sdkInt;
+        return sdkInt == null || sdkInt >= value;
+    }
+
+    private static final class SdkVersion {
+        public static final SdkVersion instance = new SdkVersion();
+        public static final Integer sdkInt;
+
+        // Reads Build.VERSION.SDK_INT reflectively; stays null when it is missing or not positive.
+        static {
+            Integer version;
+            try {
+                Object v;
+                // Any failure here, including a missing class off Android, leaves the version
+                // null.
+                v = Class.forName("android.os.Build$VERSION").getField("SDK_INT").get(null);
+                version = v instanceof Integer ? (Integer) v : null;
+            } catch (Throwable e) {
+                version = null;
+            }
+            // A zero or negative value counts as unknown, so isAtLeast then returns true.
+            sdkInt = version != null && version > 0 ? version : null;
+        }
+    }
+}

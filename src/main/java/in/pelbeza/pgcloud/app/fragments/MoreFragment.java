@@ -1,0 +1,232 @@
+package in.pelbeza.pgcloud.app.fragments;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import cz.msebera.android.httpclient.Header;
+
+import network.ApiClient;
+import network.ResponseCallback;
+
+import loading.LoadingDialog;
+
+import in.pelbeza.pgcloud.R;
+import in.pelbeza.pgcloud.app.DocumentsActivity;
+import in.pelbeza.pgcloud.app.LoginActivity;
+import in.pelbeza.pgcloud.app.ProfileActivity;
+import in.pelbeza.pgcloud.app.core.BaseFragment;
+import in.pelbeza.pgcloud.model.MoreOptionsListDataItems;
+import in.pelbeza.pgcloud.model.dto.CheckoutNoticeDto;
+import in.pelbeza.pgcloud.model.dto.InmateDto;
+
+import popups.ChangePasswordPopup;
+import popups.CheckoutNoticePopup;
+import popups.SettingsPopup;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+import util.CheckInStatus;
+import util.Navigator;
+import util.JsonUtils;
+
+import dialogs.PromptDialog;
+
+import adapters.MoreOptionsAdapter;
+
+/**
+ * Lists the extra account options. Each row's tag string picks its action in handleMenuItem.
+ */
+public class MoreFragment extends BaseFragment {
+
+    private LinearLayout moreLayout;
+    private ListView optionsListView;
+    private ArrayAdapter optionsAdapter;
+    private PromptDialog checkoutDialog;
+
+    private void showCheckoutNoticeDialog(final CheckoutNoticeDto checkoutNoticeDto) {
+        String description = getString(R.string.checkout_notice_prompt_text);
+        // The dialog is kept in a field so the button handlers can dismiss it before doing their
+        // work.
+        checkoutDialog = PromptDialog.create(getActivity())
+                .setCancelable(true)
+                .setMessage(description)
+                .setPositiveText(getString(R.string.update)).setPositiveClickListener((view) -> onCheckoutUpdateClicked(checkoutNoticeDto, view))
+                .setNegativeText(getString(R.string.delete)).setNegativeClickListener((view) -> onCheckoutDeleteClicked(view));
+        checkoutDialog.show();
+    }
+
+    private void deleteNotice() {
+        LoadingDialog loader = initLoading(getActivity(), getString(R.string.deleting));
+        ApiClient client = new ApiClient(getActivity(), "https://service.example/rest/user/notice", loader);
+        client.delete(null, new ResponseCallback() {
+            @Override
+            public void onSuccess(final int statusCode, final Header[] headers, final byte[] response) {
+                showSuccessMessage(getActivity(), moreLayout, getString(R.string.notice_deleted));
+            }
+
+            @Override
+            public void onFailure(final int statusCode, final Header[] headers, final String errorResponse) {
+                showErrorMessage(getActivity(), moreLayout, errorResponse);
+            }
+        });
+    }
+
+    private void fetchNotice() {
+        LoadingDialog loader = initLoading(getActivity());
+        ApiClient client = new ApiClient(getActivity(), "https://service.example/rest/user/notice", loader);
+        client.get(null, new ResponseCallback() {
+            @Override
+            public void onSuccess(final int statusCode, final Header[] headers, final byte[] response) {
+                // The dialog is shown only when the notice request succeeds. Any failure, whatever
+                // its status code, opens an empty form instead.
+                CheckoutNoticeDto checkoutNoticeDto = JsonUtils.fromJson(response, CheckoutNoticeDto.class);
+                showCheckoutNoticeDialog(checkoutNoticeDto);
+            }
+
+            @Override
+            public void onFailure(final int statusCode, final Header[] headers, final String errorResponse) {
+                // No notice yet: open the form empty
+                openCheckoutDetails(null);
+            }
+        });
+    }
+
+    private void fetchProfile() {
+        LoadingDialog loader = initLoading(getActivity());
+        ApiClient client = new ApiClient(getActivity(), "https://service.example/rest/user", loader);
+        client.get(null, new ResponseCallback() {
+            @Override
+            public void onSuccess(final int statusCode, final Header[] headers, final byte[] response) {
+                InmateDto inmateDto = JsonUtils.fromJson(response, InmateDto.class);
+                openProfile(inmateDto);
+            }
+
+            @Override
+            public void onFailure(final int statusCode, final Header[] headers, final String errorResponse) {
+                showErrorMessage(getActivity(), moreLayout, errorResponse);
+            }
+        });
+    }
+
+    /**
+     * The cases must match the row view tags exactly, including case and spaces. A tag that
+     * matches nothing is ignored.
+     */
+    private void handleMenuItem(String menuItem) {
+        switch (menuItem) {
+            case "Profile":
+                fetchProfile();
+                break;
+            case "Change Password":
+                openChangePassword();
+                break;
+            case "Settings":
+                openSettings();
+                break;
+            case "Notice":
+                fetchNotice();
+                break;
+            case "Documents":
+                openDocuments();
+                break;
+            case "Logout":
+                logout();
+                break;
+        }
+    }
+
+    private void initViews(View cardView) {
+        moreLayout = (LinearLayout) cardView.findViewById(R.id.fragment_more);
+        optionsListView = (ListView) cardView.findViewById(R.id.moreOptionsListView);
+        Map<Integer, MoreOptionsListDataItems> optionsHashMap = MoreOptionsListDataItems.getData();
+        // The row order follows the iteration order of the map that getData returns.
+        ArrayList<MoreOptionsListDataItems> optionsList = new ArrayList<>(optionsHashMap.values());
+        optionsAdapter = new MoreOptionsAdapter(getActivity(), R.id.moreOptionsListView, optionsList);
+        optionsListView.setAdapter(optionsAdapter);
+        optionsListView.setOnItemClickListener((parent, view, position, id) -> onMenuItemClick(parent, view, position, id));
+    }
+
+    private void logout() {
+        LoadingDialog loader = initLoading(getActivity(), getString(R.string.logging_out));
+        loader.show();
+        // A fixed two second delay shows the logging-out loader before the screen changes. No
+        // server call is made here.
+        new Handler().postDelayed(() -> onLogoutConfirmed(loader), 2000);
+    }
+
+    private void onCheckoutUpdateClicked(final CheckoutNoticeDto checkoutNoticeDto, View view) {
+        checkoutDialog.dismiss();
+        openCheckoutDetails(checkoutNoticeDto);
+    }
+
+    private void onCheckoutDeleteClicked(View view) {
+        checkoutDialog.dismiss();
+        deleteNotice();
+    }
+
+    private void onMenuItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
+        // Uses the tag of the clicked row view, not its position. A null tag becomes "null" and
+        // matches no case.
+        handleMenuItem(String.valueOf(view.getTag()));
+    }
+
+    private void onLogoutConfirmed(LoadingDialog loader) {
+        loader.dismiss();
+        navigateToLogin();
+    }
+
+    private void navigateToLogin() {
+        // The checked-in status is cleared before opening login, so the next launch treats the
+        // user as logged out.
+        CheckInStatus.setStatus(getActivity(), false);
+        Navigator.open(getActivity(), LoginActivity.class);
+    }
+
+    private void openProfile(InmateDto inmateDto) {
+        Bundle loadOptions = new Bundle();
+        // The "requester" extra tells ProfileActivity that it was opened from this screen.
+        loadOptions.putString("requester", "more");
+        loadOptions.putSerializable("data", inmateDto);
+        Navigator.openWithExtras(getActivity(), ProfileActivity.class, loadOptions);
+    }
+
+    private void openChangePassword() {
+        ChangePasswordPopup passwordActivity = new ChangePasswordPopup(getActivity(), moreLayout);
+        passwordActivity.show(getOptionsHolder());
+    }
+
+    private void openCheckoutDetails(final CheckoutNoticeDto checkoutNoticeDto) {
+        CheckoutNoticePopup checkout = new CheckoutNoticePopup(getActivity(), moreLayout);
+        checkout.show(getOptionsHolder(), checkoutNoticeDto);
+    }
+
+    private void openSettings() {
+        SettingsPopup settingsFragment = new SettingsPopup(getActivity());
+        settingsFragment.show(getOptionsHolder());
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        initViews(view);
+    }
+
+    private void openDocuments() {
+        Navigator.open(getActivity(), DocumentsActivity.class);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_more, container, false);
+    }
+
+}

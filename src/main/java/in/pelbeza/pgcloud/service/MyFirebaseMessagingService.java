@@ -1,0 +1,159 @@
+package in.pelbeza.pgcloud.service;
+
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.util.Log;
+
+import constants.AppKey;
+
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+import helper.CheckInStatus;
+import helper.PushNotifier;
+
+import in.pelbeza.pgcloud.app.LoginActivity;
+import in.pelbeza.pgcloud.app.UserAccountActivity;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import z0.a_2;
+
+/**
+ * Turns incoming push messages into notifications or in-app broadcasts and stores refreshed
+ * tokens.
+ */
+public class MyFirebaseMessagingService extends FirebaseMessagingService {
+    private static final String TAG = "MyFirebaseMessagingService";
+    private PushNotifier notificationHelper;
+
+    private void showImageNotification(Context context, String title, String message, String timeStamp, Intent intent, String imageUrl) {
+        this.notificationHelper = new PushNotifier(context);
+        // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK
+        intent.setFlags(268468224);
+        this.notificationHelper.showNotificationMessageWithImage(title, message, timeStamp, intent, imageUrl);
+    }
+
+    private boolean isLoggedIn() {
+        return CheckInStatus.isLoggedIn(this);
+    }
+
+    /**
+     * Every field below is required; a missing key throws JSONException and the message is dropped
+     * after logging.
+     */
+    private void handleDataPayload(JSONObject json) {
+        try {
+            JSONObject data = json.getJSONObject("data");
+            String title = data.getString("title");
+            String message = data.getString("message");
+            boolean isBackground = data.getBoolean("is_background");
+            String imageUrl = data.getString("image");
+            String timestamp = data.getString("timestamp");
+            JSONObject payload = data.getJSONObject("payload");
+            String tag = TAG;
+            Log.e(tag, "title: " + title);
+            Log.e(tag, "message: " + message);
+            Log.e(tag, "isBackground: " + isBackground);
+            Log.e(tag, "payload: " + payload.toString());
+            Log.e(tag, "imageUrl: " + imageUrl);
+            Log.e(tag, "timestamp: " + timestamp);
+            // In the background a system notification is shown; in the foreground the message is
+            // broadcast locally and a sound is played instead.
+            if (PushNotifier.isAppInBackground(getApplicationContext())) {
+                Intent intent;
+                if (isLoggedIn()) {
+                    intent = new Intent(getApplicationContext(), UserAccountActivity.class);
+                    intent.putExtra("message", message);
+                } else {
+                    intent = new Intent(getApplicationContext(), LoginActivity.class);
+                    intent.putExtra("message", message);
+                }
+                // An empty or absent image leads to the text-only notification.
+                if (TextUtils.isEmpty(imageUrl)) {
+                    showNotification(getApplicationContext(), title, message, timestamp, intent);
+                } else {
+                    showImageNotification(getApplicationContext(), title, message, timestamp, intent, imageUrl);
+                }
+                return;
+            }
+            // Foreground path: only the message text is broadcast, not title or payload.
+            Intent pushNotification = new Intent("pushNotification");
+            pushNotification.putExtra("message", message);
+            a_2.b(this).d(pushNotification);
+            new PushNotifier(getApplicationContext()).playNotificationSound();
+        } catch (JSONException e) {
+            Log.e(TAG, "Json Exception: " + e.getMessage());
+        } catch (Exception e) {
+            Log.e(TAG, "Exception: " + e.getMessage());
+        }
+    }
+
+    /**
+     * Does nothing when the app is in the background.
+     */
+    private void handleNotificationPayload(RemoteMessage.Notification notification) {
+        if (!PushNotifier.isAppInBackground(getApplicationContext())) {
+            Intent pushNotification = new Intent(AppKey.PUSH_NOTIFICATION.get());
+            pushNotification.putExtra("title", notification.getTitle());
+            pushNotification.putExtra("message", notification.getBody());
+            if (notification.getImageUrl() != null) {
+                pushNotification.putExtra("imageUrl", notification.getImageUrl().toString());
+            }
+            a_2.b(this).d(pushNotification);
+            new PushNotifier(getApplicationContext()).playNotificationSound();
+        }
+    }
+
+    private void showNotification(Context context, String title, String message, String timeStamp, Intent intent) {
+        this.notificationHelper = new PushNotifier(context);
+        // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK
+        intent.setFlags(268468224);
+        this.notificationHelper.showNotificationMessage(title, message, timeStamp, intent);
+    }
+
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        if (remoteMessage != null) {
+            // A data payload takes precedence; a notification block sent alongside it is ignored.
+            if (remoteMessage.getData().size() > 0) {
+                try {
+                    // The map's toString form is parsed as JSON, so the payload must include a
+                    // "data" key that parses as an object.
+                    handleDataPayload(new JSONObject(remoteMessage.getData().toString()));
+                } catch (Exception e) {
+                    Log.e(TAG, "Exception: " + e.getMessage());
+                }
+            } else if (remoteMessage.getNotification() != null) {
+                handleNotificationPayload(remoteMessage.getNotification());
+            }
+        }
+    }
+
+    @Override
+    public void onNewToken(String token) {
+        super.onNewToken(token);
+        // An empty token is not stored; the call below is made instead.
+        if ("".equals(token)) {
+            FirebaseMessaging.getInstance().l();
+            return;
+        }
+        saveFirebaseToken(token);
+        // Marks the new token as not yet sent so it gets uploaded again.
+        resetTokenSentStatus();
+        Intent registrationComplete = new Intent("registrationComplete");
+        registrationComplete.putExtra("token", token);
+        a_2.b(this).d(registrationComplete);
+    }
+
+    private void saveFirebaseToken(String token) {
+        CheckInStatus.putString(this, AppKey.FIREBASE_TOKEN.get(), token);
+    }
+
+    private void resetTokenSentStatus() {
+        CheckInStatus.setTokenSent(this, false);
+    }
+}

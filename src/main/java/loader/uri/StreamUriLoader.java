@@ -1,0 +1,45 @@
+package loader.uri;
+
+import android.net.Uri;
+
+import java.io.InputStream;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
+import load.Options;
+
+public class StreamUriLoader implements ModelLoader {
+    private static final Set<String> SCHEMES = Collections.unmodifiableSet(new HashSet(Arrays.asList(new String[]{"http", "https"})));
+    private final ModelLoader loader;
+
+    public static class Factory implements ModelLoaderFactory {
+        @Override
+        public ModelLoader build(LoaderRegistry registry) {
+            return new StreamUriLoader(registry.build(UrlModel.class, InputStream.class));
+        }
+    }
+
+    public StreamUriLoader(ModelLoader loader) {
+        this.loader = loader;
+    }
+
+    public ModelLoader.LoadData buildUriLoadData(Uri uri, int i, int i2, Options options) {
+        return this.loader.buildLoadData(new UrlModel(uri.toString()), i, i2, options);
+    }
+
+    @Override
+    public ModelLoader.LoadData buildLoadData(Object obj, int i, int i2, Options options) {
+        return buildUriLoadData((Uri) obj, i, i2, options);
+    }
+
+    @Override
+    public boolean handles(Object obj) {
+        return isSchemeSupported((Uri) obj);
+    }
+
+    public boolean isSchemeSupported(Uri uri) {
+        return SCHEMES.contains(uri.getScheme());
+    }
+}

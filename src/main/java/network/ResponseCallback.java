@@ -1,0 +1,13 @@
+package network;
+
+import cz.msebera.android.httpclient.Header;
+
+public interface ResponseCallback {
+    /**
+     * On failure the string is the server's "message" field, the raw body, or the throwable's
+     * message when the body is empty.
+     */
+    void onSuccess(int i, Header[] headers, byte[] response);
+
+    void onFailure(int i, Header[] headers, String response);
+}

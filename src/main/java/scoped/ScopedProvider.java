@@ -1,0 +1,6 @@
+package scoped;
+
+/**
+ * Marker interface for scoped providers.
+ */
+public interface ScopedProvider extends inject.Provider {}

@@ -1,0 +1,54 @@
+package scoped;
+
+/**
+ * Simple scoped {@link inject.Provider Provider} that lazily initializes an instance and caches it for future requests.
+ * After initialization the delegate is discarded.
+ */
+public final class SingletonProvider implements inject.Provider {
+  private static final Object UNINITIALIZED = new Object();
+
+  private volatile inject.Provider delegate;
+  private volatile Object instance = UNINITIALIZED;
+
+  private SingletonProvider(inject.Provider delegate) {
+    this.delegate = delegate;
+  }
+
+  public static inject.Provider of(inject.Provider provider) {
+    Preconditions.checkNotNull(provider);
+    if (provider instanceof SingletonProvider) {
+      return provider;
+    }
+    return new SingletonProvider(provider);
+  }
+
+  public static Object checkRecursiveResult(Object first, Object second) {
+    if (first != UNINITIALIZED && first != second) {
+      throw new IllegalStateException(
+          "Scoped provider was invoked recursively returning "
+              + "different results: "
+              + first
+              + " & "
+              + second
+              + ". This is likely "
+              + "due to a circular dependency.");
+    }
+    return second;
+  }
+
+  @Override
+  public Object get() {
+    Object obj = instance;
+    if (obj == UNINITIALIZED) {
+      synchronized (this) {
+        obj = instance;
+        if (obj == UNINITIALIZED) {
+          obj = delegate.get();
+          instance = checkRecursiveResult(instance, obj);
+          delegate = null;
+        }
+      }
+    }
+    return obj;
+  }
+}

@@ -1,0 +1,24 @@
+package timing;
+
+public class SystemTimeSource implements TimeSource {
+    private static SystemTimeSource instance;
+
+    /**
+     * Lazily creates one shared instance on the first call and returns that same instance
+     * afterwards.
+     */
+    public static SystemTimeSource getInstance() {
+        if (instance == null) {
+            instance = new SystemTimeSource();
+        }
+        return instance;
+    }
+    private SystemTimeSource() {
+    }
+
+    @Override
+    public long now() {
+        // Wall-clock milliseconds since the Unix epoch.
+        return System.currentTimeMillis();
+    }
+}
