@@ -1,12 +1,12 @@
 package compat;
 
-import pa.c_2;
+import kotlin.random.Random;
 
-public class VersionAwareFactory extends ha.a_2 {
+public class VersionAwareFactory extends kotlin.internal.jdk7.JDK7PlatformImplementations {
 
     @Override
-    public c_2 b() {
-        return isAtLeast(24) ? new qa.a_2() : super.b();
+    public Random defaultPlatformRandom() {
+        return isAtLeast(24) ? new kotlin.random.jdk8.PlatformThreadLocalRandom() : super.defaultPlatformRandom();
     }
 
     // An unknown SDK version counts as new enough.

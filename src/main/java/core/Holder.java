@@ -1,9 +1,9 @@
 package core;
 
-import lifecycle.Lifecycle;
+import kotlin.reflect.KFunction;
 
 /**
- * Combines Identified and Lifecycle and adds no members of its own.
+ * Combines KProperty.Accessor and KFunction and adds no members of its own.
  */
-public interface Holder extends Identified, Lifecycle {
+public interface Holder extends kotlin.reflect.KProperty.Accessor, KFunction {
 }

@@ -1,11 +1,11 @@
 package core;
 
-import lookup.Lookup;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Supplier of an object value.
  */
-public interface ValueSupplier extends Provider, Lookup {
+public interface ValueSupplier extends kotlin.reflect.KProperty, Function0 {
   /**
    * Returns the value.
    */

@@ -1,24 +1,26 @@
 package ea;
 
-import la.l_2;
-import la.p_2;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
 /**
- * Static entry points that forward their arguments unchanged to the inherited c_2 methods.
+ * Static entry points that forward their arguments unchanged to Kotlin's IntrinsicsKt.
  */
 public abstract class CoroutineUtils extends CoroutineUtilsBase {
-	public static da.d_2 createCoroutine(l_2 receiver,
-			da.d_2 completion) {
-		return c_2.a(receiver, completion);
+	public static Continuation createCoroutine(Function1 receiver,
+			Continuation completion) {
+		return IntrinsicsKt.createCoroutineUnintercepted(receiver, completion);
 	}
 
-	public static da.d_2 createCoroutineWith(p_2 receiver,
-			Object param, da.d_2 completion) {
-		return c_2.b(receiver, param, completion);
+	public static Continuation createCoroutineWith(Function2 receiver,
+			Object param, Continuation completion) {
+		return IntrinsicsKt.createCoroutineUnintercepted(receiver, param, completion);
 	}
 
-	public static da.d_2 intercept(da.d_2 continuation) {
-		return c_2.c(continuation);
+	public static Continuation intercept(Continuation continuation) {
+		return IntrinsicsKt.intercepted(continuation);
 	}
 
 	public static Object getSuspendedMarker() {

@@ -3,8 +3,8 @@ package ea;
 /**
  * Package-private, so outside code reaches the marker only through CoroutineUtils.
  */
-abstract class CoroutineUtilsBase extends c_2 {
+abstract class CoroutineUtilsBase {
 	public static Object getSuspendedMarker() {
-		return a_2.COROUTINE_SUSPENDED;
+		return kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
 	}
 }

@@ -1,11 +1,11 @@
 package eb;
 
-import qb.b0_2;
+import okio.Sink;
 
 /**
  * Implementations supply the body to write to and a way to abort.
  */
 public interface AbortableBody {
   void abort();
-  b0_2 body();
+  Sink body();
 }

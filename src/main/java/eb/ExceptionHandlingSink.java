@@ -2,24 +2,24 @@ package eb;
 
 import java.io.IOException;
 
-import la.l_2;
+import kotlin.jvm.functions.Function1;
 
-import qb.b0_2;
-import qb.f_2;
-import qb.k_2;
+import okio.Buffer;
+import okio.ForwardingSink;
+import okio.Sink;
 
 /**
  * After the first IOException the sink stops touching the delegate. Close and flush do nothing,
  * and writes are consumed and dropped.
  */
-public class ExceptionHandlingSink extends k_2 {
+public class ExceptionHandlingSink extends ForwardingSink {
    private boolean failed;
-   private final l_2 onException;
+   private final Function1 onException;
 
-   public ExceptionHandlingSink(b0_2 delegate, l_2 onException) {
+   public ExceptionHandlingSink(Sink delegate, Function1 onException) {
       super(delegate);
-      ma.l_2.f(delegate, "delegate");
-      ma.l_2.f(onException, "onException");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(delegate, "delegate");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(onException, "onException");
       this.onException = onException;
    }
 
@@ -36,7 +36,7 @@ public class ExceptionHandlingSink extends k_2 {
             // The flag is set before the callback runs, so onException fires at most once, even if
             // the callback calls back into this sink.
             this.failed = true;
-            this.onException.k(e);
+            this.onException.invoke(e);
          }
 
       }
@@ -49,25 +49,25 @@ public class ExceptionHandlingSink extends k_2 {
             super.flush();
          } catch (IOException e) {
             this.failed = true;
-            this.onException.k(e);
+            this.onException.invoke(e);
          }
 
       }
    }
 
    @Override
-   public void write(f_2 source, long byteCount) {
-      ma.l_2.f(source, "source");
+   public void write(Buffer source, long byteCount) throws IOException {
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(source, "source");
       // Dropped data is still consumed from the source, so callers see the write as complete.
       if (this.failed) {
          // Discard the data once the sink has failed.
-         source.a(byteCount);
+         source.skip(byteCount);
       } else {
          try {
             super.write(source, byteCount);
          } catch (IOException e) {
             this.failed = true;
-            this.onException.k(e);
+            this.onException.invoke(e);
          }
 
       }

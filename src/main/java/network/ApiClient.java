@@ -1,6 +1,6 @@
 package network;
 
-import aa.v_2;
+import kotlin.Unit;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
 
-import com.github.razir.progressbutton.c_2;
+import com.github.razir.progressbutton.DrawableButtonExtensionsKt;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.FileAsyncHttpResponseHandler;
@@ -19,13 +19,14 @@ import cz.msebera.android.httpclient.client.HttpResponseException;
 import cz.msebera.android.httpclient.conn.HttpHostConnectException;
 import cz.msebera.android.httpclient.entity.StringEntity;
 
-import util.CheckInStatus;
-import util.JsonUtils;
-import util.Navigator;
+import app.util.CheckInStatus;
+import app.util.JsonUtils;
+import app.util.Navigator;
 
-import ui.LoadingDialog;
+import dialogs.LoadingDialog;
 
 import in.pelbeza.pgcloud.app.LoginActivity;
+import in.pelbeza.pgcloud.app.core.BaseActivity;
 import in.pelbeza.pgcloud.model.HttpMethod;
 
 import java.io.File;
@@ -57,14 +58,14 @@ public class ApiClient extends AsyncHttpClient {
 
     public ApiClient(Context context, String url) {
         this.context = context;
-        this.url = url;
+        this.url = BaseActivity.getRequestUrl(context, url);
         // Ten-second connect timeout and fifteen-second response timeout, in milliseconds.
         client = createClient(context, 10000, 15000);
     }
 
     public ApiClient(Context context, String url, Button button) {
         this.context = context;
-        this.url = url;
+        this.url = BaseActivity.getRequestUrl(context, url);
         this.button = button;
         // Keeps the original label so stopButtonProgress can restore it after loading.
         buttonText = button.getText().toString();
@@ -73,14 +74,14 @@ public class ApiClient extends AsyncHttpClient {
 
     public ApiClient(Context context, String url, ProgressBar progressBar) {
         this.context = context;
-        this.url = url;
+        this.url = BaseActivity.getRequestUrl(context, url);
         this.progressBar = progressBar;
         this.client = createClient(context, 10000, 15000);
     }
 
     public ApiClient(Context context, String url, LoadingDialog loader) {
         this.context = context;
-        this.url = url;
+        this.url = BaseActivity.getRequestUrl(context, url);
         this.loader = loader;
         this.client = createClient(context, 10000, 15000);
     }
@@ -133,16 +134,16 @@ public class ApiClient extends AsyncHttpClient {
         } else if (progressBar != null) {
             progressBar.setVisibility(View.VISIBLE);
         } else if (loader != null) {
-            loader.showLoader();
+            loader.show();
         }
     }
 
     private void startButtonProgress(Button button) {
         button.setEnabled(false);
-        c_2.k(button, progressButton -> {
-            progressButton.f(2);
-            progressButton.n(new int[]{Color.parseColor("#008E31"), Color.parseColor("#9C27B0"), Color.parseColor("#FE0C5E")});
-            return v_2.a;
+        DrawableButtonExtensionsKt.showProgress(button, progressButton -> {
+            progressButton.setGravity(2);
+            progressButton.setProgressColors(new int[]{Color.parseColor("#008E31"), Color.parseColor("#9C27B0"), Color.parseColor("#FE0C5E")});
+            return Unit.INSTANCE;
         });
 
     }
@@ -167,7 +168,7 @@ public class ApiClient extends AsyncHttpClient {
     private String parseErrorMessage(byte[] responseBody) {
 
         try {
-            return JsonUtils.fromBytes(responseBody).getString("message");
+            return JsonUtils.parseJsonObject(responseBody).getString("message");
         } catch (JSONException e) {
             return new String(responseBody, StandardCharsets.UTF_8);
         }
@@ -179,22 +180,22 @@ public class ApiClient extends AsyncHttpClient {
         } else if (progressBar != null) {
             progressBar.setVisibility(View.GONE);
         } else if (loader != null) {
-            loader.hideLoader();
+            loader.dismiss();
         }
     }
 
     private void stopButtonProgress(Button button) {
         button.setEnabled(true);
-        c_2.e(button, buttonText);
+        DrawableButtonExtensionsKt.hideProgress(button, buttonText);
     }
 
     private static void navigateToLogin(Context context, View view) {
         try {
             // Login state and token are cleared before the login screen opens.
             CheckInStatus.setLoggedIn(context, false);
-            CheckInStatus.setAuthToken(context, null);
-            Navigator.openActivity(context, LoginActivity.class);
-        } catch (ClassNotFoundException e) {
+            CheckInStatus.setAuthorization(context, null);
+            Navigator.navigateTo(context, LoginActivity.class);
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }
@@ -220,7 +221,7 @@ public class ApiClient extends AsyncHttpClient {
         client.addHeader("product", "android");
         // The token is read once, at creation. A later token change reaches this client only
         // through addHeader.
-        client.addHeader("Authorization", CheckInStatus.getAuthToken(context));
+        client.addHeader("Authorization", CheckInStatus.getAuthorization(context));
 
         return client;
     }
@@ -233,7 +234,7 @@ public class ApiClient extends AsyncHttpClient {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] response) {
                 String token = getAuthorizationHeader(headers);
-                CheckInStatus.setAuthToken(context, token);
+                CheckInStatus.setAuthorization(context, token);
 
                 if (retry) {
                     // The new token is set on this instance's client before the replay, so the
@@ -253,7 +254,7 @@ public class ApiClient extends AsyncHttpClient {
 
     private void showSessionExpired(Context context) {
         String message = "Your session has expired. Please login again to continue.";
-        Navigator.showAlert(context, message, view -> {
+        Navigator.showMessageDialog(context, message, view -> {
             navigateToLogin(context, view);
         });
     }

@@ -3,4 +3,4 @@ package scoped;
 /**
  * Marker interface for scoped providers.
  */
-public interface ScopedProvider extends inject.Provider {}
+public interface ScopedProvider extends javax.inject.Provider {}

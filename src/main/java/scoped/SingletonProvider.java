@@ -1,21 +1,21 @@
 package scoped;
 
 /**
- * Simple scoped {@link inject.Provider Provider} that lazily initializes an instance and caches it for future requests.
+ * Simple scoped {@link javax.inject.Provider Provider} that lazily initializes an instance and caches it for future requests.
  * After initialization the delegate is discarded.
  */
-public final class SingletonProvider implements inject.Provider {
+public final class SingletonProvider implements javax.inject.Provider {
   private static final Object UNINITIALIZED = new Object();
 
-  private volatile inject.Provider delegate;
+  private volatile javax.inject.Provider delegate;
   private volatile Object instance = UNINITIALIZED;
 
-  private SingletonProvider(inject.Provider delegate) {
+  private SingletonProvider(javax.inject.Provider delegate) {
     this.delegate = delegate;
   }
 
-  public static inject.Provider of(inject.Provider provider) {
-    Preconditions.checkNotNull(provider);
+  public static javax.inject.Provider of(javax.inject.Provider provider) {
+    java.util.Objects.requireNonNull(provider);
     if (provider instanceof SingletonProvider) {
       return provider;
     }

@@ -1,8 +1,9 @@
 package strategy;
 
-import request.RequestContext;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.request.transition.Transition;
 
-public class NoOpStrategy implements Acceptor {
+public class NoOpStrategy implements Transition {
   static final NoOpStrategy instance = new NoOpStrategy();
 
   private static final StrategyFactory factory = new NoOpStrategyFactory();
@@ -12,7 +13,7 @@ public class NoOpStrategy implements Acceptor {
   }
 
   @Override
-  public boolean accepts(Object object, Subject subject) {
+  public boolean transition(Object object, Transition.ViewAdapter subject) {
     // Never accepts anything.
     return false;
   }
@@ -20,7 +21,7 @@ public class NoOpStrategy implements Acceptor {
   /** A StrategyFactory that returns the NoOpStrategy. */
   public static class NoOpStrategyFactory implements StrategyFactory {
     @Override
-    public Acceptor create(RequestContext context, boolean isListener) {
+    public Transition create(DataSource context, boolean isListener) {
       // The context and listener flag are ignored; every request gets the same stateless shared
       // instance.
       return instance;

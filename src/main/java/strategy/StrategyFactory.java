@@ -1,13 +1,14 @@
 package strategy;
 
-import request.RequestContext;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
- * Creates the {@link Acceptor} to use for a request.
+ * Creates the {@link Transition} to use for a request.
  */
 public interface StrategyFactory {
   /**
-   * Create an Acceptor for the given request context.
+   * Create a Transition for the given request context.
    */
-  Acceptor create(RequestContext context, boolean hasListener);
+  Transition create(DataSource context, boolean hasListener);
 }

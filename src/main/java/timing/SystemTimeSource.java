@@ -1,6 +1,8 @@
 package timing;
 
-public class SystemTimeSource implements TimeSource {
+import com.google.firebase.installations.time.Clock;
+
+public class SystemTimeSource implements Clock {
     private static SystemTimeSource instance;
 
     /**
@@ -17,7 +19,7 @@ public class SystemTimeSource implements TimeSource {
     }
 
     @Override
-    public long now() {
+    public long currentTimeMillis() {
         // Wall-clock milliseconds since the Unix epoch.
         return System.currentTimeMillis();
     }

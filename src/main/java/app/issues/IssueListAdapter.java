@@ -6,7 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.q_2;
+import androidx.recyclerview.widget.SortedList;
+import androidx.recyclerview.widget.SortedListAdapterCallback;
 
 import app.util.AmountFormatter;
 
@@ -21,17 +22,17 @@ public class IssueListAdapter extends RecyclerView.Adapter {
      * Static, so setClickListener on any adapter replaces the listener for every instance.
      */
     private static OnIssueClickListener clickListener;
-    private final q_2 issues;
+    private final SortedList issues;
     private final Context context;
     private final Comparator comparator;
 
     public void bindIssue(IssueViewHolder viewHolder, int position) {
 
-        viewHolder.titleText.setText(((IssueDto) issues.i(position)).getTitle());
-        viewHolder.typeText.setText(context.getString(R.string.type_label, ((IssueDto) issues.i(position)).getType()));
-        viewHolder.createdText.setText(context.getString(R.string.created_on_label, AmountFormatter.parseAndFormatDate(((IssueDto) issues.i(position)).getCreatedOn())));
+        viewHolder.titleText.setText(((IssueDto) issues.get(position)).getTitle());
+        viewHolder.typeText.setText(context.getString(R.string.type_label, ((IssueDto) issues.get(position)).getType()));
+        viewHolder.createdText.setText(context.getString(R.string.created_on_label, AmountFormatter.parseAndFormatDate(((IssueDto) issues.get(position)).getCreatedOn())));
         // The card's tag holds the bound IssueDto itself, not its position.
-        viewHolder.cardView.setTag(issues.i(position));
+        viewHolder.cardView.setTag(issues.get(position));
 
     }
 
@@ -46,7 +47,7 @@ public class IssueListAdapter extends RecyclerView.Adapter {
     }
 
     public IssueListAdapter(Context context, Comparator comparator) {
-        this.issues = new q_2<IssueDto>(IssueDto.class, new q_2.b_2<IssueDto>() {
+        this.issues = new SortedList<IssueDto>(IssueDto.class, new SortedListAdapterCallback<IssueDto>(this) {
 
             @Override
             public int compare(IssueDto a, IssueDto b) {
@@ -56,28 +57,28 @@ public class IssueListAdapter extends RecyclerView.Adapter {
             }
 
             @Override
-            public void a(int position, int count) {
-                IssueListAdapter.this.m(position, count);
+            public void onInserted(int position, int count) {
+                IssueListAdapter.this.notifyItemRangeInserted(position, count);
             }
 
             @Override
-            public boolean d(IssueDto issue, IssueDto issue2) {
+            public boolean areContentsTheSame(IssueDto issue, IssueDto issue2) {
                 return issue.equals(issue2);
             }
 
             @Override
-            public boolean e(IssueDto issue, IssueDto issue2) {
+            public boolean areItemsTheSame(IssueDto issue, IssueDto issue2) {
                 return issue == issue2;
             }
 
             @Override
-            public void b(int position, int count) {
-                IssueListAdapter.this.l(position, count);
+            public void onRemoved(int position, int count) {
+                IssueListAdapter.this.notifyItemRangeRemoved(position, count);
             }
 
             @Override
-            public void g(int position, int count) {
-                IssueListAdapter.this.k(position, count);
+            public void onChanged(int position, int count) {
+                IssueListAdapter.this.notifyItemRangeChanged(position, count);
             }
         });
         this.context = context;
@@ -85,22 +86,22 @@ public class IssueListAdapter extends RecyclerView.Adapter {
     }
 
     public void setIssues(List<IssueDto> issues) {
-        this.issues.d();
+        this.issues.beginBatchedUpdates();
         // This runs from the end so that removing an item does not shift the indices still to be
         // visited. Items absent from the new list, compared by equals, are removed.
-        for (int i = this.issues.o() - 1; i >= 0; i--) {
-            final IssueDto tissue = (IssueDto) this.issues.i(i);
+        for (int i = this.issues.size() - 1; i >= 0; i--) {
+            final IssueDto tissue = (IssueDto) this.issues.get(i);
             if (!issues.contains(tissue)) {
-                this.issues.l(tissue);
+                this.issues.remove(tissue);
             }
         }
         // Items that are already present are passed in again along with the new ones.
-        this.issues.a(issues);
-        this.issues.f();
+        this.issues.addAll(issues);
+        this.issues.endBatchedUpdates();
     }
 
     public void addIssues(List<IssueDto> issues) {
-        this.issues.a(issues);
+        this.issues.addAll(issues);
     }
 
     public void setClickListener(OnIssueClickListener clickListener) {
@@ -109,7 +110,7 @@ public class IssueListAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        return this.issues.o();
+        return this.issues.size();
     }
 
 

@@ -32,6 +32,6 @@ public class IssueViewHolder extends RecyclerView.ViewHolder implements View.OnC
     public void onClick(View v) {
         // clickListener must be non-null by the time a card is tapped. It is dereferenced without
         // a check.
-        clickListener.onIssueClick(j(), v);
+        clickListener.onIssueClick(getAdapterPosition(), v);
     }
 }

@@ -51,16 +51,16 @@ public class PaymentOptionAdapter extends ArrayAdapter {
         }
         switch (c) {
             case 0:
-                imageView.setImageDrawable(compat.DrawableLoader.getDrawable(this.context, R.drawable.ic_upi_white));
+                imageView.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(this.context, R.drawable.ic_upi_white));
                 break;
             case 1:
-                imageView.setImageDrawable(compat.DrawableLoader.getDrawable(this.context, R.drawable.ic_payment_gateway_white));
+                imageView.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(this.context, R.drawable.ic_payment_gateway_white));
                 break;
             case 2:
-                imageView.setImageDrawable(compat.DrawableLoader.getDrawable(this.context, R.drawable.ic_link));
+                imageView.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(this.context, R.drawable.ic_link));
                 break;
             case 3:
-                imageView.setImageDrawable(compat.DrawableLoader.getDrawable(this.context, R.drawable.ic_bank_white));
+                imageView.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(this.context, R.drawable.ic_bank_white));
                 break;
         }
         return inflate;

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import util.AmountFormatter;
+import app.util.AmountFormatter;
 
 import in.pelbeza.pgcloud.R;
 import in.pelbeza.pgcloud.model.dto.PaymentDto;
@@ -42,10 +42,10 @@ public class RentPaymentAdapter extends RecyclerView.Adapter {
         return new PaymentViewHolder(view);
     }
     public void bindPayment(PaymentViewHolder holder, int position) {
-        holder.rentMonthView.setText(AmountFormatter.formatMonth(((PaymentDto) this.payments.get(position)).getMonth()));
+        holder.rentMonthView.setText(AmountFormatter.formatMonthYear(((PaymentDto) this.payments.get(position)).getMonth()));
         // The amount is narrowed to float before formatting to 2 decimal places, so very large
         // amounts can lose precision.
-        holder.rentAmountView.setText(AmountFormatter.formatAmount((float) ((PaymentDto) this.payments.get(position)).getAmountDue(), 2));
+        holder.rentAmountView.setText(AmountFormatter.formatCurrency((float) ((PaymentDto) this.payments.get(position)).getAmountDue(), 2));
         holder.amountTowardsView.setText(this.context.getString(R.string.amount_towards, new Object[]{((PaymentDto) this.payments.get(position)).getPaymentType().type()}));
         // Both buttons carry the PaymentDto as their tag, so the listener can get the item from
         // the clicked view without reading the list.

@@ -4,14 +4,14 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import collection.IndexedMap;
-import state.WrappedSavedState;
+import androidx.collection.SimpleArrayMap;
+import androidx.customview.view.AbsSavedState;
 
 /**
  * Keeps a Bundle per String key in addition to the wrapped parent state.
  */
-public class ExtendableSavedState extends WrappedSavedState {
-    public final IndexedMap states;
+public class ExtendableSavedState extends AbsSavedState {
+    public final SimpleArrayMap states;
 
     @Override
     public String toString() {
@@ -39,7 +39,7 @@ public class ExtendableSavedState extends WrappedSavedState {
 
     public ExtendableSavedState(Parcelable parcelable) {
         super(parcelable);
-        this.states = new IndexedMap();
+        this.states = new SimpleArrayMap();
     }
 
     private ExtendableSavedState(Parcel parcel, ClassLoader classLoader) {
@@ -51,7 +51,7 @@ public class ExtendableSavedState extends WrappedSavedState {
         parcel.readStringArray(strings);
         Bundle[] bundles = new Bundle[n];
         parcel.readTypedArray(bundles, Bundle.CREATOR);
-        this.states = new IndexedMap(n);
+        this.states = new SimpleArrayMap(n);
         for (int i = 0; i < n; ++i) {
             this.states.put(strings[i], bundles[i]);
         }

@@ -183,6 +183,10 @@ public abstract class CheckInStatus {
         setAppConfig(context, AppPreferenceKey.IS_LOGGED_IN.get(), isLoggedIn);
     }
 
+    public static void setSessionExpired(Context context, boolean isSessionExpired) {
+        setAppConfig(context, "isSessionExpired", isSessionExpired);
+    }
+
 
     public static void setTokenSaved(Context context, boolean isTokenSaved) {
         setAppConfig(context, AppPreferenceKey.IS_TOKEN_SAVED.get(), isTokenSaved);

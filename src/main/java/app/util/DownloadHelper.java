@@ -3,6 +3,7 @@ package app.util;
 import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.CancellationSignal;
@@ -16,7 +17,10 @@ import android.print.PrintManager;
 import android.webkit.MimeTypeMap;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
 import in.pelbeza.pgcloud.R;
+import in.pelbeza.pgcloud.app.core.BaseActivity;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -38,7 +42,7 @@ public abstract class DownloadHelper {
     public static void downloadFile(Activity activity, String downloadUrl, String fileName,
                      String title, String description, String acceptHeader) {
 
-        Uri uri = Uri.parse(downloadUrl);
+        Uri uri = Uri.parse(BaseActivity.getRequestUrl(activity, downloadUrl));
         DownloadManager downloadManager = (DownloadManager) activity.getSystemService(
                 Context.DOWNLOAD_SERVICE);
         DownloadManager.Request downloadRequest = new DownloadManager.Request(uri);
@@ -162,6 +166,18 @@ public abstract class DownloadHelper {
         String jobName = context.getString(R.string.app_name) + " Document";
         printManager.print(jobName, printDocumentAdapter, null);
 
+    }
+
+    /**
+     * Opens a local file in an app that views its type. The file is shared through the app's
+     * FileProvider, with read access granted to the receiving app.
+     */
+    public static void openFile(File file, Context context) {
+        Uri uri = FileProvider.getUriForFile(context, "in.pelbeza.pgcloud.fileprovider", file);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(uri, getMimeType(file.getName()));
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        context.startActivity(intent);
     }
 
     /**

@@ -25,11 +25,11 @@ public abstract class JsonUtils {
         return new JSONObject(new String(jsonByteArray, StandardCharsets.UTF_8));
     }
 
-    public static Object fromJsonType(byte[] jsonByteArray, Type type) {
+    public static <T> T fromJsonType(byte[] jsonByteArray, Type type) {
         return new Gson().fromJson(new String(jsonByteArray, StandardCharsets.UTF_8), type);
     }
 
-    public static Object fromJsonClass(byte[] jsonByteArray, Class clazz) {
+    public static <T> T fromJsonClass(byte[] jsonByteArray, Class<T> clazz) {
         return new Gson().fromJson(new String(jsonByteArray, StandardCharsets.UTF_8), clazz);
     }
 

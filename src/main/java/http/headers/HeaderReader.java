@@ -1,25 +1,25 @@
 package http.headers;
 
-import java.io.EOFException;
+import java.io.IOException;
 
-import ma.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import okhttp3.Headers;
 
-import qb.h_2;
+import okio.BufferedSource;
 
 /** Reads a list of HTTP headers from a source. */
 public final class HeaderReader {
 
-    public static final HeaderReader.Companion companion =  new HeaderReader.Companion((g_2) null);
-    private final h_2 source;
+    public static final HeaderReader.Companion companion =  new HeaderReader.Companion((DefaultConstructorMarker) null);
+    private final BufferedSource source;
     /**
      * One budget is shared by every line of this header block; 262144 is 256 KiB.
      */
     private long byteLimit;
 
     // Collects header lines until an empty line is read.
-    public final Headers readHeaders() throws EOFException {
+    public final Headers readHeaders() throws IOException {
         Headers.Builder headers = new Headers.Builder();
 
         while (true) {
@@ -33,8 +33,8 @@ public final class HeaderReader {
         }
     }
 
-    public final String readLine() throws EOFException {
-        String result = this.source.N(this.byteLimit);
+    public final String readLine() throws IOException {
+        String result = this.source.readUtf8LineStrict(this.byteLimit);
         // Each line reduces the budget: after a 100-character line, 262044 remain.
         this.byteLimit -= (long) result.length();
 
@@ -42,7 +42,7 @@ public final class HeaderReader {
         return result;
     }
 
-    public HeaderReader(h_2 source) {
+    public HeaderReader(BufferedSource source) {
         super();
         this.source = source;
         this.byteLimit = 262144;
@@ -52,7 +52,7 @@ public final class HeaderReader {
 
         private Companion() {}
 
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -8,7 +8,11 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
-import load.Options;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 
 public class StreamUriLoader implements ModelLoader {
     private static final Set<String> SCHEMES = Collections.unmodifiableSet(new HashSet(Arrays.asList(new String[]{"http", "https"})));
@@ -16,8 +20,13 @@ public class StreamUriLoader implements ModelLoader {
 
     public static class Factory implements ModelLoaderFactory {
         @Override
-        public ModelLoader build(LoaderRegistry registry) {
-            return new StreamUriLoader(registry.build(UrlModel.class, InputStream.class));
+        public ModelLoader build(MultiModelLoaderFactory registry) {
+            return new StreamUriLoader(registry.build(GlideUrl.class, InputStream.class));
+        }
+
+        @Override
+        public void teardown() {
+            // Nothing to release: the loader holds no resources of its own.
         }
     }
 
@@ -26,7 +35,7 @@ public class StreamUriLoader implements ModelLoader {
     }
 
     public ModelLoader.LoadData buildUriLoadData(Uri uri, int i, int i2, Options options) {
-        return this.loader.buildLoadData(new UrlModel(uri.toString()), i, i2, options);
+        return this.loader.buildLoadData(new GlideUrl(uri.toString()), i, i2, options);
     }
 
     @Override

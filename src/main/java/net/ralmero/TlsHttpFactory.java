@@ -6,19 +6,19 @@ import java.net.URL;
 
 import javax.net.ssl.HttpsURLConnection;
 
-import x1.h_2;
+import com.android.volley.toolbox.HurlStack;
 
 public abstract class TlsHttpFactory {
 
     /**
-     * The connection from super.f is cast to HttpsURLConnection, so a URL that does not yield an
+     * The connection from super.createConnection is cast to HttpsURLConnection, so a URL that does not yield an
      * HTTPS connection throws ClassCastException here.
      */
-    public static h_2 create() {
-        return new h_2() {
+    public static HurlStack create() {
+        return new HurlStack() {
             @Override
-            protected HttpURLConnection f(URL url) throws IOException {
-                HttpsURLConnection connection = (HttpsURLConnection) super.f(url);
+            protected HttpURLConnection createConnection(URL url) throws IOException {
+                HttpsURLConnection connection = (HttpsURLConnection) super.createConnection(url);
                 // If the socket factory cannot be built, the error is only printed and the
                 // connection keeps its default socket factory.
                 try {

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
-import app.dialog.ActionDialog;
+import dialogs.PromptDialog;
 import app.util.Navigator;
 
 import in.pelbeza.pgcloud.R;
@@ -23,7 +23,7 @@ public class PaymentGatewayLauncher {
 
     protected Context context;
     protected Activity activity;
-    private ActionDialog snackbar;
+    private PromptDialog snackbar;
     protected String orderId;
     protected PaymentType paymentType;
     /**
@@ -84,13 +84,13 @@ public class PaymentGatewayLauncher {
 
         if (canRetry) {
 
-            snackbar = ActionDialog.with(context)
+            snackbar = PromptDialog.create(context)
                     .setCancelable(true)
                     .setMessage(msg)
                     .setPositiveText(context.getString(R.string.retry))
                     .setNegativeText(context.getString(R.string.cancel))
-                    .setOnPositiveClick(this::onRetryClicked)
-                    .setOnNegativeClick(this::onCancelClicked);
+                    .setPositiveClickListener(this::onRetryClicked)
+                    .setNegativeClickListener(this::onCancelClicked);
             snackbar.show();
 
         } else {
@@ -114,6 +114,7 @@ public class PaymentGatewayLauncher {
     }
 
     private void onCancelClicked(View view) {
+        snackbar.dismiss();
         callback.onCancel();
     }
 

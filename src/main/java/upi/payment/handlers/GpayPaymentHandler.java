@@ -109,7 +109,7 @@ public class GpayPaymentHandler extends UpiPaymentHandler {
                 Logger.log("Class Name: " + this.getClass().getCanonicalName() + "PAYMENT_OPTION_INIT_FAILURE upidk GpayWrapper cbListerenr " + callback);
                 Logger.log("Class Name: " + this.getClass().getCanonicalName() + "Value " + args[0] + "");
                 if (callback != null)
-                    callback.isPaymentOptionAvailable(false, PaymentOption.TEZ.getPaymentName());
+                    callback.isPaymentOptionAvailable(false, PaymentOption.TEZ);
                 PaymentOptionManager.SINGLETON.markUnavailable(PaymentOption.TEZ.getPaymentName());
             } else if (method.getName().equalsIgnoreCase("onGpayErrorReceived")) {
                 Logger.log("Class Name: " + this.getClass().getCanonicalName() + "PAYMENT_OPTION_INIT_FAILURE upidk GpayWrapper cbListerenr " + callback);

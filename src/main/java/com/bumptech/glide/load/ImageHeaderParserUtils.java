@@ -3,9 +3,9 @@ package com.bumptech.glide.load;
 import com.bumptech.glide.load.ImageHeaderParser.ImageType;
 import com.bumptech.glide.load.data.ParcelFileDescriptorRewinder;
 
-import pool.ByteArrayPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
 
-import stream.PooledBufferedInputStream;
+import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -24,7 +24,7 @@ public abstract class ImageHeaderParserUtils {
    * finds an orientation.
    */
   public static int getOrientation(List<ImageHeaderParser> parsers,
-      final InputStream is, final ByteArrayPool byteArrayPool) throws IOException {
+      final InputStream is, final ArrayPool byteArrayPool) throws IOException {
     if (is == null) {
       return -1;
     }
@@ -33,7 +33,7 @@ public abstract class ImageHeaderParserUtils {
     // Parsers rewind through mark/reset, so a stream without mark support is wrapped in a pooled
     // buffered stream.
     if (!is.markSupported()) {
-      toUse = new PooledBufferedInputStream(is, byteArrayPool);
+      toUse = new RecyclableBufferedInputStream(is, byteArrayPool);
     } else {
       toUse = is;
     }
@@ -59,13 +59,13 @@ public abstract class ImageHeaderParserUtils {
    */
   public static int getOrientation(List<ImageHeaderParser> parsers,
       final ParcelFileDescriptorRewinder rewinder,
-      final ByteArrayPool byteArrayPool) throws IOException {
+      final ArrayPool byteArrayPool) throws IOException {
      return runIntParsers(parsers, new IntParser() {
        @Override
        public int parse(ImageHeaderParser parser) throws IOException {
-         PooledBufferedInputStream is = null;
+         RecyclableBufferedInputStream is = null;
          try {
-           is = new PooledBufferedInputStream(
+           is = new RecyclableBufferedInputStream(
                new FileInputStream(rewinder.rewindAndGet().getFileDescriptor()), byteArrayPool);
            return parser.getOrientation(is, byteArrayPool);
          } finally {
@@ -80,8 +80,8 @@ public abstract class ImageHeaderParserUtils {
      });
   }
 
-  public static int getOrientationFromBuffer(List<ImageHeaderParser> parsers,
-      final ByteBuffer byteBuffer, final ByteArrayPool byteArrayPool) throws IOException {
+  public static int getOrientation(List<ImageHeaderParser> parsers,
+      final ByteBuffer byteBuffer, final ArrayPool byteArrayPool) throws IOException {
     if (byteBuffer == null) {
       return -1;
     }
@@ -93,7 +93,7 @@ public abstract class ImageHeaderParserUtils {
           return parser.getOrientation(byteBuffer, byteArrayPool);
         } finally {
           // Restores the buffer for the next parser even if this one throws.
-          util.ByteBuffers.rewind(byteBuffer);
+          com.bumptech.glide.util.ByteBufferUtil.rewind(byteBuffer);
         }
       }
     });
@@ -121,14 +121,14 @@ public abstract class ImageHeaderParserUtils {
    * unrecognized data.
    */
   public static ImageType getType(List<ImageHeaderParser> parsers,
-      final InputStream is, final ByteArrayPool byteArrayPool) throws IOException {
+      final InputStream is, final ArrayPool byteArrayPool) throws IOException {
     if (is == null) {
       return ImageType.UNKNOWN;
     }
 
     final InputStream toUse;
     if (!is.markSupported()) {
-      toUse = new PooledBufferedInputStream(is, byteArrayPool);
+      toUse = new RecyclableBufferedInputStream(is, byteArrayPool);
     } else {
       toUse = is;
     }
@@ -154,13 +154,13 @@ public abstract class ImageHeaderParserUtils {
    */
   public static ImageType getType(List<ImageHeaderParser> parsers,
       final ParcelFileDescriptorRewinder rewinder,
-      final ByteArrayPool byteArrayPool) throws IOException {
+      final ArrayPool byteArrayPool) throws IOException {
     return runTypeParsers(parsers, new ImageTypeParser() {
       @Override
       public ImageType parse(ImageHeaderParser parser) throws IOException {
-        PooledBufferedInputStream is = null;
+        RecyclableBufferedInputStream is = null;
         try {
-          is = new PooledBufferedInputStream(
+          is = new RecyclableBufferedInputStream(
               new FileInputStream(rewinder.rewindAndGet().getFileDescriptor()), byteArrayPool);
           return parser.getType(is);
         } finally {
@@ -173,7 +173,7 @@ public abstract class ImageHeaderParserUtils {
     });
   }
 
-  public static ImageType getTypeFromBuffer(List<ImageHeaderParser> parsers,
+  public static ImageType getType(List<ImageHeaderParser> parsers,
       final ByteBuffer byteBuffer) throws IOException {
     if (byteBuffer == null) {
       return ImageType.UNKNOWN;
@@ -185,7 +185,7 @@ public abstract class ImageHeaderParserUtils {
         try {
           return parser.getType(byteBuffer);
         } finally {
-          util.ByteBuffers.rewind(byteBuffer);
+          com.bumptech.glide.util.ByteBufferUtil.rewind(byteBuffer);
         }
       }
     });

@@ -19,15 +19,15 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 
 import androidx.core.content.FileProvider;
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
-import c2.j_2;
-import c2.q_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
 
-import constants.ExtraKey;
-import constants.PickerAction;
+import app.keys.ExtraKey;
+import app.keys.PickerRequestType;
 
-import com.bumptech.glide.request.e_2;
+import com.bumptech.glide.request.RequestListener;
 import com.github.jorgecastilloprz.FABProgressCircle;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.loopj.android.http.AsyncHttpClient;
@@ -36,13 +36,13 @@ import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
 
-import g2.h_2;
-import g2.k_2;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.LazyHeaders;
 
-import utils.ImageLoader;
-import utils.Navigator;
-import utils.PermissionHelper;
-import utils.CheckInStatus;
+import app.util.ImageLoader;
+import app.util.Navigator;
+import app.util.PermissionHelper;
+import app.util.CheckInStatus;
 
 import dialogs.LoadingDialog;
 
@@ -52,7 +52,7 @@ import in.pelbeza.pgcloud.app.core.BaseActivity;
 import in.pelbeza.pgcloud.model.DocumentType;
 import in.pelbeza.pgcloud.views.TouchImageView;
 
-import widgets.ConfirmDialog;
+import dialogs.PromptDialog;
 import widgets.ImagePicker;
 
 import network.ApiClient;
@@ -65,14 +65,14 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import r2.b_2;
-import r2.g_2;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import com.bumptech.glide.request.target.Target;
 
 public class DocumentsActivity extends BaseActivity {
     private FABProgressCircle photoProgress, idProgress, addressProofProgress;
     private FloatingActionButton photoButton, uploadIdButton, addressProofButton;
     private ImageView userPhoto, userIdImage, userPhotoTemp, userIdTemp, addressProofImage, addressProofTemp;
-    private ConfirmDialog dialog;
+    private PromptDialog dialog;
     /**
      * Static fields: userId and cameraImageUri outlive this instance and are shared with later
      * instances of the activity.
@@ -113,7 +113,7 @@ public class DocumentsActivity extends BaseActivity {
                 .setOnGalleryClickListener(this::onGalleryClick);
 
         extras = getIntent().getExtras();
-        userId = CheckInStatus.getString(this, ExtraKey.USER_ID.get());
+        userId = CheckInStatus.getUserString(this, ExtraKey.USER_ID.get());
 
         loadDocumentImage(DocumentType.ADDRESS_PROOF, addressProofImage);
         loadDocumentImage(DocumentType.ID_PROOF, userIdImage);
@@ -121,14 +121,14 @@ public class DocumentsActivity extends BaseActivity {
     }
 
     private void setupDeleteButton(ImageView photo, FloatingActionButton button, DocumentType documentType) {
-        button.setBackgroundTintList(ColorStateList.valueOf(a_2.c(this, R.color.blue)));
-        button.setImageDrawable(m.a_2.b(this, R.drawable.ic_close_white));
+        button.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(this, R.color.blue)));
+        button.setImageDrawable(androidx.appcompat.content.res.AppCompatResources.getDrawable(this, R.drawable.ic_close_white));
         button.setOnClickListener(v -> confirmDelete(photo, button, documentType, v));
     }
 
     private void setupUploadButton(FloatingActionButton button, DocumentType documentType) {
-        button.setBackgroundTintList(ColorStateList.valueOf(a_2.c(this, R.color.blue)));
-        button.setImageDrawable(m.a_2.b(this, R.drawable.ic_cloud_upload));
+        button.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(this, R.color.blue)));
+        button.setImageDrawable(androidx.appcompat.content.res.AppCompatResources.getDrawable(this, R.drawable.ic_cloud_upload));
         button.setOnClickListener(v -> onUploadClick(documentType, v));
     }
 
@@ -149,24 +149,24 @@ public class DocumentsActivity extends BaseActivity {
      */
     private void loadDocumentImage(DocumentType documentType, ImageView imageView) {
         imageView.setVisibility(View.VISIBLE);
-        String url = "https://api.example/rest/user/" + userId + "/document/" + documentType;
-        h_2 glideUrl = new h_2(
+        String url = getRequestUrl(this, "https://api.example/rest/user/" + userId + "/document/" + documentType);
+        GlideUrl glideUrl = new GlideUrl(
                 url,
-                new k_2.a_2()
-                        .b("Authorization", CheckInStatus.getAuthToken(this))
-                        .b("product", "android")
-                        .c()
+                new LazyHeaders.Builder()
+                        .addHeader("Authorization", CheckInStatus.getAuthorization(this))
+                        .addHeader("product", "android")
+                        .build()
         );
 
-        com.bumptech.glide.b_2.u(this)
-                .m()
-                .q0(glideUrl)
-                .U(0.5f)
-                .e(j_2.b)
-                .V(true)
-                .o0(new e_2<Bitmap>() {
+        com.bumptech.glide.Glide.with(this)
+                .asBitmap()
+                .load(glideUrl)
+                .sizeMultiplier(0.5f)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(true)
+                .listener(new RequestListener<Bitmap>() {
                     @Override
-                    public boolean b(q_2 e, Object model, g_2<Bitmap> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                         switch (documentType) {
                             case PHOTO:
                                 setupUploadButton(photoButton, DocumentType.PHOTO);
@@ -182,15 +182,15 @@ public class DocumentsActivity extends BaseActivity {
                     }
 
                     @Override
-                    public boolean a(Bitmap resource, Object model, g_2<Bitmap> target, a2.a_2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                         // Returning false lets the target below receive the bitmap.
                         return false;
                     }
                 })
-                .k0(new b_2(imageView) {
+                .into(new BitmapImageViewTarget(imageView) {
                     @Override
-                    public void a(Bitmap bitmap, s2.b_2<? super Bitmap> transition) {
-                        super.a(bitmap, transition);
+                    public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
+                        super.onResourceReady(bitmap, transition);
                         imageView.setImageBitmap(bitmap);
                         imageView.setOnClickListener((view) -> openPreview(imageView, view));
                         // A loaded document makes the button delete it and makes the image open
@@ -222,11 +222,11 @@ public class DocumentsActivity extends BaseActivity {
 
     private void confirmDelete(ImageView image, FloatingActionButton button, DocumentType type, View v) {
         String msg = this.getString(R.string.file_delete_prompt_text);
-        dialog = ConfirmDialog.create(this)
+        dialog = PromptDialog.create(this)
                 .setCancelable(true)
                 .setMessage(msg)
-                .setPositiveButtonText(this.getString(R.string.yes))
-                .setOnPositiveClickListener(innerView -> {
+                .setPositiveText(this.getString(R.string.yes))
+                .setPositiveClickListener(innerView -> {
                     onDeleteConfirmed(image, button, type, innerView);
                 });
         dialog.show();
@@ -240,8 +240,8 @@ public class DocumentsActivity extends BaseActivity {
         dialog.dismiss();
         image.setImageDrawable(null);
         image.setVisibility(View.GONE);
-        button.setBackgroundTintList(ColorStateList.valueOf(a_2.c(this, R.color.blue)));
-        button.setImageDrawable(m.a_2.b(this, R.drawable.ic_cloud_upload));
+        button.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(this, R.color.blue)));
+        button.setImageDrawable(androidx.appcompat.content.res.AppCompatResources.getDrawable(this, R.drawable.ic_cloud_upload));
         setupUploadButton(button, type);
         deleteDocument(type);
     }
@@ -251,7 +251,7 @@ public class DocumentsActivity extends BaseActivity {
      * layout instead of opening the picker.
      */
     private void onUploadClick(DocumentType type, View v) {
-        if (CheckInStatus.isCheckedIn(this)) {
+        if (CheckInStatus.hasPgName(this)) {
             showErrorMessage(uploadLayout, this.getString(R.string.checked_in_error));
             return;
         }
@@ -265,7 +265,7 @@ public class DocumentsActivity extends BaseActivity {
     private void onCameraClick(View v) {
         imagePicker.dismiss();
 
-        if (permissionHelper.hasCameraPermissions(this)) {
+        if (permissionHelper.hasCameraStoragePermissions(this)) {
             lifecycleObserver.takePicture(createCameraUri(), true);
         } else {
             lifecycleObserver.requestCameraPermissions();
@@ -286,8 +286,8 @@ public class DocumentsActivity extends BaseActivity {
      * Single callback for every picker, crop and permission result from the lifecycle observer.
      * The action decides how the result Object is cast.
      */
-    private void handlePickerResult(PickerAction action, Object result) {
-        if (action.equals(PickerAction.GET_CONTENT)) {
+    private void handlePickerResult(PickerRequestType action, Object result) {
+        if (action.equals(PickerRequestType.GET_CONTENT)) {
             try {
                 Bitmap bitmap = loadBitmap(this,(Uri) result);
                 Uri selectedImage = saveBitmapAsUri(bitmap);
@@ -303,26 +303,26 @@ public class DocumentsActivity extends BaseActivity {
             } catch (Exception e) {
                 showErrorMessage(uploadLayout, this.getString(R.string.file_upload_error));
             }
-        } else if (action.equals(PickerAction.CROP_PICTURE)) {
+        } else if (action.equals(PickerRequestType.CROP_PICTURE)) {
             try {
                 // Only an OK crop result triggers an upload. A cancelled crop leaves the document
                 // unchanged.
-                if (RESULT_OK == ((androidx.activity.result.a_2) result).b()) {
+                if (RESULT_OK == ((androidx.activity.result.ActivityResult) result).getResultCode()) {
                     Bitmap bitmap = loadBitmap(this, cameraImageUri);
                     executor.execute(new ImageSaveTask(bitmap, createUploaderForType()));
                 }
             } catch (Exception e) {
                 showErrorMessage(uploadLayout, this.getString(R.string.file_upload_error));
             }
-        } else if (action.equals(PickerAction.TAKE_PICTURE)) {
+        } else if (action.equals(PickerRequestType.TAKE_PICTURE)) {
             try {
-                Bitmap bitmap = loadBitmap(this, createCameraUri());
+                Bitmap bitmap = loadBitmap(this, cameraImageUri);
                 executor.execute(new ImageSaveTask(bitmap, createUploaderForType()));
             } catch (Exception e) {
                 showErrorMessage(uploadLayout, this.getString(R.string.file_upload_error));
             }
-        } else if (action.equals(PickerAction.MULTIPLE_PERMISSIONS)) {
-            if (permissionHelper.hasPermissions(this, PermissionHelper.getCameraPermissions())) {
+        } else if (action.equals(PickerRequestType.MULTIPLE_PERMISSIONS)) {
+            if (permissionHelper.hasPermissions(this, PermissionHelper.getCameraStoragePermissions())) {
                 lifecycleObserver.takePicture(createCameraUri(), true);
             } else {
                 // Once camera permissions are granted, the camera starts at once. Otherwise the
@@ -446,7 +446,7 @@ public class DocumentsActivity extends BaseActivity {
         // Both this method and createCameraUri write the same "image.jpg", so each new capture or
         // pick overwrites the last one. The returned content URI points at that file even when the
         // write failed.
-        return FileProvider.f(this, "in.pelbeza.pgcloud.fileprovider", imageFile);
+        return FileProvider.getUriForFile(this, "in.pelbeza.pgcloud.fileprovider", imageFile);
     }
 
     /**
@@ -473,28 +473,28 @@ public class DocumentsActivity extends BaseActivity {
         }
 
         private void showCancelButton(String filePath, DocumentType type) {
-            actionButton.setBackgroundTintList(ColorStateList.valueOf(a_2.c(context, R.color.blue)));
-            actionButton.setImageDrawable(m.a_2.b(DocumentsActivity.this, R.drawable.ic_close_white));
+            actionButton.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(context, R.color.blue)));
+            actionButton.setImageDrawable(androidx.appcompat.content.res.AppCompatResources.getDrawable(DocumentsActivity.this, R.drawable.ic_close_white));
             actionButton.setOnClickListener(v -> cancelUpload(filePath, type, v));
         }
 
         private void showDeleteButton(DocumentType type) {
-            actionButton.setBackgroundTintList(ColorStateList.valueOf(a_2.c(context, R.color.blue)));
-            actionButton.setImageDrawable(m.a_2.b(DocumentsActivity.this, R.drawable.ic_close_white));
+            actionButton.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(context, R.color.blue)));
+            actionButton.setImageDrawable(androidx.appcompat.content.res.AppCompatResources.getDrawable(DocumentsActivity.this, R.drawable.ic_close_white));
             actionButton.setOnClickListener(v -> confirmRemove(type, v));
         }
 
         private void showUploadButton(DocumentType type) {
-            progressCircle.j();
-            actionButton.setBackgroundTintList(ColorStateList.valueOf(a_2.c(context, R.color.blue)));
-            actionButton.setImageDrawable(m.a_2.b(DocumentsActivity.this, R.drawable.ic_cloud_upload));
+            progressCircle.hide();
+            actionButton.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(context, R.color.blue)));
+            actionButton.setImageDrawable(androidx.appcompat.content.res.AppCompatResources.getDrawable(DocumentsActivity.this, R.drawable.ic_cloud_upload));
             actionButton.setOnClickListener(v -> requestUpload(type, v));
         }
 
         private void showRetryButton(String filePath, DocumentType type) {
-            progressCircle.j();
-            actionButton.setBackgroundTintList(ColorStateList.valueOf(a_2.c(context, R.color.blue)));
-            actionButton.setImageDrawable(m.a_2.b(DocumentsActivity.this, R.drawable.ic_cloud_upload));
+            progressCircle.hide();
+            actionButton.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(context, R.color.blue)));
+            actionButton.setImageDrawable(androidx.appcompat.content.res.AppCompatResources.getDrawable(DocumentsActivity.this, R.drawable.ic_cloud_upload));
             actionButton.setOnClickListener(v -> retryUpload(filePath, v));
         }
 
@@ -517,7 +517,7 @@ public class DocumentsActivity extends BaseActivity {
          */
         private void removeDocument(DocumentType documentType, View v) {
             dialog.dismiss();
-            progressCircle.j();
+            progressCircle.hide();
             previewImage.setImageDrawable(null);
             previewImage.setVisibility(View.GONE);
             tempImage.setVisibility(View.VISIBLE);
@@ -527,11 +527,11 @@ public class DocumentsActivity extends BaseActivity {
 
         private void confirmRemove(DocumentType documentType, View v) {
             String msg = DocumentsActivity.this.getString(R.string.file_delete_prompt_text);
-            dialog = ConfirmDialog.create(DocumentsActivity.this)
+            dialog = PromptDialog.create(DocumentsActivity.this)
                     .setCancelable(true)
                     .setMessage(msg)
-                    .setPositiveButtonText(DocumentsActivity.this.getString(R.string.yes))
-                    .setOnPositiveClickListener(innerView -> {
+                    .setPositiveText(DocumentsActivity.this.getString(R.string.yes))
+                    .setPositiveClickListener(innerView -> {
                         this.removeDocument(documentType, innerView);
                     });
 
@@ -569,13 +569,13 @@ public class DocumentsActivity extends BaseActivity {
                 @Override
                 public void onStart() {
                     super.onStart();
-                    progressCircle.n();
+                    progressCircle.show();
                     showCancelButton(filePath, documentType);
                 }
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] response) {
-                    progressCircle.e();
+                    progressCircle.beginFinalAnimation();
 
                     String fileExtension = getFileExtension(filePath);
                     // A preview is only drawn for jpg, jpeg or png paths. The slot is switched to
@@ -636,7 +636,7 @@ public class DocumentsActivity extends BaseActivity {
         }
 
         private void requestUpload(DocumentType documentType, View v) {
-            if (CheckInStatus.isCheckedIn(DocumentsActivity.this)) {
+            if (CheckInStatus.hasPgName(DocumentsActivity.this)) {
                 showErrorMessage(uploadLayout, DocumentsActivity.this.getString(R.string.checked_in_error));
                 return;
             }
@@ -681,7 +681,7 @@ public class DocumentsActivity extends BaseActivity {
     private void deleteDocument(final DocumentType documentType) {
         final String url = "https://api.example/rest/user/document/" + documentType;
 
-        LoadingDialog loadingDialog = this.showLoadingDialog(this, this.getString(R.string.deleting));
+        LoadingDialog loadingDialog = this.createLoadingDialog(this, this.getString(R.string.deleting));
         new ApiClient(this, url, loadingDialog).delete(null, new ResponseCallback() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
@@ -730,7 +730,7 @@ public class DocumentsActivity extends BaseActivity {
         initLifecycleObserver();
         // The observer is registered during onCreate, before initViews, so it is in place before
         // any picker or permission request can be made.
-        getLifecycle().a(lifecycleObserver);
+        getLifecycle().addObserver(lifecycleObserver);
         initViews();
     }
 
@@ -740,13 +740,13 @@ public class DocumentsActivity extends BaseActivity {
     }
 
     private void openMoreOptions() {
-        Navigator.open(this, MoreOptionsActivity.class);
+        Navigator.navigateTo(this, MoreOptionsActivity.class);
     }
 
     private void initLifecycleObserver() {
         lifecycleObserver = new ActivityLifecycleObserver(
                 this,
-                this.A(),
+                this.getActivityResultRegistry(),
                 this::handlePickerResult
         );
     }
@@ -778,6 +778,6 @@ public class DocumentsActivity extends BaseActivity {
             showErrorMessage(uploadLayout, this.getString(R.string.file_save_error));
         }
 
-        return FileProvider.f(this, "in.pelbeza.pgcloud.fileprovider", imageFile);
+        return FileProvider.getUriForFile(this, "in.pelbeza.pgcloud.fileprovider", imageFile);
     }
 }

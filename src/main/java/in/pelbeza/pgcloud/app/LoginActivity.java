@@ -18,12 +18,12 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import branding.AppUtils;
 
-import com.github.razir.progressbutton.b_2;
-import com.github.razir.progressbutton.g_2;
+import com.github.razir.progressbutton.ButtonTextAnimatorExtensionsKt;
+import com.github.razir.progressbutton.ProgressButtonHolderKt;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
-import constants.ExtraKey;
+import app.keys.ExtraKey;
 
 import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.entity.StringEntity;
@@ -40,12 +40,12 @@ import network.ResponseCallback;
 
 import org.json.JSONObject;
 
-import utils.CheckInStatus;
-import utils.ImageLoader;
-import utils.JsonUtils;
-import utils.Navigator;
-import utils.PermissionHelper;
-import utils.PushNotifier;
+import app.util.CheckInStatus;
+import app.util.ImageLoader;
+import app.util.JsonUtils;
+import app.util.Navigator;
+import app.util.PermissionHelper;
+import app.util.PushNotifier;
 
 /**
  * Login screen. Restores the last mobile number, posts credentials as JSON, stores the returned
@@ -66,24 +66,10 @@ public class LoginActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        prepareWindow();
-        prepareContent();
-        permissionHelper = new PermissionHelper();
-        // Without the permissions, view setup is deferred to onRequestPermissionsResult, so the
-        // fields, listeners and pushReceiver stay unset on this pass.
-        if (!permissionHelper.hasPermissions(this)) {
-            permissionHelper.requestPermissions(this);
-            return;
-        }
-        setupViews();
-        String mobileNumber = CheckInStatus.getString(this, ExtraKey.MOBILE_NUMBER.get());
-        // The number saved after a successful login is prefilled here; an empty stored value
-        // leaves the field blank.
-        if (!mobileNumber.isEmpty()) {
-            mobileText.setText(mobileNumber);
-        }
-        // Built after setupViews; onResume registers it with LocalBroadcastManager and onPause
-        // unregisters it, so alerts show only while this screen is in front.
+        setupWindow();
+        setupActionBar();
+        // Built before the permission check; onResume registers it with LocalBroadcastManager and
+        // onPause unregisters it, so alerts show only while this screen is in front.
         pushReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -94,13 +80,27 @@ public class LoginActivity extends BaseActivity {
                 }
             }
         };
+        permissionHelper = new PermissionHelper();
+        // Without the permissions, view setup is deferred to onRequestPermissionsResult, so the
+        // fields and listeners stay unset on this pass.
+        if (!permissionHelper.hasNetworkPermissions(this)) {
+            permissionHelper.requestNetworkPermissions(this);
+            return;
+        }
+        setupViews();
+        String mobileNumber = CheckInStatus.getUserString(this, ExtraKey.MOBILE_NUMBER.get());
+        // The number saved after a successful login is prefilled here; an empty stored value
+        // leaves the field blank.
+        if (!mobileNumber.isEmpty()) {
+            mobileText.setText(mobileNumber);
+        }
     }
 
     private void setupViews() {
         ImageView loginLogo = findViewById(R.id.login_logo);
         TextView poweredBy = findViewById(R.id.powered_by);
-        String logoUrl = CheckInStatus.getStringOrDefault(this, ExtraKey.LOGO_URL.get(), null);
-        String brandUrl = CheckInStatus.getStringOrDefault(this, ExtraKey.BRAND_URL.get(), getString(R.string.site_url));
+        String logoUrl = CheckInStatus.getUserStringOrDefault(this, ExtraKey.LOGO_URL.get(), null);
+        String brandUrl = CheckInStatus.getUserStringOrDefault(this, ExtraKey.BRAND_URL.get(), getString(R.string.site_url));
         // With no stored logo URL the bundled logo is shown; with one, the same drawable is the
         // fallback while the URL loads.
         if (logoUrl == null) {
@@ -118,8 +118,8 @@ public class LoginActivity extends BaseActivity {
         TextView resetPassword = findViewById(R.id.login_reset_password);
         TextView goToRegister = findViewById(R.id.login_register);
         loginButton = findViewById(R.id.login_button);
-        g_2.d(this, loginButton);
-        b_2.g(loginButton);
+        ProgressButtonHolderKt.bindProgressButton(this, loginButton);
+        ButtonTextAnimatorExtensionsKt.attachTextChangeAnimator(loginButton);
         mobileText.addTextChangedListener(new FieldWatcher(mobileText));
         passwordText.addTextChangedListener(new FieldWatcher(passwordText));
         loginButton.setOnClickListener(this::onLoginClick);
@@ -168,9 +168,9 @@ public class LoginActivity extends BaseActivity {
                 // Order matters: the session flag and authorization header are saved before
                 // fetchBranding, which runs straight after on this response.
                 CheckInStatus.setSessionExpired(LoginActivity.this, false);
-                CheckInStatus.saveAuthorization(LoginActivity.this, ApiClient.getAuthorizationHeader(headers));
+                CheckInStatus.setAuthorization(LoginActivity.this, ApiClient.getAuthorizationHeader(headers));
                 // Stores the field value for the next launch to prefill.
-                CheckInStatus.putString(LoginActivity.this, ExtraKey.MOBILE_NUMBER.get(), mobileText.getText().toString());
+                CheckInStatus.setUserPreference(LoginActivity.this, ExtraKey.MOBILE_NUMBER.get(), mobileText.getText().toString());
                 fetchBranding();
             }
 
@@ -192,16 +192,16 @@ public class LoginActivity extends BaseActivity {
         brandingClient.get(null, new ResponseCallback() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
-                BrandingInfoDto info = (BrandingInfoDto) JsonUtils.fromJson(response, BrandingInfoDto.class);
-                CheckInStatus.putString(LoginActivity.this, ExtraKey.BRAND_ID.get(), info.getBrandId());
-                CheckInStatus.putString(LoginActivity.this, ExtraKey.BRAND_NAME.get(), info.getBrandName());
-                CheckInStatus.putString(LoginActivity.this, ExtraKey.BRAND_URL.get(), info.getBrandUrl());
-                CheckInStatus.putString(LoginActivity.this, ExtraKey.LOGO_URL.get(), info.getLogoUrl());
+                BrandingInfoDto info = (BrandingInfoDto) JsonUtils.fromJsonClass(response, BrandingInfoDto.class);
+                CheckInStatus.setUserPreference(LoginActivity.this, ExtraKey.BRAND_ID.get(), info.getBrandId());
+                CheckInStatus.setUserPreference(LoginActivity.this, ExtraKey.BRAND_NAME.get(), info.getBrandName());
+                CheckInStatus.setUserPreference(LoginActivity.this, ExtraKey.BRAND_URL.get(), info.getBrandUrl());
+                CheckInStatus.setUserPreference(LoginActivity.this, ExtraKey.LOGO_URL.get(), info.getLogoUrl());
                 String packageName = getPackageName();
                 // The stored BRAND_ID doubles as an activity class suffix. For example, BRAND_ID
                 // "x.Home" gives "<package>.x.Home"; with no ID it falls back to the welcome
                 // activity.
-                String brandActivity = CheckInStatus.getStringOrDefault(LoginActivity.this, ExtraKey.BRAND_ID.get(), "app.intro.WelcomeActivity");
+                String brandActivity = CheckInStatus.getUserStringOrDefault(LoginActivity.this, ExtraKey.BRAND_ID.get(), "app.intro.WelcomeActivity");
                 String brandId = packageName + "." + brandActivity;
                 // If that activity class is not in this app, the user is asked to confirm a switch
                 // instead of being logged in here.
@@ -222,7 +222,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void showBrandingConfirmation() {
-        showConfirmation(this, getString(R.string.branding_confirmation, CheckInStatus.getStringOrDefault(this, ExtraKey.BRAND_NAME.get(), getString(R.string.app_name))), this::onBrandingConfirmed);
+        showConfirmation(this, getString(R.string.branding_confirmation, CheckInStatus.getUserStringOrDefault(this, ExtraKey.BRAND_NAME.get(), getString(R.string.app_name))), this::onBrandingConfirmed);
     }
 
     /**
@@ -266,19 +266,19 @@ public class LoginActivity extends BaseActivity {
     private boolean validateMobile(boolean checkLength) {
         String mobileString = mobileText.getText().toString();
         if (mobileString.isEmpty()) {
-            showFieldError(mobileInputLayout, getString(R.string.empty_mobile));
+            showInputError(mobileInputLayout, getString(R.string.empty_mobile));
             return false;
         }
         if (!TextUtils.isDigitsOnly(mobileString)) {
-            showFieldError(mobileInputLayout, getString(R.string.invalid_mobile));
+            showInputError(mobileInputLayout, getString(R.string.invalid_mobile));
             return false;
         }
         // Only a minimum of 10 digits is enforced; longer numbers pass.
         if (checkLength && mobileString.length() < 10) {
-            showFieldError(mobileInputLayout, getString(R.string.invalid_mobile));
+            showInputError(mobileInputLayout, getString(R.string.invalid_mobile));
             return false;
         }
-        clearFieldError(mobileInputLayout);
+        clearInputError(mobileInputLayout);
         return true;
     }
 
@@ -287,10 +287,10 @@ public class LoginActivity extends BaseActivity {
         // the untrimmed text.
         String passwordString = passwordText.getText().toString().trim();
         if (passwordString.isEmpty()) {
-            showFieldError(passwordInputLayout, getString(R.string.empty_password));
+            showInputError(passwordInputLayout, getString(R.string.empty_password));
             return false;
         }
-        clearFieldError(passwordInputLayout);
+        clearInputError(passwordInputLayout);
         return true;
     }
 
@@ -307,16 +307,16 @@ public class LoginActivity extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // 105 is the request code this screen answers; other codes fall through to super only.
         if (requestCode == 105) {
-            boolean permissionsGranted = permissionHelper.isGranted(this, permissionHelper.getPermissions());
+            boolean permissionsGranted = permissionHelper.hasPermissions(this, permissionHelper.getNetworkPermissions());
             if (permissionsGranted) {
                 setupViews();
                 return;
             }
             // If asking again is not allowed, the user only gets an alert and the screen stays
             // without views.
-            boolean shouldRequestPermissionsAgain = permissionHelper.shouldRequestAgain(this, permissionHelper.getPermissions());
+            boolean shouldRequestPermissionsAgain = permissionHelper.shouldShowRationale(this, permissionHelper.getNetworkPermissions());
             if (shouldRequestPermissionsAgain) {
-                permissionHelper.requestAgain(this, requestCode);
+                permissionHelper.showPermissionDialog(this, requestCode);
             } else {
                 showAlert(this, getString(R.string.internet_permission_missing));
             }

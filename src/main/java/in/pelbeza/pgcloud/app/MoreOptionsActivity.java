@@ -9,7 +9,7 @@ import in.pelbeza.pgcloud.R;
 import in.pelbeza.pgcloud.app.core.BaseActivity;
 import in.pelbeza.pgcloud.app.fragments.MoreFragment;
 
-import utils.Navigator;
+import app.util.Navigator;
 
 /**
  * Shows MoreFragment in a container. Back always opens the account screen.
@@ -23,12 +23,12 @@ public class MoreOptionsActivity extends BaseActivity {
     }
 
     private void addOptionsFragment(MoreFragment optionsFragment) {
-        FragmentTransaction tx = c0().m();
+        FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
         tx.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
-        tx.q(R.id.more_options_container_frame, optionsFragment);
+        tx.replace(R.id.more_options_container_frame, optionsFragment);
         // Uses the fragment manager's transaction with fade animations and replaces any fragment
         // already in the container.
-        tx.j();
+        tx.commit();
     }
 
     @Override

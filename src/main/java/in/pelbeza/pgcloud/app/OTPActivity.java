@@ -15,15 +15,16 @@ import android.widget.TextView;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.core.content.ContextCompat;
 
-import com.github.razir.progressbutton.b_2;
-import com.github.razir.progressbutton.g_2;
+import com.github.razir.progressbutton.ButtonTextAnimatorExtensionsKt;
+import com.github.razir.progressbutton.ProgressButtonHolderKt;
 import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
 import com.loopj.android.http.RequestParams;
 
-import constants.ExtraKey;
+import app.keys.ExtraKey;
 
 import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.entity.StringEntity;
@@ -41,8 +42,8 @@ import network.ResponseCallback;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import utils.JsonUtils;
-import utils.Navigator;
+import app.util.JsonUtils;
+import app.util.Navigator;
 
 /**
  * Verifies a mobile number by OTP for either registration or password reset, chosen by the
@@ -74,8 +75,8 @@ public class OTPActivity extends BaseActivity {
         // Hidden until the first OTP request returns, so a resend cannot start while that request
         // is pending.
         timerButton.setVisibility(View.INVISIBLE);
-        g_2.d(this, proceedButton);
-        b_2.g(proceedButton);
+        ProgressButtonHolderKt.bindProgressButton(this, proceedButton);
+        ButtonTextAnimatorExtensionsKt.attachTextChangeAnimator(proceedButton);
         // Sends the first OTP as soon as the screen opens, with no resend message.
         requestOtp(false);
         timerButton.setOnClickListener(this::onResendClick);
@@ -131,7 +132,7 @@ public class OTPActivity extends BaseActivity {
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 // Any other 2xx status is treated as an error here.
                 if (statusCode == 200) {
-                    showSuccessDialog(OTPActivity.this, getString(R.string.registration_success), this::onRegistrationSuccess);
+                    showMessageDialog(OTPActivity.this, getString(R.string.registration_success), this::onRegistrationSuccess);
                     return;
                 }
                 showErrorMessage(OTPActivity.this.otpLayout, getString(R.string.exception_message));
@@ -233,7 +234,7 @@ public class OTPActivity extends BaseActivity {
         inmate.setMobile(mobile);
         inmate.setInmateDetails(inmateDetails);
         try {
-            String json = JsonUtils.toJson(inmate);
+            String json = JsonUtils.toJson2(inmate);
             StringEntity userInfoEntity = new StringEntity(json);
             userInfoEntity.setContentType(new BasicHeader("Content-Type", "application/json"));
             registerUser(otp, userInfoEntity);
@@ -312,7 +313,7 @@ public class OTPActivity extends BaseActivity {
         IntentFilter intentFilter = new IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION);
         // Only senders with the SMS Retriever permission can deliver this broadcast. It is
         // registered and unregistered in the onStart/onStop pair.
-        registerReceiver(smsReceiver, intentFilter, SmsRetriever.SEND_PERMISSION, null);
+        ContextCompat.registerReceiver(this, smsReceiver, intentFilter, SmsRetriever.SEND_PERMISSION, null, ContextCompat.RECEIVER_EXPORTED);
     }
 
     @Override
@@ -326,7 +327,7 @@ public class OTPActivity extends BaseActivity {
     }
 
     private void registerConsentLauncher() {
-        smsConsentLauncher = Z(new ActivityResultContracts.StartActivityForResult(),
+        smsConsentLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                 result -> onSmsConsentResult((ActivityResult) result));
     }
 

@@ -7,16 +7,16 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import com.github.razir.progressbutton.b_2;
-import com.github.razir.progressbutton.g_2;
+import com.github.razir.progressbutton.ButtonTextAnimatorExtensionsKt;
+import com.github.razir.progressbutton.ProgressButtonHolderKt;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
 
-import constants.ExtraKey;
-import util.Navigator;
+import app.keys.ExtraKey;
+import app.util.Navigator;
 import network.ApiClient;
 import network.ResponseCallback;
 
@@ -69,8 +69,8 @@ public class PasswordResetActivity extends BaseActivity {
 
         // Both calls on the submit button come before the ApiClient is handed that button in
         // submitReset.
-        g_2.d(this, submitButton);
-        b_2.g(submitButton);
+        ProgressButtonHolderKt.bindProgressButton(this, submitButton);
+        ButtonTextAnimatorExtensionsKt.attachTextChangeAnimator(submitButton);
 
         // Each watcher keeps its own field so afterTextChanged can tell which field changed by
         // view id.
@@ -179,7 +179,7 @@ public class PasswordResetActivity extends BaseActivity {
                 }
                 else
                 {
-                    showMessage(rootLayout,
+                    showErrorMessage(rootLayout,
                         getString(R.string.exception_message));
                 }
             }
@@ -194,7 +194,7 @@ public class PasswordResetActivity extends BaseActivity {
                                 String responseBody)
             {
                 // The failure body is shown to the user as-is.
-                showMessage(rootLayout,responseBody);
+                showErrorMessage(rootLayout,responseBody);
             }
         });
     }

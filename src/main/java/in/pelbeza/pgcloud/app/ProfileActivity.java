@@ -16,10 +16,10 @@ import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.entity.StringEntity;
 import cz.msebera.android.httpclient.message.BasicHeader;
 
-import util.CheckInStatus;
-import util.JsonUtils;
-import util.Navigator;
-import dialog.LoadingDialog;
+import app.util.CheckInStatus;
+import app.util.JsonUtils;
+import app.util.Navigator;
+import dialogs.LoadingDialog;
 import network.ApiClient;
 import network.ResponseCallback;
 
@@ -144,9 +144,9 @@ public class ProfileActivity extends BaseActivity {
     {
         // Saving is refused while CheckInStatus reports the user as checked in; validation is not
         // even run.
-        if (CheckInStatus.isCheckedIn(this))
+        if (CheckInStatus.hasPgName(this))
         {
-            showMessage(detailsLayout, getString(R.string.checked_in_error));
+            showErrorMessage(detailsLayout, getString(R.string.checked_in_error));
         }
         else
         {
@@ -180,7 +180,7 @@ public class ProfileActivity extends BaseActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, String response)
             {
-                showMessage(detailsLayout, response);
+                showErrorMessage(detailsLayout, response);
             }
         });
     }
@@ -239,7 +239,7 @@ public class ProfileActivity extends BaseActivity {
         try
         {
             // Only the details object is serialized, not the enclosing InmateDto.
-            StringEntity stringEntity = new StringEntity(JsonUtils.toJson(
+            StringEntity stringEntity = new StringEntity(JsonUtils.toJson2(
                     collectInmateDetails(inmateDto)
             ));
 
@@ -257,7 +257,7 @@ public class ProfileActivity extends BaseActivity {
         }
         catch (Exception e)
         {
-            showMessage(detailsLayout, getString(R.string.exception_message));
+            showErrorMessage(detailsLayout, getString(R.string.exception_message));
         }
     }
 

@@ -9,8 +9,8 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.github.razir.progressbutton.b_2;
-import com.github.razir.progressbutton.g_2;
+import com.github.razir.progressbutton.ButtonTextAnimatorExtensionsKt;
+import com.github.razir.progressbutton.ProgressButtonHolderKt;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -18,9 +18,9 @@ import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.entity.StringEntity;
 import cz.msebera.android.httpclient.message.BasicHeader;
 
-import constants.ExtraKey;
-import util.JsonUtils;
-import util.Navigator;
+import app.keys.ExtraKey;
+import app.util.JsonUtils;
+import app.util.Navigator;
 import network.ApiClient;
 import network.ResponseCallback;
 
@@ -88,8 +88,8 @@ public class RegisterActivity extends BaseActivity {
         TextView loginLink = findViewById(R.id.register_login);
         registerButton = findViewById(R.id.register_button);
 
-        g_2.d(this, registerButton);
-        b_2.g(registerButton);
+        ProgressButtonHolderKt.bindProgressButton(this, registerButton);
+        ButtonTextAnimatorExtensionsKt.attachTextChangeAnimator(registerButton);
 
         // Prefill in register flow
         if (!isLoginFlow)
@@ -121,7 +121,7 @@ public class RegisterActivity extends BaseActivity {
         try
         {
             StringEntity stringEntity =
-                    new StringEntity(JsonUtils.toJson(inmateDto));
+                    new StringEntity(JsonUtils.toJson2(inmateDto));
 
             stringEntity.setContentType(
                     new BasicHeader(
@@ -147,13 +147,13 @@ public class RegisterActivity extends BaseActivity {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String response)
                 {
-                    showMessage(rootLayout, response);
+                    showErrorMessage(rootLayout, response);
                 }
             });
         }
         catch (Exception e)
         {
-            showMessage(rootLayout, getString(R.string.exception_message));
+            showErrorMessage(rootLayout, getString(R.string.exception_message));
         }
     }
 

@@ -5,14 +5,14 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
 
-import constants.AppKey;
+import app.keys.AppPreferenceKey;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import helper.CheckInStatus;
-import helper.PushNotifier;
+import app.util.CheckInStatus;
+import app.util.PushNotifier;
 
 import in.pelbeza.pgcloud.app.LoginActivity;
 import in.pelbeza.pgcloud.app.UserAccountActivity;
@@ -20,7 +20,7 @@ import in.pelbeza.pgcloud.app.UserAccountActivity;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import z0.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Turns incoming push messages into notifications or in-app broadcasts and stores refreshed
@@ -83,7 +83,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // Foreground path: only the message text is broadcast, not title or payload.
             Intent pushNotification = new Intent("pushNotification");
             pushNotification.putExtra("message", message);
-            a_2.b(this).d(pushNotification);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(pushNotification);
             new PushNotifier(getApplicationContext()).playNotificationSound();
         } catch (JSONException e) {
             Log.e(TAG, "Json Exception: " + e.getMessage());
@@ -97,13 +97,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      */
     private void handleNotificationPayload(RemoteMessage.Notification notification) {
         if (!PushNotifier.isAppInBackground(getApplicationContext())) {
-            Intent pushNotification = new Intent(AppKey.PUSH_NOTIFICATION.get());
+            Intent pushNotification = new Intent(AppPreferenceKey.PUSH_NOTIFICATION.get());
             pushNotification.putExtra("title", notification.getTitle());
             pushNotification.putExtra("message", notification.getBody());
             if (notification.getImageUrl() != null) {
                 pushNotification.putExtra("imageUrl", notification.getImageUrl().toString());
             }
-            a_2.b(this).d(pushNotification);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(pushNotification);
             new PushNotifier(getApplicationContext()).playNotificationSound();
         }
     }
@@ -138,7 +138,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         super.onNewToken(token);
         // An empty token is not stored; the call below is made instead.
         if ("".equals(token)) {
-            FirebaseMessaging.getInstance().l();
+            FirebaseMessaging.getInstance().getToken();
             return;
         }
         saveFirebaseToken(token);
@@ -146,14 +146,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         resetTokenSentStatus();
         Intent registrationComplete = new Intent("registrationComplete");
         registrationComplete.putExtra("token", token);
-        a_2.b(this).d(registrationComplete);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(registrationComplete);
     }
 
     private void saveFirebaseToken(String token) {
-        CheckInStatus.putString(this, AppKey.FIREBASE_TOKEN.get(), token);
+        CheckInStatus.setAppConfig(this, AppPreferenceKey.FIREBASE_TOKEN.get(), token);
     }
 
     private void resetTokenSentStatus() {
-        CheckInStatus.setTokenSent(this, false);
+        CheckInStatus.setTokenSaved(this, false);
     }
 }

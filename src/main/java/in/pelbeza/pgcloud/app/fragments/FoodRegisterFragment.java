@@ -14,8 +14,8 @@ import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.entity.StringEntity;
 import cz.msebera.android.httpclient.message.BasicHeader;
 
-import util.AmountFormatter;
-import util.JsonUtils;
+import app.util.AmountFormatter;
+import app.util.JsonUtils;
 import network.ApiClient;
 import network.ResponseCallback;
 
@@ -226,16 +226,16 @@ public class FoodRegisterFragment extends BaseFragment {
         today.setDinner(sp.getString("today_dinner", "M"));
         // Each list entry carries its own serve date, so the server can tell which day each set of
         // choices applies to.
-        today.setServeDate(AmountFormatter.todayDate());
+        today.setServeDate(AmountFormatter.today());
         FoodRegisterDto tomorrow = new FoodRegisterDto();
         tomorrow.setBreakfast(sp.getString("tomorrow_breakfast", "M"));
         tomorrow.setLunch(sp.getString("tomorrow_lunch", "M"));
         tomorrow.setDinner(sp.getString("tomorrow_dinner", "M"));
-        tomorrow.setServeDate(AmountFormatter.tomorrowDate());
+        tomorrow.setServeDate(AmountFormatter.tomorrow());
         try {
             // The list order is today first, then tomorrow.
             List<FoodRegisterDto> foodRegisterDtos = Arrays.asList(today, tomorrow);
-            String data = JsonUtils.toJson(foodRegisterDtos);
+            String data = JsonUtils.toJson2(foodRegisterDtos);
             StringEntity SE = new StringEntity(data);
             SE.setContentType(new BasicHeader("Content-Type", "application/json"));
             // The progress bar is handed to the client so it can show the request while it is in
@@ -284,7 +284,7 @@ public class FoodRegisterFragment extends BaseFragment {
         initViews(view);
         // The reset is scheduled again on every view creation until the reset flag becomes true.
         if (!isResetServiceDone()) {
-            FoodRegisterEventReceiver.scheduleReset(getActivity());
+            FoodRegisterEventReceiver.scheduleDailyReset(getActivity());
         }
     }
 

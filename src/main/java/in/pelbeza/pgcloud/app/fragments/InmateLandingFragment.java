@@ -10,22 +10,22 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c9.ExtraKey;
+import app.keys.ExtraKey;
 
 import cz.msebera.android.httpclient.Header;
 
 import network.ApiClient;
 import network.ResponseCallback;
 
-import h9.CheckInStatus;
-import h9.JsonUtils;
-import h9.Navigator;
+import app.util.CheckInStatus;
+import app.util.JsonUtils;
+import app.util.Navigator;
 
-import b9.AppUtils;
+import branding.AppUtils;
 
-import i9.MessageDialog;
+import dialogs.StatusDialog;
 
-import y8.PaymentNotificationsAdapter;
+import adapters.PaymentNotificationsAdapter;
 
 import in.pelbeza.pgcloud.R;
 import in.pelbeza.pgcloud.app.LoginActivity;
@@ -65,7 +65,7 @@ public class InmateLandingFragment extends BaseFragment {
      */
     private void bindLandingDetails(InmateLandingWrapper inmateLandingWrapper) {
         InmateCheckInModel inmateDetails = inmateLandingWrapper.getInmateDetails();
-        String brandName = CheckInStatus.getString(getActivity(), ExtraKey.BRAND_NAME.get(),
+        String brandName = CheckInStatus.getUserStringOrDefault(getActivity(), ExtraKey.BRAND_NAME.get(),
                 getString(R.string.app_name));
         String pgName = getString(R.string.no_pg);
         // A null PG name means no PG is assigned. The "no PG" text is kept and the notification
@@ -98,11 +98,11 @@ public class InmateLandingFragment extends BaseFragment {
      */
     private void logoutAndOpenLogin() {
         CheckInStatus.setLoggedIn(getActivity(), false);
-        Navigator.navigate(getActivity(), LoginActivity.class);
+        Navigator.navigateTo(getActivity(), LoginActivity.class);
     }
 
     private void showBrandingConfirmation(boolean shouldShow) {
-        String brandName = CheckInStatus.getString(getActivity(),
+        String brandName = CheckInStatus.getUserStringOrDefault(getActivity(),
                 ExtraKey.BRAND_NAME.get(), getString(R.string.app_name));
         showConfirmDialog(getActivity(),
                 getString(R.string.branding_confirmation, brandName),
@@ -117,17 +117,17 @@ public class InmateLandingFragment extends BaseFragment {
         new ApiClient(getActivity(), "https://service.example/rest/branding").get(null, new ResponseCallback() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
-                BrandingInfoDto brandingInfoDto = (BrandingInfoDto) JsonUtils.fromJson(response, BrandingInfoDto.class);
-                CheckInStatus.setPreference(getActivity(), ExtraKey.BRAND_ID.get(), brandingInfoDto.getBrandId());
-                CheckInStatus.setPreference(getActivity(), ExtraKey.BRAND_NAME.get(), brandingInfoDto.getBrandName());
-                CheckInStatus.setPreference(getActivity(), ExtraKey.BRAND_URL.get(), brandingInfoDto.getBrandUrl());
-                CheckInStatus.setPreference(getActivity(), ExtraKey.LOGO_URL.get(), brandingInfoDto.getLogoUrl());
+                BrandingInfoDto brandingInfoDto = (BrandingInfoDto) JsonUtils.fromJsonClass(response, BrandingInfoDto.class);
+                CheckInStatus.setUserPreference(getActivity(), ExtraKey.BRAND_ID.get(), brandingInfoDto.getBrandId());
+                CheckInStatus.setUserPreference(getActivity(), ExtraKey.BRAND_NAME.get(), brandingInfoDto.getBrandName());
+                CheckInStatus.setUserPreference(getActivity(), ExtraKey.BRAND_URL.get(), brandingInfoDto.getBrandUrl());
+                CheckInStatus.setUserPreference(getActivity(), ExtraKey.LOGO_URL.get(), brandingInfoDto.getLogoUrl());
 
                 // The activity name is the package name plus the stored brand ID, with a dot
                 // between them. The fallback "app.intro.WelcomeActivity" only applies if the brand
                 // ID was never stored.
                 String welcomeActivityName = getActivity().getPackageName() + "." + CheckInStatus
-                        .getString(getActivity(), ExtraKey.BRAND_ID.get(), "app.intro.WelcomeActivity");
+                        .getUserStringOrDefault(getActivity(), ExtraKey.BRAND_ID.get(), "app.intro.WelcomeActivity");
 
                 // If no activity exists for the brand, confirmation is asked with shouldShow
                 // false, so confirming dismisses the welcome component.
@@ -139,10 +139,10 @@ public class InmateLandingFragment extends BaseFragment {
             public void onFailure(int statusCode, Header[] headers, String response) {
                 // On failure, default branding is written so later reads of these keys get the
                 // app's own name and URLs.
-                CheckInStatus.setPreference(getActivity(), ExtraKey.BRAND_ID.get(), "app.intro.WelcomeActivity");
-                CheckInStatus.setPreference(getActivity(), ExtraKey.BRAND_NAME.get(), getString(R.string.app_name));
-                CheckInStatus.setPreference(getActivity(), ExtraKey.BRAND_URL.get(), getString(R.string.site_url));
-                CheckInStatus.setPreference(getActivity(), ExtraKey.LOGO_URL.get(), getString(R.string.logo_url));
+                CheckInStatus.setUserPreference(getActivity(), ExtraKey.BRAND_ID.get(), "app.intro.WelcomeActivity");
+                CheckInStatus.setUserPreference(getActivity(), ExtraKey.BRAND_NAME.get(), getString(R.string.app_name));
+                CheckInStatus.setUserPreference(getActivity(), ExtraKey.BRAND_URL.get(), getString(R.string.site_url));
+                CheckInStatus.setUserPreference(getActivity(), ExtraKey.LOGO_URL.get(), getString(R.string.logo_url));
 
                 String welcomeActivityName = getActivity().getPackageName() + ".app.intro.WelcomeActivity";
                 // Here confirming shows the welcome component, which is the opposite of the
@@ -158,14 +158,14 @@ public class InmateLandingFragment extends BaseFragment {
         new ApiClient(getActivity(), "https://service.example/rest/user/landing", progressBar).get(null, new ResponseCallback() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
-                InmateLandingWrapper inmateLandingWrapper = (InmateLandingWrapper) JsonUtils.fromJson(response, InmateLandingWrapper.class);
+                InmateLandingWrapper inmateLandingWrapper = (InmateLandingWrapper) JsonUtils.fromJsonClass(response, InmateLandingWrapper.class);
                 InmateCheckInModel inmateDetails = inmateLandingWrapper.getInmateDetails();
                 // The inmate fields are cached before binding, so other screens can read them
                 // without a new request.
-                CheckInStatus.setPreference(getActivity(), ExtraKey.NAME.get(), inmateDetails.getName());
-                CheckInStatus.setPreference(getActivity(), ExtraKey.PG_CLOUD_ID.get(), inmateDetails.getPgCloudId());
-                CheckInStatus.setPreference(getActivity(), ExtraKey.PG_NAME.get(), inmateDetails.getPgName());
-                CheckInStatus.setPreference(getActivity(), ExtraKey.USER_ID.get(), inmateDetails.getInmateUuid());
+                CheckInStatus.setUserPreference(getActivity(), ExtraKey.NAME.get(), inmateDetails.getName());
+                CheckInStatus.setUserPreference(getActivity(), ExtraKey.PG_CLOUD_ID.get(), inmateDetails.getPgCloudId());
+                CheckInStatus.setUserPreference(getActivity(), ExtraKey.PG_NAME.get(), inmateDetails.getPgName());
+                CheckInStatus.setUserPreference(getActivity(), ExtraKey.USER_ID.get(), inmateDetails.getInmateUuid());
                 bindLandingDetails(inmateLandingWrapper);
             }
 
@@ -173,11 +173,11 @@ public class InmateLandingFragment extends BaseFragment {
             public void onFailure(int statusCode, Header[] headers, String response) {
                 // The dialog cannot be cancelled. Its only action logs the user out and returns to
                 // login.
-                MessageDialog.from(getActivity())
-                        .setType(MessageDialog.Type.ERROR)
+                StatusDialog.create(getActivity())
+                        .setStatus(StatusDialog.Status.ERROR)
                         .setMessage(getString(R.string.landing_error, response))
                         .setCancelable(false)
-                        .setAction(btnView -> {
+                        .setOnButtonClickListener(btnView -> {
                             logoutAndOpenLogin();
                         })
                         .show();

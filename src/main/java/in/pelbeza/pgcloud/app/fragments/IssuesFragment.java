@@ -34,13 +34,13 @@ import cz.msebera.android.httpclient.message.BasicHeader;
 import network.ApiClient;
 import network.ResponseCallback;
 
-import h9.JsonUtils;
+import app.util.JsonUtils;
 
-import i9.LoadingDialog;
+import dialogs.LoadingDialog;
 
-import k9.BottomPopupWindow;
+import popups.BottomPopupWindow;
 
-import w8.IssueAdapter;
+import app.issues.IssueListAdapter;
 
 import in.pelbeza.pgcloud.R;
 import in.pelbeza.pgcloud.app.core.BaseFragment;
@@ -64,7 +64,7 @@ public class IssuesFragment extends BaseFragment
     private RelativeLayout rootLayout;
     private View popupView;
     private RecyclerView recyclerView;
-    private IssueAdapter issuesAdapter;
+    private IssueListAdapter issuesAdapter;
     private EditText searchInput;
     private TextInputLayout titleLayout;
     private TextInputLayout typeLayout;
@@ -168,7 +168,7 @@ public class IssuesFragment extends BaseFragment
                 // The TypeToken keeps the generic element type, so Gson builds IssueDto objects
                 // and not maps.
                 Type type = new TypeToken<ArrayList<IssueDto>>(){}.getType();
-                List list = (List) JsonUtils.fromJson(bytes, type);
+                List list = (List) JsonUtils.fromJsonType(bytes, type);
                 showIssues(list);
             }
 
@@ -251,12 +251,12 @@ public class IssuesFragment extends BaseFragment
      */
     private void showIssues(List list)
     {
-        this.issuesAdapter = new IssueAdapter(this.getActivity(), TITLE_ORDER);
+        this.issuesAdapter = new IssueListAdapter(this.getActivity(), TITLE_ORDER);
         this.issues = list;
 
         this.recyclerView.setAdapter(this.issuesAdapter);
-        this.issuesAdapter.setItems(this.issues);
-        this.issuesAdapter.setOnItemClickListener(this::onIssueClick);
+        this.issuesAdapter.setIssues(this.issues);
+        this.issuesAdapter.setClickListener(this::onIssueClick);
     }
 
     private void onIssueClick(int index, View view)
@@ -356,7 +356,7 @@ public class IssuesFragment extends BaseFragment
             dto.setComments(comments.trim());
             dto.setStatus(this.getString(R.string.closed));
 
-            String json = JsonUtils.toJson(dto);
+            String json = JsonUtils.toJson2(dto);
             // StringEntity can throw on an unsupported encoding. That is the checked exception the
             // catch below is there for.
             StringEntity entity = new StringEntity(json);
@@ -404,12 +404,12 @@ public class IssuesFragment extends BaseFragment
             dto.setType(type);
             dto.setDescription(description.trim());
 
-            String json = JsonUtils.toJson(dto);
+            String json = JsonUtils.toJson2(dto);
             StringEntity entity = new StringEntity(json);
             Header contentType = new BasicHeader("Content-Type", "application/json");
             entity.setContentType(contentType);
 
-            LoadingDialog loading = this.showLoadingDialogWithMessage(this.getActivity(), this.getString(R.string.saving));
+            LoadingDialog loading = this.createLoadingDialog(this.getActivity(), this.getString(R.string.saving));
 
             ApiClient client = new ApiClient(this.getActivity(), "https://service.example/rest/issue", loading);
             client.postJson(entity, new ResponseCallback()
@@ -446,7 +446,7 @@ public class IssuesFragment extends BaseFragment
 
     private void sendResolution(StringEntity entity)
     {
-        LoadingDialog loading = this.showLoadingDialogWithMessage(this.getActivity(), this.getString(R.string.saving));
+        LoadingDialog loading = this.createLoadingDialog(this.getActivity(), this.getString(R.string.saving));
 
         ApiClient client = new ApiClient(this.getActivity(), "https://service.example/rest/issue", loading);
         client.putJson(entity, new ResponseCallback()
@@ -504,7 +504,7 @@ public class IssuesFragment extends BaseFragment
                     String text = searchInput.getText().toString();
                     List<IssueDto> filteredList = filterIssues(issues, text);
 
-                    issuesAdapter.updateItems(filteredList);
+                    issuesAdapter.setIssues(filteredList);
                     recyclerView.scrollToPosition(0);
                 }
                 catch(Exception e)

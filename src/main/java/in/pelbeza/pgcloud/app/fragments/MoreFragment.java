@@ -15,7 +15,7 @@ import cz.msebera.android.httpclient.Header;
 import network.ApiClient;
 import network.ResponseCallback;
 
-import loading.LoadingDialog;
+import dialogs.LoadingDialog;
 
 import in.pelbeza.pgcloud.R;
 import in.pelbeza.pgcloud.app.DocumentsActivity;
@@ -23,6 +23,7 @@ import in.pelbeza.pgcloud.app.LoginActivity;
 import in.pelbeza.pgcloud.app.ProfileActivity;
 import in.pelbeza.pgcloud.app.core.BaseFragment;
 import in.pelbeza.pgcloud.model.MoreOptionsListDataItems;
+import in.pelbeza.pgcloud.model.OptionsData;
 import in.pelbeza.pgcloud.model.dto.CheckoutNoticeDto;
 import in.pelbeza.pgcloud.model.dto.InmateDto;
 
@@ -33,9 +34,9 @@ import popups.SettingsPopup;
 import java.util.ArrayList;
 import java.util.Map;
 
-import util.CheckInStatus;
-import util.Navigator;
-import util.JsonUtils;
+import app.util.CheckInStatus;
+import app.util.Navigator;
+import app.util.JsonUtils;
 
 import dialogs.PromptDialog;
 
@@ -64,7 +65,7 @@ public class MoreFragment extends BaseFragment {
     }
 
     private void deleteNotice() {
-        LoadingDialog loader = initLoading(getActivity(), getString(R.string.deleting));
+        LoadingDialog loader = createLoadingDialog(getActivity(), getString(R.string.deleting));
         ApiClient client = new ApiClient(getActivity(), "https://service.example/rest/user/notice", loader);
         client.delete(null, new ResponseCallback() {
             @Override
@@ -80,14 +81,14 @@ public class MoreFragment extends BaseFragment {
     }
 
     private void fetchNotice() {
-        LoadingDialog loader = initLoading(getActivity());
+        LoadingDialog loader = createLoadingDialog(getActivity());
         ApiClient client = new ApiClient(getActivity(), "https://service.example/rest/user/notice", loader);
         client.get(null, new ResponseCallback() {
             @Override
             public void onSuccess(final int statusCode, final Header[] headers, final byte[] response) {
                 // The dialog is shown only when the notice request succeeds. Any failure, whatever
                 // its status code, opens an empty form instead.
-                CheckoutNoticeDto checkoutNoticeDto = JsonUtils.fromJson(response, CheckoutNoticeDto.class);
+                CheckoutNoticeDto checkoutNoticeDto = JsonUtils.fromJsonClass(response, CheckoutNoticeDto.class);
                 showCheckoutNoticeDialog(checkoutNoticeDto);
             }
 
@@ -100,12 +101,12 @@ public class MoreFragment extends BaseFragment {
     }
 
     private void fetchProfile() {
-        LoadingDialog loader = initLoading(getActivity());
+        LoadingDialog loader = createLoadingDialog(getActivity());
         ApiClient client = new ApiClient(getActivity(), "https://service.example/rest/user", loader);
         client.get(null, new ResponseCallback() {
             @Override
             public void onSuccess(final int statusCode, final Header[] headers, final byte[] response) {
-                InmateDto inmateDto = JsonUtils.fromJson(response, InmateDto.class);
+                InmateDto inmateDto = JsonUtils.fromJsonClass(response, InmateDto.class);
                 openProfile(inmateDto);
             }
 
@@ -146,16 +147,16 @@ public class MoreFragment extends BaseFragment {
     private void initViews(View cardView) {
         moreLayout = (LinearLayout) cardView.findViewById(R.id.fragment_more);
         optionsListView = (ListView) cardView.findViewById(R.id.moreOptionsListView);
-        Map<Integer, MoreOptionsListDataItems> optionsHashMap = MoreOptionsListDataItems.getData();
+        Map<String, OptionsData> optionsHashMap = MoreOptionsListDataItems.getData();
         // The row order follows the iteration order of the map that getData returns.
-        ArrayList<MoreOptionsListDataItems> optionsList = new ArrayList<>(optionsHashMap.values());
+        ArrayList<OptionsData> optionsList = new ArrayList<>(optionsHashMap.values());
         optionsAdapter = new MoreOptionsAdapter(getActivity(), R.id.moreOptionsListView, optionsList);
         optionsListView.setAdapter(optionsAdapter);
         optionsListView.setOnItemClickListener((parent, view, position, id) -> onMenuItemClick(parent, view, position, id));
     }
 
     private void logout() {
-        LoadingDialog loader = initLoading(getActivity(), getString(R.string.logging_out));
+        LoadingDialog loader = createLoadingDialog(getActivity(), getString(R.string.logging_out));
         loader.show();
         // A fixed two second delay shows the logging-out loader before the screen changes. No
         // server call is made here.
@@ -184,10 +185,10 @@ public class MoreFragment extends BaseFragment {
     }
 
     private void navigateToLogin() {
-        // The checked-in status is cleared before opening login, so the next launch treats the
+        // The logged-in status is cleared before opening login, so the next launch treats the
         // user as logged out.
-        CheckInStatus.setStatus(getActivity(), false);
-        Navigator.open(getActivity(), LoginActivity.class);
+        CheckInStatus.setLoggedIn(getActivity(), false);
+        Navigator.navigateTo(getActivity(), LoginActivity.class);
     }
 
     private void openProfile(InmateDto inmateDto) {
@@ -195,22 +196,22 @@ public class MoreFragment extends BaseFragment {
         // The "requester" extra tells ProfileActivity that it was opened from this screen.
         loadOptions.putString("requester", "more");
         loadOptions.putSerializable("data", inmateDto);
-        Navigator.openWithExtras(getActivity(), ProfileActivity.class, loadOptions);
+        Navigator.navigateWithExtras(getActivity(), ProfileActivity.class, loadOptions);
     }
 
     private void openChangePassword() {
         ChangePasswordPopup passwordActivity = new ChangePasswordPopup(getActivity(), moreLayout);
-        passwordActivity.show(getOptionsHolder());
+        passwordActivity.show(getRootViewGroup());
     }
 
     private void openCheckoutDetails(final CheckoutNoticeDto checkoutNoticeDto) {
         CheckoutNoticePopup checkout = new CheckoutNoticePopup(getActivity(), moreLayout);
-        checkout.show(getOptionsHolder(), checkoutNoticeDto);
+        checkout.show(getRootViewGroup(), checkoutNoticeDto);
     }
 
     private void openSettings() {
         SettingsPopup settingsFragment = new SettingsPopup(getActivity());
-        settingsFragment.show(getOptionsHolder());
+        settingsFragment.show(getRootViewGroup());
     }
 
     @Override
@@ -220,7 +221,7 @@ public class MoreFragment extends BaseFragment {
     }
 
     private void openDocuments() {
-        Navigator.open(getActivity(), DocumentsActivity.class);
+        Navigator.navigateTo(getActivity(), DocumentsActivity.class);
     }
 
     @Override

@@ -41,10 +41,10 @@ import cz.msebera.android.httpclient.message.BasicHeader;
 import app.rentpayment.PaymentOptionAdapter;
 import app.rentpayment.RentPaymentAdapter;
 
-import payment.PaymentGatewayLauncher;
+import payment.gateway.PaymentGatewayLauncher;
 
-import utils.AmountFormatter;
-import utils.JsonUtils;
+import app.util.AmountFormatter;
+import app.util.JsonUtils;
 
 import dialogs.LoadingDialog;
 
@@ -175,7 +175,7 @@ public class PayRentFragment extends BaseFragment {
     private void loadUnpaidPayments() {
         // Prepared before each fetch, including the reload after a successful payment, so the list
         // screen is reset each time.
-        prepareView(getView());
+        hideErrorView(getView());
 
         // The progress bar is passed to ApiClient instead of a blocking dialog, because this load
         // fills the main screen.
@@ -191,7 +191,7 @@ public class PayRentFragment extends BaseFragment {
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString) {
-                        showError(getView(), responseString);
+                        showErrorView(getView(), responseString);
                     }
                 });
     }
@@ -258,9 +258,9 @@ public class PayRentFragment extends BaseFragment {
      */
     private void showPaymentOptionsPopup(List<PaymentOptionDto> paymentOptions, PaymentDto paymentDto) {
         final LayoutInflater layoutInflater = getActivity().getLayoutInflater();
-        popupView = layoutInflater.inflate(R.layout.payment_options_popup, getRootContainer(), false);
+        popupView = layoutInflater.inflate(R.layout.payment_options_popup, getRootViewGroup(), false);
 
-        popupWindow = new BottomPopupWindow(getRootContainer(), popupView, ViewGroup.LayoutParams.MATCH_PARENT,
+        popupWindow = new BottomPopupWindow(getRootViewGroup(), popupView, ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popupWindow.setAnimationStyle(R.style.SlideUpAnimation);
 
@@ -350,7 +350,7 @@ public class PayRentFragment extends BaseFragment {
         new ApiClient(getActivity(), url, dialog).get(null, new ResponseCallback() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                final PayableAmountDetails amountDetails = JsonUtils.fromJson(responseBody,
+                final PayableAmountDetails amountDetails = JsonUtils.fromJsonClass(responseBody,
                         PayableAmountDetails.class);
 
                 showPaymentGatewayPopup(amountDetails, payment);
@@ -368,9 +368,9 @@ public class PayRentFragment extends BaseFragment {
      */
     private void showPaymentGatewayPopup(PayableAmountDetails amountDetails, PaymentDto payment) {
         final LayoutInflater layoutInflater = getActivity().getLayoutInflater();
-        popupView = layoutInflater.inflate(R.layout.payment_gateway_popup, getRootContainer(), false);
+        popupView = layoutInflater.inflate(R.layout.payment_gateway_popup, getRootViewGroup(), false);
 
-        popupWindow = new BottomPopupWindow(getRootContainer(), popupView, ViewGroup.LayoutParams.MATCH_PARENT,
+        popupWindow = new BottomPopupWindow(getRootViewGroup(), popupView, ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popupWindow.setAnimationStyle(R.style.SlideUpAnimation);
 
@@ -399,26 +399,26 @@ public class PayRentFragment extends BaseFragment {
 
         // The amounts are shown with two decimals. Each is cast to float for the formatter, so
         // very large values can lose precision in display only.
-        rent.setText(AmountFormatter.formatAmount(
+        rent.setText(AmountFormatter.formatCurrency(
                 (float) amountDetails.getAmount(), 2));
         // The percentage is truncated, not rounded, for the label: 2.5 shows as "2%", 18.9 as
         // "18%". The fee amount beside it keeps its decimals.
         processingFrateLabel.setText(getString(R.string.processing_fee_label) +
                 Double.valueOf(amountDetails.getProcessingFeePercent()).intValue() + "%");
-        processingRate.setText(AmountFormatter.formatAmount(
+        processingRate.setText(AmountFormatter.formatCurrency(
                 (float) amountDetails.getProcessingFee(), 2));
 
-        conveniance.setText(AmountFormatter.formatAmount(
+        conveniance.setText(AmountFormatter.formatCurrency(
                 (float) amountDetails.getConvenienceFee(), 2));
 
         // The same truncation applies here: a GST percent of 18.0 shows as "18%".
         gstRateLabel.setText(getString(R.string.tax) +
                 Double.valueOf(amountDetails.getGstPercent()).intValue() + "%");
-        gstRate.setText(AmountFormatter.formatAmount(
+        gstRate.setText(AmountFormatter.formatCurrency(
                 (float) amountDetails.getGst(), 2));
         // The total is displayed as received from the server and is not recomputed from the parts
         // shown above it.
-        totalFee.setText(AmountFormatter.formatAmount(
+        totalFee.setText(AmountFormatter.formatCurrency(
                 (float) amountDetails.getTotal(), 2));
     }
 
@@ -447,7 +447,7 @@ public class PayRentFragment extends BaseFragment {
                 popupWindow.dismiss();
 
                 final InAppPaymentDetailsModel razorpayResponse =
-                        JsonUtils.fromJson(responseBody, InAppPaymentDetailsModel.class);
+                        JsonUtils.fromJsonClass(responseBody, InAppPaymentDetailsModel.class);
 
                 startPaymentFlow(razorpayResponse, paymentDto);
             }
@@ -471,7 +471,7 @@ public class PayRentFragment extends BaseFragment {
         paymentLauncher.startPayment(razorpayResponse, new PaymentGatewayLauncher.PaymentGatewayListener() {
 
             @Override
-            public void onCancelled() {
+            public void onCancel() {
                 if (popupWindow != null && popupWindow.isShowing())
                     popupWindow.dismiss();
             }
@@ -479,7 +479,7 @@ public class PayRentFragment extends BaseFragment {
             // After a successful payment the unpaid list is reloaded, so the paid item drops off
             // the screen.
             @Override
-            public void onPaymentSuccess() {
+            public void onContinue() {
                 if (popupWindow != null && popupWindow.isShowing())
                     popupWindow.dismiss();
 
@@ -526,9 +526,9 @@ public class PayRentFragment extends BaseFragment {
      */
     private void showPaymentHistoryPopup(List<String> list) {
         final LayoutInflater layoutInflater = getActivity().getLayoutInflater();
-        popupView = layoutInflater.inflate(R.layout.payment_history_popup, getRootContainer(), false);
+        popupView = layoutInflater.inflate(R.layout.payment_history_popup, getRootViewGroup(), false);
 
-        popupWindow = new BottomPopupWindow(getRootContainer(), popupView, ViewGroup.LayoutParams.MATCH_PARENT,
+        popupWindow = new BottomPopupWindow(getRootViewGroup(), popupView, ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popupWindow.setAnimationStyle(R.style.SlideUpAnimation);
 
@@ -573,9 +573,9 @@ public class PayRentFragment extends BaseFragment {
      */
     private void showConfirmPaymentPopup(Long paymentId) {
         final LayoutInflater layoutInflater = getActivity().getLayoutInflater();
-        popupView = layoutInflater.inflate(R.layout.confirm_payment_popup, getRootContainer(), false);
+        popupView = layoutInflater.inflate(R.layout.confirm_payment_popup, getRootViewGroup(), false);
 
-        popupWindow = new BottomPopupWindow(getRootContainer(), popupView, ViewGroup.LayoutParams.MATCH_PARENT,
+        popupWindow = new BottomPopupWindow(getRootViewGroup(), popupView, ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popupWindow.setAnimationStyle(R.style.SlideUpAnimation);
 
@@ -677,7 +677,7 @@ public class PayRentFragment extends BaseFragment {
             dto.setBank(bankName);
             dto.setPaymentDate(paymentDate);
 
-            final StringEntity entity = new StringEntity(JsonUtils.toJson(dto));
+            final StringEntity entity = new StringEntity(JsonUtils.toJson2(dto));
             // The server is told the body is JSON; the entity is built from the serialized DTO.
             entity.setContentType(new BasicHeader("Content-Type", "application/json"));
 
@@ -694,7 +694,7 @@ public class PayRentFragment extends BaseFragment {
      */
     private void submitPaymentApproval(StringEntity entity) {
         // The loading dialog is handed to ApiClient, which ties its lifetime to this request.
-        final LoadingDialog loadingDialog = createLoadingDialogWithMessage(getActivity(),
+        final LoadingDialog loadingDialog = createLoadingDialog(getActivity(),
                 getString(R.string.saving));
 
         new ApiClient(getActivity(), "https://rent-portal.example/rest/payment/approval", loadingDialog)
@@ -704,7 +704,7 @@ public class PayRentFragment extends BaseFragment {
                         // close popup
                         popupWindow.dismiss();
 
-                        showSuccessMessage(getActivity(),
+                        showSuccessMessage(getActivity(), rootLayout,
                                 getString(R.string.payment_approval_request_submitted));
                     }
 
@@ -725,7 +725,7 @@ public class PayRentFragment extends BaseFragment {
      */
     private boolean validateReferenceNumber() {
         if (referenceNumberInput.getText().toString().trim().isEmpty()) {
-            setInputError(referenceNumberLayout, getString(R.string.reference_number_missing));
+            showInputError(referenceNumberLayout, getString(R.string.reference_number_missing));
             return false;
         }
 
@@ -738,7 +738,7 @@ public class PayRentFragment extends BaseFragment {
      */
     private boolean validatePaymentMode() {
         if (paymentModeInput.getText().toString().trim().isEmpty()) {
-            setInputError(paymentModeLayout, getString(R.string.payment_mode_missing));
+            showInputError(paymentModeLayout, getString(R.string.payment_mode_missing));
             return false;
         }
 
@@ -751,7 +751,7 @@ public class PayRentFragment extends BaseFragment {
      */
     private boolean validateBankName() {
         if (bankNameInput.getText().toString().isEmpty()) {
-            setInputError(bankNameLayout, getString(R.string.bank_name_missing));
+            showInputError(bankNameLayout, getString(R.string.bank_name_missing));
             return false;
         }
 
@@ -764,7 +764,7 @@ public class PayRentFragment extends BaseFragment {
      */
     private boolean validatePaymentDate() {
         if (paymentDateInput.getText().toString().trim().isEmpty()) {
-            setInputError(paymentDateLayout, getString(R.string.payment_date_missing));
+            showInputError(paymentDateLayout, getString(R.string.payment_date_missing));
             return false;
         }
 
@@ -781,8 +781,8 @@ public class PayRentFragment extends BaseFragment {
         long today = Calendar.getInstance().getTimeInMillis();
 
         CalendarConstraints.Builder constraintbuilder = new CalendarConstraints.Builder()
-                .b(today)
-                .setValidator(com.google.android.material.datepicker.j_2.b());
+                .setEnd(today)
+                .setValidator(com.google.android.material.datepicker.DateValidatorPointBackward.now());
 
         final CalendarConstraints calendarConstraints = constraintbuilder.build();
 
@@ -857,9 +857,9 @@ public class PayRentFragment extends BaseFragment {
      */
     private void showPaymentOptionDetailsPopup(PaymentOptionDto paymentOptionDto) {
         final LayoutInflater layoutInflater = getActivity().getLayoutInflater();
-        popupView = layoutInflater.inflate(R.layout.payment_options_details_popup, getRootContainer(), false);
+        popupView = layoutInflater.inflate(R.layout.payment_options_details_popup, getRootViewGroup(), false);
 
-        popupWindow = new BottomPopupWindow(getRootContainer(), popupView, ViewGroup.LayoutParams.MATCH_PARENT,
+        popupWindow = new BottomPopupWindow(getRootViewGroup(), popupView, ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popupWindow.setAnimationStyle(R.style.SlideUpAnimation);
 

@@ -20,18 +20,18 @@ import cz.msebera.android.httpclient.Header;
 import network.ApiClient;
 import network.ResponseCallback;
 
-import h9.FileUtils;
-import h9.PermissionHelper;
+import app.util.DownloadHelper;
+import app.util.PermissionHelper;
 
-import i9.LoadingDialog;
+import dialogs.LoadingDialog;
 
 import in.pelbeza.pgcloud.R;
 import in.pelbeza.pgcloud.app.core.BaseFragment;
 import in.pelbeza.pgcloud.model.dto.PaymentDto;
 
-import a9.ReceiptsAdapter;
+import adapters.ReceiptsAdapter;
 
-import h9.JsonUtils;
+import app.util.JsonUtils;
 
 import java.io.File;
 import java.lang.reflect.Type;
@@ -116,7 +116,7 @@ public class RentReceiptsFragment extends BaseFragment
             public void onSuccess(int statusCode, Header[] headers, byte[] bytes)
             {
                 Type type = new TypeToken<ArrayList<PaymentDto>>(){}.getType();
-                List dtos = (List<PaymentDto>) JsonUtils.fromJson(bytes, type);
+                List dtos = (List<PaymentDto>) JsonUtils.fromJsonType(bytes, type);
                 showReceipts(dtos);
             }
 
@@ -177,21 +177,21 @@ public class RentReceiptsFragment extends BaseFragment
 
         if(mode == 2)
         {
-            boolean hasPermissions = this.storagePermissions.hasPermissions(this.getActivity());
+            boolean hasPermissions = this.storagePermissions.hasStoragePermissions(this.getActivity());
 
             if(!hasPermissions)
             {
                 // The request returns at once. onPermissionResult calls downloadReceipt(2) again
                 // once every permission has been granted.
-                this.permissionLauncher.launch(PermissionHelper.requiredPermissions());
+                this.permissionLauncher.launch(PermissionHelper.getStoragePermissions());
                 return;
             }
 
-            FileUtils.downloadFile(this.getActivity(), resource, fileName, this.getString(R.string.payment_receipt), null, "application/octet-stream");
+            DownloadHelper.downloadFile(this.getActivity(), resource, fileName, this.getString(R.string.payment_receipt), null, "application/octet-stream");
         }
         else
         {
-            LoadingDialog loading = this.showLoadingDialog(this.getActivity());
+            LoadingDialog loading = this.createLoadingDialog(this.getActivity());
 
             // This is app-specific external storage, so mode 1 needs no storage permission.
             // getExternalFilesDir can return null, which would make the path start with "null".
@@ -205,7 +205,7 @@ public class RentReceiptsFragment extends BaseFragment
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] bytes)
                 {
-                    FileUtils.openFile(file, getActivity());
+                    DownloadHelper.openFile(file, getActivity());
                 }
 
                 @Override
@@ -220,7 +220,7 @@ public class RentReceiptsFragment extends BaseFragment
     private void emailReceipt(Long id)
     {
         String resource = "https://service.example/rest/payment/" + id + "/emailReceipt";
-        LoadingDialog loading = this.showLoadingDialog(this.getActivity());
+        LoadingDialog loading = this.createLoadingDialog(this.getActivity());
 
         new ApiClient(this.getActivity(), resource, loading).get(null, new ResponseCallback()
         {

@@ -13,8 +13,8 @@ import android.widget.TextView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import h9.CheckInStatus;
-import h9.Navigator;
+import app.util.CheckInStatus;
+import app.util.Navigator;
 
 import in.pelbeza.pgcloud.R;
 import in.pelbeza.pgcloud.app.LoginActivity;
@@ -62,14 +62,14 @@ public class WelcomeActivity extends BaseActivity {
     }
 
     private void goToUserAccount() {
-        // Both exits set intro-seen to false before navigating.
-        CheckInStatus.setIntroSeen(this, false);
-        Navigator.navigate(this, UserAccountActivity.class);
+        // Both exits set first-launch to false before navigating.
+        CheckInStatus.setFirstLaunch(this, false);
+        Navigator.navigateTo(this, UserAccountActivity.class);
     }
 
     private void goToLogin() {
-        CheckInStatus.setIntroSeen(this, false);
-        Navigator.navigate(this, LoginActivity.class);
+        CheckInStatus.setFirstLaunch(this, false);
+        Navigator.navigateTo(this, LoginActivity.class);
     }
 
     private void onSkipClicked(View view) {
@@ -116,7 +116,7 @@ public class WelcomeActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         if (!CheckInStatus.isLoggedIn(this)) {
-            if (CheckInStatus.hasUserAccount(this))
+            if (CheckInStatus.isLoggedIn(this))
                 goToUserAccount();
             else
                 goToLogin();

@@ -1,0 +1,8 @@
+package breadcrumbs;
+
+/**
+ * Receives breadcrumb strings.
+ */
+public interface BreadcrumbHandler {
+  void handleBreadcrumb(String breadcrumb);
+}

@@ -1,0 +1,153 @@
+package bundled;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.net.Uri;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.ImageHeaderParser;
+import com.bumptech.glide.load.ImageHeaderParser.ImageType;
+import com.bumptech.glide.load.ImageHeaderParserUtils;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.LruArrayPool;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.resource.bitmap.DefaultImageHeaderParser;
+import com.bumptech.glide.load.resource.bitmap.Downsampler;
+import com.bumptech.glide.request.transition.Transition;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import loader.uri.StreamUriLoader;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import strategy.NoOpStrategy;
+
+/** Job 26: the Glide pieces, with this repo's ImageHeaderParserUtils in place of Glide's own. */
+@RunWith(RobolectricTestRunner.class)
+public class GlidePiecesTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final ArrayPool pool = new LruArrayPool();
+
+    @After
+    public void tearDown() {
+        Glide.tearDown();
+    }
+
+    private static byte[] png(int width, int height) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", out);
+        return out.toByteArray();
+    }
+
+    private static InputStream withoutMark(byte[] bytes) {
+        return new FilterInputStream(new ByteArrayInputStream(bytes)) {
+            @Override
+            public boolean markSupported() {
+                return false;
+            }
+        };
+    }
+
+    /** A parser that consumes input and then finds nothing, so the next parser must see it rewound. */
+    private static final ImageHeaderParser GREEDY = new ImageHeaderParser() {
+        @Override
+        public ImageType getType(InputStream is) throws IOException {
+            is.read(new byte[16]);
+            return ImageType.UNKNOWN;
+        }
+
+        @Override
+        public ImageType getType(ByteBuffer buffer) {
+            buffer.position(buffer.limit());
+            return ImageType.UNKNOWN;
+        }
+
+        @Override
+        public int getOrientation(InputStream is, ArrayPool pool) throws IOException {
+            is.read(new byte[16]);
+            return ImageHeaderParser.UNKNOWN_ORIENTATION;
+        }
+
+        @Override
+        public int getOrientation(ByteBuffer buffer, ArrayPool pool) {
+            buffer.position(buffer.limit());
+            return ImageHeaderParser.UNKNOWN_ORIENTATION;
+        }
+    };
+
+    @Test
+    public void glideDecodesThroughThisImageHeaderParserUtils() throws Exception {
+        assertNotNull(Class.forName(ImageHeaderParserUtils.class.getName() + "$IntParser"));
+        Glide glide = Glide.get(context);
+        Downsampler downsampler = new Downsampler(glide.getRegistry().getImageHeaderParsers(),
+                context.getResources().getDisplayMetrics(), glide.getBitmapPool(), glide.getArrayPool());
+        byte[] png = png(8, 6);
+
+        Bitmap fromStream = downsampler.decode(withoutMark(png), 8, 6, new Options()).get();
+        Bitmap fromBuffer = downsampler.decode(ByteBuffer.wrap(png), 8, 6, new Options()).get();
+        assertEquals(8, fromStream.getWidth());
+        assertEquals(6, fromStream.getHeight());
+        assertEquals(8, fromBuffer.getWidth());
+    }
+
+    @Test
+    public void parsersRunInOrderOnRewoundInput() throws Exception {
+        List<ImageHeaderParser> parsers = Arrays.asList(GREEDY, new DefaultImageHeaderParser());
+        byte[] png = png(2, 2);
+
+        assertEquals(ImageType.PNG, ImageHeaderParserUtils.getType(parsers, withoutMark(png), pool));
+        assertEquals(ImageType.PNG, ImageHeaderParserUtils.getType(parsers, ByteBuffer.wrap(png)));
+        assertEquals(ImageType.UNKNOWN, ImageHeaderParserUtils.getType(parsers, (InputStream) null, pool));
+        assertEquals(-1, ImageHeaderParserUtils.getOrientation(parsers, withoutMark(png), pool));
+        assertEquals(-1, ImageHeaderParserUtils.getOrientation(parsers, (ByteBuffer) null, pool));
+        ByteBuffer buffer = ByteBuffer.wrap(png);
+        ImageHeaderParserUtils.getOrientation(parsers, buffer, pool);
+        assertEquals(0, buffer.position());
+    }
+
+    @Test
+    public void streamUriLoaderTakesOnlyHttpUrisFromTheRegistry() {
+        Glide.get(context).getRegistry().prepend(Uri.class, InputStream.class, new StreamUriLoader.Factory());
+        Uri web = Uri.parse("https://img.example/a.png");
+        List<ModelLoader<Uri, ?>> loaders = Glide.get(context).getRegistry().getModelLoaders(web);
+        assertTrue(loaders.get(0) instanceof StreamUriLoader);
+
+        ModelLoader.LoadData<?> data = loaders.get(0).buildLoadData(web, 10, 10, new Options());
+        assertEquals(new GlideUrl("https://img.example/a.png"), data.sourceKey);
+        StreamUriLoader loader = (StreamUriLoader) loaders.get(0);
+        assertTrue(loader.handles(Uri.parse("http://img.example/b.png")));
+        assertFalse(loader.handles(Uri.parse("content://media/external/images/1")));
+        assertFalse(loader.handles(Uri.parse("file:///sdcard/c.png")));
+    }
+
+    @Test
+    public void noOpStrategyIsSharedAndNeverAnimates() {
+        Transition transition = NoOpStrategy.getFactory().create(DataSource.REMOTE, true);
+        assertSame(transition, NoOpStrategy.getFactory().create(DataSource.MEMORY_CACHE, false));
+        assertFalse(transition.transition(new Object(), null));
+    }
+}

@@ -1,0 +1,110 @@
+package bundled;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import androidx.transition.Fade;
+import androidx.transition.Transition;
+import androidx.transition.TransitionValues;
+
+import f1.CirclePropagation;
+import f1.EdgePropagation;
+import f1.VisibilityPropagation;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 25: start delays of the f1 propagations over a 600x600 scene root. */
+@RunWith(RobolectricTestRunner.class)
+public class PropagationTest {
+    private FrameLayout root;
+    private View centre;
+    private View corner;
+    private final Transition transition = new Fade().setDuration(300);
+
+    @Before
+    public void layOut() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        root = new FrameLayout(activity);
+        centre = child(250, 250);
+        corner = child(0, 0);
+        activity.setContentView(root, new FrameLayout.LayoutParams(600, 600));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private View child(int left, int top) {
+        View view = new View(root.getContext());
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(100, 100);
+        params.leftMargin = left;
+        params.topMargin = top;
+        root.addView(view, params);
+        return view;
+    }
+
+    private TransitionValues capture(VisibilityPropagation propagation, View view) {
+        TransitionValues values = new TransitionValues(view);
+        propagation.captureValues(values);
+        return values;
+    }
+
+    @Test
+    public void circleDelayGrowsWithDistanceFromTheCentre() {
+        CirclePropagation circle = new CirclePropagation();
+        // (50,50) is 353.6 px from the centre of a 848.5 px diagonal: 300 / 3 * 0.4167 = 42.
+        assertEquals(42, circle.getStartDelay(root, transition, null, capture(circle, corner)));
+        assertEquals(-42, circle.getStartDelay(root, transition, capture(circle, corner), null));
+        assertEquals(0, circle.getStartDelay(root, transition, null, capture(circle, centre)));
+        assertEquals(0, circle.getStartDelay(root, transition, null, null));
+
+        transition.setDuration(-1);
+        assertEquals(42, circle.getStartDelay(root, transition, null, capture(circle, corner)));
+        transition.setEpicenterCallback(new Transition.EpicenterCallback() {
+            @Override
+            public Rect onGetEpicenter(Transition t) {
+                int[] at = new int[2];
+                corner.getLocationOnScreen(at);
+                return new Rect(at[0], at[1], at[0] + 100, at[1] + 100);
+            }
+        });
+        assertEquals(0, circle.getStartDelay(root, transition, null, capture(circle, corner)));
+    }
+
+    @Test
+    public void edgeDelayFollowsTheGravityAndLayoutDirection() {
+        EdgePropagation edge = new EdgePropagation();
+        TransitionValues appearing = capture(edge, corner);
+        // BOTTOM: 50 from the top plus 250 across from the centre, of 600: 300 / 3 * 0.5 = 50.
+        assertEquals(50, edge.getStartDelay(root, transition, null, appearing));
+
+        edge.setGravity(Gravity.START);
+        // LEFT: 550 from the right edge plus 250 down from the centre, of 600 = 133.
+        assertEquals(133, edge.getStartDelay(root, transition, null, appearing));
+        root.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
+        assertEquals(50, edge.getStartDelay(root, transition, null, appearing));
+        edge.setGravity(Gravity.END);
+        assertEquals(133, edge.getStartDelay(root, transition, null, appearing));
+    }
+
+    @Test
+    public void capturedVisibilityReusesTheVisibilityTransitionsValue() {
+        CirclePropagation circle = new CirclePropagation();
+        TransitionValues values = new TransitionValues(corner);
+        values.values.put("android:visibility:visibility", View.INVISIBLE);
+        circle.captureValues(values);
+
+        assertEquals(View.INVISIBLE, circle.getVisibility(values));
+        assertEquals(View.GONE, circle.getVisibility(new TransitionValues(corner)));
+        // Start values that are not visible count as appearing: the delay is positive.
+        assertEquals(42, circle.getStartDelay(root, transition, values, capture(circle, corner)));
+    }
+}

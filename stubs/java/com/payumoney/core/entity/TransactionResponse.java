@@ -1,0 +1,66 @@
+// Stand-in for the PayUmoney SDK (not served): the transaction result the checkout hands back.
+package com.payumoney.core.entity;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+public class TransactionResponse implements Parcelable {
+
+    /** TransactionStatus */
+    public enum b_2 {
+        SUCCESSFUL, FAILED
+    }
+
+    private final b_2 transactionStatus;
+    private final String message;
+    private final String payuResponse;
+
+    public TransactionResponse(b_2 transactionStatus, String message, String payuResponse) {
+        this.transactionStatus = transactionStatus;
+        this.message = message;
+        this.payuResponse = payuResponse;
+    }
+
+    protected TransactionResponse(Parcel in) {
+        this.transactionStatus = b_2.valueOf(in.readString());
+        this.message = in.readString();
+        this.payuResponse = in.readString();
+    }
+
+    public b_2 getTransactionStatus() {
+        return transactionStatus;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    /** PayU's response for the transaction, as JSON text. */
+    public String getPayuResponse() {
+        return payuResponse;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(transactionStatus.name());
+        dest.writeString(message);
+        dest.writeString(payuResponse);
+    }
+
+    public static final Creator<TransactionResponse> CREATOR = new Creator<TransactionResponse>() {
+        @Override
+        public TransactionResponse createFromParcel(Parcel in) {
+            return new TransactionResponse(in);
+        }
+
+        @Override
+        public TransactionResponse[] newArray(int size) {
+            return new TransactionResponse[size];
+        }
+    };
+}

@@ -1,0 +1,48 @@
+// Stand-in for the PayU UPI SDK's internal utilities (not served): analytics event JSON and reading
+// values out of the PayU post data ("key=value&key=value").
+package util;
+
+import android.content.Context;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Utils {
+
+    public static String buildAnalyticsEvent(Context context, String key, String value, String merchantKey, String txnId) {
+        JSONObject event = new JSONObject();
+        try {
+            event.put("key", key);
+            event.put("value", value);
+            event.put("merchant_key", merchantKey);
+            event.put("txnid", txnId);
+            event.put("package_name", context.getPackageName());
+            event.put("ts", System.currentTimeMillis());
+        } catch (JSONException e) {
+            Logger.log("Analytics event " + e.getMessage());
+        }
+        return event.toString();
+    }
+
+    public String getValueFromPostData(String postData, String key) {
+        if (postData == null) {
+            return null;
+        }
+        for (String pair : postData.split("&")) {
+            int separator = pair.indexOf('=');
+            String name = separator < 0 ? pair : pair.substring(0, separator);
+            if (name.equals(key)) {
+                String value = separator < 0 ? "" : pair.substring(separator + 1);
+                try {
+                    return URLDecoder.decode(value, "UTF-8");
+                } catch (UnsupportedEncodingException e) {
+                    return value;
+                }
+            }
+        }
+        return null;
+    }
+}
