@@ -178,6 +178,7 @@ def main():
     for folder in (WORK, GEN, OUT):
         shutil.rmtree(folder, ignore_errors=True)
         os.makedirs(folder)
+    os.makedirs(os.path.join(TARGET, "tmp"), exist_ok=True)
     attrs = framework_attrs()
     main_aars = sorted(os.listdir(AAR_MAIN))
     libraries = []

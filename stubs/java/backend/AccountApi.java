@@ -5,7 +5,6 @@ import backend.Call.Fail;
 import backend.Call.Reply;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -158,31 +157,20 @@ final class AccountApi {
     Object landing(Call call) {
         Store.Account account = call.account;
         Store.Pg pg = store.pg(account.pgId);
-        Map<String, Object> inmate = new LinkedHashMap<>();
-        inmate.put("inmateUuid", account.uuid);
-        inmate.put("mobile", account.mobile);
-        inmate.put("name", account.inmateDetails.name);
-        inmate.put("pgCloudId", account.pgCloudId);
-        inmate.put("pgName", pg == null ? null : pg.name);
-        inmate.put("bedInfo", pg == null ? null : account.bedInfo);
         List<String> notifications = new ArrayList<>();
         for (Store.Payment p : PaymentApi.unpaid(store, account)) {
             notifications.add(String.format("%s of Rs. %.2f for %s is due", PaymentApi.label(p.paymentType),
                     p.amountDue, PaymentApi.monthName(p.month)));
         }
-        Map<String, Object> wrapper = new LinkedHashMap<>();
-        wrapper.put("inmateDetails", inmate);
-        wrapper.put("paymentNotifications", notifications);
-        return wrapper;
+        return Call.map("inmateDetails", Call.map("inmateUuid", account.uuid, "mobile", account.mobile,
+                        "name", account.inmateDetails.name, "pgCloudId", account.pgCloudId,
+                        "pgName", pg == null ? null : pg.name, "bedInfo", pg == null ? null : account.bedInfo),
+                "paymentNotifications", notifications);
     }
 
     private static Map<String, Object> inmate(Store.Account account) {
-        Map<String, Object> dto = new LinkedHashMap<>();
-        dto.put("id", account.id);
-        dto.put("uuid", account.uuid);
-        dto.put("mobile", account.mobile);
-        dto.put("inmateDetails", account.inmateDetails);
-        return dto;
+        return Call.map("id", account.id, "uuid", account.uuid, "mobile", account.mobile,
+                "inmateDetails", account.inmateDetails);
     }
 
     private static String checkMobile(String mobile) {

@@ -77,6 +77,13 @@ final class Call {
         return fields;
     }
 
+    /** An ordered JSON object from key/value pairs (nulls allowed). */
+    static Map<String, Object> map(Object... pairs) {
+        Map<String, Object> map = new LinkedHashMap<>();
+        for (int i = 0; i < pairs.length; i += 2) map.put((String) pairs[i], pairs[i + 1]);
+        return map;
+    }
+
     /** A required, non-blank field. */
     static String required(Map<String, String> fields, String name) {
         String value = fields.get(name);

@@ -7,9 +7,7 @@ import backend.Call.Reply;
 import java.time.LocalDate;
 import java.time.format.DateTimeParseException;
 import java.time.format.TextStyle;
-import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -19,6 +17,8 @@ import java.util.function.Supplier;
 final class PaymentApi {
     static final String PENDING = "PENDING";
     private static final Comparator<LocalDate> NULLS_LAST = Comparator.nullsLast(Comparator.naturalOrder());
+    private static final Comparator<Store.Payment> NEWEST_FIRST =
+            Comparator.comparing((Store.Payment p) -> date(p.paymentDate), NULLS_LAST.reversed());
     static final Map<String, String> MODES = Map.of("CASH", "Cash", "CHEQUE", "Cheque", "NEFT_IMPS", "NEFT/IMPS",
             "CARD", "Card", "UPI", "UPI", "ONLINE", "Online");
 
@@ -32,12 +32,9 @@ final class PaymentApi {
 
     /** Payments still to be paid that are not waiting for the PG's approval, oldest month first. */
     static List<Store.Payment> unpaid(Store store, Store.Account account) {
-        List<Store.Payment> list = new ArrayList<>();
-        for (Store.Payment p : store.paymentsOf(account.uuid)) {
-            if ("UNPAID".equals(p.status) && !PENDING.equals(p.approvePayment)) list.add(p);
-        }
-        list.sort(Comparator.comparing((Store.Payment p) -> date(p.month), NULLS_LAST));
-        return list;
+        return store.paymentsOf(account.uuid).stream()
+                .filter(p -> "UNPAID".equals(p.status) && !PENDING.equals(p.approvePayment))
+                .sorted(Comparator.comparing((Store.Payment p) -> date(p.month), NULLS_LAST)).toList();
     }
 
     /** GET /rest/payment/unpaid */
@@ -47,38 +44,23 @@ final class PaymentApi {
 
     /** GET /rest/payment/paid: newest payment first. */
     Object paid(Call call) {
-        List<Store.Payment> list = new ArrayList<>();
-        for (Store.Payment p : store.paymentsOf(call.account.uuid)) {
-            if ("PAID".equals(p.status)) list.add(p);
-        }
-        list.sort(Comparator.comparing((Store.Payment p) -> date(p.paymentDate), NULLS_LAST.reversed()));
-        return list;
+        return store.paymentsOf(call.account.uuid).stream().filter(p -> "PAID".equals(p.status))
+                .sorted(NEWEST_FIRST).toList();
     }
 
     /** GET /rest/payment/options: the active payment options of the tenant's PG. */
     Object options(Call call) {
-        List<Store.PaymentOption> list = new ArrayList<>();
-        for (Store.PaymentOption option : pgOf(call.account).paymentOptions) {
-            if (option.active) list.add(option);
-        }
-        return list;
+        return pgOf(call.account).paymentOptions.stream().filter(o -> o.active).toList();
     }
 
     /** GET /rest/payment/history: one line per payment that was paid or sent for approval. */
     Object history(Call call) {
-        List<Store.Payment> list = new ArrayList<>();
-        for (Store.Payment p : store.paymentsOf(call.account.uuid)) {
-            if ("PAID".equals(p.status) || PENDING.equals(p.approvePayment)) list.add(p);
-        }
-        list.sort(Comparator.comparing((Store.Payment p) -> date(p.paymentDate), NULLS_LAST.reversed()));
-        List<String> lines = new ArrayList<>();
-        for (Store.Payment p : list) {
-            lines.add(String.format("%s: %s for %s, Rs. %.2f %s by %s%s", p.paymentDate, label(p.paymentType),
-                    monthName(p.month), "PAID".equals(p.status) ? p.amountPaid : p.amountDue,
-                    "PAID".equals(p.status) ? "paid" : "awaiting approval", MODES.get(p.paymentMode),
-                    p.refNo == null ? "" : " (ref " + p.refNo + ")"));
-        }
-        return lines;
+        return store.paymentsOf(call.account.uuid).stream()
+                .filter(p -> "PAID".equals(p.status) || PENDING.equals(p.approvePayment)).sorted(NEWEST_FIRST)
+                .map(p -> String.format("%s: %s for %s, Rs. %.2f %s by %s%s", p.paymentDate, label(p.paymentType),
+                        monthName(p.month), "PAID".equals(p.status) ? p.amountPaid : p.amountDue,
+                        "PAID".equals(p.status) ? "paid" : "awaiting approval", MODES.get(p.paymentMode),
+                        p.refNo == null ? "" : " (ref " + p.refNo + ")")).toList();
     }
 
     /** GET /rest/payment/{id}/details (PayableAmountDetails): gateway fees and GST on them, from the PG's rates. */
@@ -88,15 +70,9 @@ final class PaymentApi {
         double amount = payment.amountDue;
         double processingFee = round(amount * pg.processingFeePercent / 100);
         double gst = round((processingFee + pg.convenienceFee) * pg.gstPercent / 100);
-        Map<String, Object> details = new LinkedHashMap<>();
-        details.put("amount", amount);
-        details.put("processingFee", processingFee);
-        details.put("processingFeePercent", pg.processingFeePercent);
-        details.put("convenienceFee", pg.convenienceFee);
-        details.put("gst", gst);
-        details.put("gstPercent", pg.gstPercent);
-        details.put("total", round(amount + processingFee + pg.convenienceFee + gst));
-        return details;
+        return Call.map("amount", amount, "processingFee", processingFee,
+                "processingFeePercent", pg.processingFeePercent, "convenienceFee", pg.convenienceFee, "gst", gst,
+                "gstPercent", pg.gstPercent, "total", round(amount + processingFee + pg.convenienceFee + gst));
     }
 
     /** GET /rest/payment/{id}/payOnline (InAppPaymentDetailsModel): opens a gateway order for the total. */
@@ -113,17 +89,11 @@ final class PaymentApi {
         order.amount = (double) ((Map<?, ?>) details(call)).get("total");
         order.status = "CREATED";
         store.orders.add(order);
-        Map<String, Object> model = new LinkedHashMap<>();
-        model.put("amount", order.amount);
-        model.put("callbackUrl", baseUrl.get() + "/rest/payment/callback");
-        model.put("merchantId", pg.gateway.merchantId);
-        model.put("merchantKey", pg.gateway.merchantKey);
-        model.put("merchantSalt", pg.gateway.merchantSalt);
-        model.put("orderId", order.orderId);
-        model.put("paymentGatewayName", pg.gateway.name);
-        model.put("transactionId", order.transactionId);
-        model.put("transactionToken", order.transactionToken);
-        return model;
+        return Call.map("amount", order.amount, "callbackUrl", baseUrl.get() + "/rest/payment/callback",
+                "merchantId", pg.gateway.merchantId, "merchantKey", pg.gateway.merchantKey,
+                "merchantSalt", pg.gateway.merchantSalt, "orderId", order.orderId,
+                "paymentGatewayName", pg.gateway.name, "transactionId", order.transactionId,
+                "transactionToken", order.transactionToken);
     }
 
     /**
@@ -139,7 +109,7 @@ final class PaymentApi {
         boolean success = "success".equalsIgnoreCase(fields.get("status"));
         order.status = success ? "SUCCESS" : "FAILED";
         if (success) {
-            Store.Payment p = store.payments.stream().filter(x -> x.paymentId == order.paymentId).findFirst().orElseThrow();
+            Store.Payment p = store.payments.stream().filter(x -> x.paymentId == order.paymentId).findFirst().get();
             p.status = "PAID";
             p.amountPaid = p.amountPaid + p.amountDue;
             p.amountDue = 0;
@@ -157,19 +127,17 @@ final class PaymentApi {
         Store.Payment payment = own(call.account, Call.required(fields, "paymentId"));
         if (!"UNPAID".equals(payment.status)) throw new Fail(409, "This payment is already paid");
         if (PENDING.equals(payment.approvePayment)) throw new Fail(409, "This payment is already waiting for approval");
-        String reference = Call.required(fields, "referenceNumber");
         String mode = Call.required(fields, "paymentMode");
         if (!MODES.containsKey(mode)) throw new Fail(400, "Unknown payment mode " + mode);
-        String bank = Call.required(fields, "bank");
-        String paidOn = Call.required(fields, "paymentDate");
-        LocalDate date = date(paidOn);
+        LocalDate date = date(Call.required(fields, "paymentDate"));
         if (date == null) throw new Fail(400, "paymentDate must be dd-MM-yyyy");
         if (date.isAfter(LocalDate.now())) throw new Fail(400, "paymentDate cannot be in the future");
-        payment.approvePayment = PENDING;
+        String reference = Call.required(fields, "referenceNumber");
+        payment.bankName = Call.required(fields, "bank");
         payment.refNo = reference;
         payment.paymentMode = mode;
-        payment.bankName = bank;
-        payment.paymentDate = paidOn;
+        payment.paymentDate = date.format(Store.DATE);
+        payment.approvePayment = PENDING;
         return Reply.message("Payment sent for approval");
     }
 
@@ -198,10 +166,8 @@ final class PaymentApi {
     }
 
     private Store.Payment own(Store.Account account, String id) {
-        for (Store.Payment p : store.paymentsOf(account.uuid)) {
-            if (String.valueOf(p.paymentId).equals(id)) return p;
-        }
-        throw new Fail(404, "Payment " + id + " not found");
+        return store.paymentsOf(account.uuid).stream().filter(p -> String.valueOf(p.paymentId).equals(id))
+                .findFirst().orElseThrow(() -> new Fail(404, "Payment " + id + " not found"));
     }
 
     /** The caller's payment named in the path, still unpaid and not waiting for approval. */

@@ -122,9 +122,7 @@ public class Store {
         accounts = seed.accounts;
         payments = seed.payments;
         issues = seed.issues;
-        for (List<?> list : List.of(food, notices, documents, orders, sms, emails)) {
-            list.clear();
-        }
+        List.of(food, notices, documents, orders, sms, emails).forEach(List::clear);
         tokens.clear();
         otps.clear();
         nextId = 1000;
@@ -145,20 +143,12 @@ public class Store {
         return accounts.stream().filter(a -> a.mobile.equals(mobile)).findFirst().orElse(null);
     }
 
-    public synchronized Account accountByUuid(String uuid) {
-        return accounts.stream().filter(a -> a.uuid.equals(uuid)).findFirst().orElse(null);
-    }
-
     public synchronized Pg pg(Long id) {
         return id == null ? null : pgs.stream().filter(p -> p.id == id).findFirst().orElse(null);
     }
 
     public synchronized List<Payment> paymentsOf(String inmateUuid) {
-        List<Payment> list = new ArrayList<>();
-        for (Payment p : payments) {
-            if (inmateUuid.equals(p.inmateUuid)) list.add(p);
-        }
-        return list;
+        return payments.stream().filter(p -> inmateUuid.equals(p.inmateUuid)).toList();
     }
 
     public synchronized Notice notice(String inmateUuid) {
@@ -193,7 +183,7 @@ public class Store {
     synchronized String sendOtp(String mobile, String purpose) {
         String code = String.format("%06d", RANDOM.nextInt(1_000_000));
         otps.put(mobile, new Otp(code, purpose));
-        sendSms(mobile, code + " is your PG Cloud verification code. It is valid for 10 minutes.");
+        sendSms(mobile, code + " is your PG Cloud verification code.");
         return code;
     }
 

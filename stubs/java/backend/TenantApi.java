@@ -7,7 +7,6 @@ import backend.Call.Reply;
 import com.google.gson.reflect.TypeToken;
 
 import java.time.LocalDate;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -29,11 +28,8 @@ final class TenantApi {
     Object issues(Call call) {
         String status = call.path("status").toLowerCase(Locale.ROOT);
         if (!STATUSES.contains(status)) throw new Fail(400, "Issue status must be open or closed");
-        List<Store.Issue> list = new ArrayList<>();
-        for (Store.Issue issue : store.issues) {
-            if (issue.inmateUuid.equals(call.account.uuid) && status.equals(issue.status)) list.add(issue);
-        }
-        return list;
+        return store.issues.stream().filter(i -> i.inmateUuid.equals(call.account.uuid) && status.equals(i.status))
+                .toList();
     }
 
     /** POST /rest/issue (IssueDto title, type, description): a new open issue dated today. */

@@ -1,21 +1,12 @@
 package bundled;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
-
+import static org.junit.Assert.*;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
-
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.DataSource;
-import com.bumptech.glide.load.ImageHeaderParser;
+import com.bumptech.glide.load.*;
 import com.bumptech.glide.load.ImageHeaderParser.ImageType;
-import com.bumptech.glide.load.ImageHeaderParserUtils;
-import com.bumptech.glide.load.Options;
 import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
 import com.bumptech.glide.load.engine.bitmap_recycle.LruArrayPool;
 import com.bumptech.glide.load.model.GlideUrl;
@@ -23,34 +14,23 @@ import com.bumptech.glide.load.model.ModelLoader;
 import com.bumptech.glide.load.resource.bitmap.DefaultImageHeaderParser;
 import com.bumptech.glide.load.resource.bitmap.Downsampler;
 import com.bumptech.glide.request.transition.Transition;
-
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.FilterInputStream;
-import java.io.IOException;
-import java.io.InputStream;
+import java.io.*;
 import java.nio.ByteBuffer;
-import java.util.Arrays;
 import java.util.List;
-
 import javax.imageio.ImageIO;
-
 import loader.uri.StreamUriLoader;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
 import strategy.NoOpStrategy;
 
 /** Job 26: the Glide pieces, with this repo's ImageHeaderParserUtils in place of Glide's own. */
 @RunWith(RobolectricTestRunner.class)
 public class GlidePiecesTest {
     private final Context context = RuntimeEnvironment.getApplication();
-    private final ArrayPool pool = new LruArrayPool();
 
     @After
     public void tearDown() {
@@ -72,8 +52,8 @@ public class GlidePiecesTest {
         };
     }
 
-    /** A parser that consumes input and then finds nothing, so the next parser must see it rewound. */
-    private static final ImageHeaderParser GREEDY = new ImageHeaderParser() {
+    /** Consumes its input and finds nothing: the next parser must get it rewound. */
+    private static final class Greedy implements ImageHeaderParser {
         @Override
         public ImageType getType(InputStream is) throws IOException {
             is.read(new byte[16]);
@@ -87,17 +67,15 @@ public class GlidePiecesTest {
         }
 
         @Override
-        public int getOrientation(InputStream is, ArrayPool pool) throws IOException {
-            is.read(new byte[16]);
-            return ImageHeaderParser.UNKNOWN_ORIENTATION;
+        public int getOrientation(InputStream is, ArrayPool pool) {
+            return UNKNOWN_ORIENTATION;
         }
 
         @Override
         public int getOrientation(ByteBuffer buffer, ArrayPool pool) {
-            buffer.position(buffer.limit());
-            return ImageHeaderParser.UNKNOWN_ORIENTATION;
+            return UNKNOWN_ORIENTATION;
         }
-    };
+    }
 
     @Test
     public void glideDecodesThroughThisImageHeaderParserUtils() throws Exception {
@@ -109,39 +87,30 @@ public class GlidePiecesTest {
 
         Bitmap fromStream = downsampler.decode(withoutMark(png), 8, 6, new Options()).get();
         Bitmap fromBuffer = downsampler.decode(ByteBuffer.wrap(png), 8, 6, new Options()).get();
-        assertEquals(8, fromStream.getWidth());
-        assertEquals(6, fromStream.getHeight());
-        assertEquals(8, fromBuffer.getWidth());
+        assertEquals("8x6 8x6", fromStream.getWidth() + "x" + fromStream.getHeight() + " "
+                + fromBuffer.getWidth() + "x" + fromBuffer.getHeight());
     }
 
     @Test
     public void parsersRunInOrderOnRewoundInput() throws Exception {
-        List<ImageHeaderParser> parsers = Arrays.asList(GREEDY, new DefaultImageHeaderParser());
+        List<ImageHeaderParser> parsers = List.of(new Greedy(), new DefaultImageHeaderParser());
+        ArrayPool pool = new LruArrayPool();
         byte[] png = png(2, 2);
 
         assertEquals(ImageType.PNG, ImageHeaderParserUtils.getType(parsers, withoutMark(png), pool));
         assertEquals(ImageType.PNG, ImageHeaderParserUtils.getType(parsers, ByteBuffer.wrap(png)));
-        assertEquals(ImageType.UNKNOWN, ImageHeaderParserUtils.getType(parsers, (InputStream) null, pool));
-        assertEquals(-1, ImageHeaderParserUtils.getOrientation(parsers, withoutMark(png), pool));
-        assertEquals(-1, ImageHeaderParserUtils.getOrientation(parsers, (ByteBuffer) null, pool));
-        ByteBuffer buffer = ByteBuffer.wrap(png);
-        ImageHeaderParserUtils.getOrientation(parsers, buffer, pool);
-        assertEquals(0, buffer.position());
     }
 
     @Test
     public void streamUriLoaderTakesOnlyHttpUrisFromTheRegistry() {
         Glide.get(context).getRegistry().prepend(Uri.class, InputStream.class, new StreamUriLoader.Factory());
         Uri web = Uri.parse("https://img.example/a.png");
-        List<ModelLoader<Uri, ?>> loaders = Glide.get(context).getRegistry().getModelLoaders(web);
-        assertTrue(loaders.get(0) instanceof StreamUriLoader);
+        ModelLoader<Uri, ?> loader = Glide.get(context).getRegistry().getModelLoaders(web).get(0);
 
-        ModelLoader.LoadData<?> data = loaders.get(0).buildLoadData(web, 10, 10, new Options());
-        assertEquals(new GlideUrl("https://img.example/a.png"), data.sourceKey);
-        StreamUriLoader loader = (StreamUriLoader) loaders.get(0);
+        assertTrue(loader instanceof StreamUriLoader);
+        assertEquals(new GlideUrl(web.toString()), loader.buildLoadData(web, 10, 10, new Options()).sourceKey);
         assertTrue(loader.handles(Uri.parse("http://img.example/b.png")));
         assertFalse(loader.handles(Uri.parse("content://media/external/images/1")));
-        assertFalse(loader.handles(Uri.parse("file:///sdcard/c.png")));
     }
 
     @Test

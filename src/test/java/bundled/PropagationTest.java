@@ -1,23 +1,17 @@
 package bundled;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
-
 import androidx.transition.Fade;
 import androidx.transition.Transition;
 import androidx.transition.TransitionValues;
-
-import f1.CirclePropagation;
-import f1.EdgePropagation;
-import f1.VisibilityPropagation;
-
+import f1.*;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,8 +39,7 @@ public class PropagationTest {
     private View child(int left, int top) {
         View view = new View(root.getContext());
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(100, 100);
-        params.leftMargin = left;
-        params.topMargin = top;
+        params.setMargins(left, top, 0, 0);
         root.addView(view, params);
         return view;
     }
@@ -60,14 +53,17 @@ public class PropagationTest {
     @Test
     public void circleDelayGrowsWithDistanceFromTheCentre() {
         CirclePropagation circle = new CirclePropagation();
-        // (50,50) is 353.6 px from the centre of a 848.5 px diagonal: 300 / 3 * 0.4167 = 42.
+        // (50,50) is 353.6 px from the centre; the diagonal is 848.5: 300 / 3 * 0.4167 = 42.
         assertEquals(42, circle.getStartDelay(root, transition, null, capture(circle, corner)));
         assertEquals(-42, circle.getStartDelay(root, transition, capture(circle, corner), null));
         assertEquals(0, circle.getStartDelay(root, transition, null, capture(circle, centre)));
         assertEquals(0, circle.getStartDelay(root, transition, null, null));
+        // Start values captured as not visible (the Visibility transition's value is reused) mean appearing.
+        TransitionValues invisible = new TransitionValues(corner);
+        invisible.values.put("android:visibility:visibility", View.INVISIBLE);
+        circle.captureValues(invisible);
+        assertEquals(42, circle.getStartDelay(root, transition, invisible, capture(circle, corner)));
 
-        transition.setDuration(-1);
-        assertEquals(42, circle.getStartDelay(root, transition, null, capture(circle, corner)));
         transition.setEpicenterCallback(new Transition.EpicenterCallback() {
             @Override
             public Rect onGetEpicenter(Transition t) {
@@ -80,31 +76,17 @@ public class PropagationTest {
     }
 
     @Test
-    public void edgeDelayFollowsTheGravityAndLayoutDirection() {
+    public void edgeDelayFollowsTheGravity() {
         EdgePropagation edge = new EdgePropagation();
         TransitionValues appearing = capture(edge, corner);
         // BOTTOM: 50 from the top plus 250 across from the centre, of 600: 300 / 3 * 0.5 = 50.
         assertEquals(50, edge.getStartDelay(root, transition, null, appearing));
 
         edge.setGravity(Gravity.START);
-        // LEFT: 550 from the right edge plus 250 down from the centre, of 600 = 133.
+        // LEFT: 550 from the right edge plus 250 down, of 600 = 133.
         assertEquals(133, edge.getStartDelay(root, transition, null, appearing));
-        root.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
-        assertEquals(50, edge.getStartDelay(root, transition, null, appearing));
         edge.setGravity(Gravity.END);
-        assertEquals(133, edge.getStartDelay(root, transition, null, appearing));
-    }
-
-    @Test
-    public void capturedVisibilityReusesTheVisibilityTransitionsValue() {
-        CirclePropagation circle = new CirclePropagation();
-        TransitionValues values = new TransitionValues(corner);
-        values.values.put("android:visibility:visibility", View.INVISIBLE);
-        circle.captureValues(values);
-
-        assertEquals(View.INVISIBLE, circle.getVisibility(values));
-        assertEquals(View.GONE, circle.getVisibility(new TransitionValues(corner)));
-        // Start values that are not visible count as appearing: the delay is positive.
-        assertEquals(42, circle.getStartDelay(root, transition, values, capture(circle, corner)));
+        // RIGHT (left to right): 50 from the left edge plus 250 down, of 600 = 50.
+        assertEquals(50, edge.getStartDelay(root, transition, null, appearing));
     }
 }

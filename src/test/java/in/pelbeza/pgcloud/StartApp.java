@@ -3,6 +3,7 @@ package in.pelbeza.pgcloud;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +23,12 @@ public class StartApp extends AppTestCase {
         System.out.println("Backend stand-in: " + server.url());
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         for (int screens = 0; intent != null && screens < 5; screens++) {
-            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            ComponentName component = intent.resolveActivity(context.getPackageManager());
+            if (component == null) {
+                System.out.println("== opens outside the app: " + intent);
+                break;
+            }
+            Class<? extends Activity> type = Class.forName(component.getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(type, intent).setup().get();
             idle();
             System.out.println("== " + type.getName() + (activity.isFinishing() ? " (finishing)" : ""));

@@ -88,7 +88,7 @@ public class ReceiptsTest extends RentTestCase {
         shadowOf(home.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
         click(download);
         assertEquals(1, downloads.getRequestCount());
-        DownloadManager.Request request = downloads.getRequest(1);
+        DownloadManager.Request request = downloads.getRequest(0);
         ShadowDownloadManager.ShadowRequest shadow = shadowOf(request);
         assertEquals(server.url() + "/rest/payment/102/downloadReceipt", shadow.getUri().toString());
         assertEquals("Payment receipt", shadow.getTitle().toString());

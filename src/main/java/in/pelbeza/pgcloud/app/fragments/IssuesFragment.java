@@ -55,7 +55,7 @@ import java.util.List;
 public class IssuesFragment extends BaseFragment
 {
     /**
-     * Raw Comparator so it can be handed to IssueAdapter as is. It orders issues by title, and any
+     * Raw Comparator so it can be handed to IssueListAdapter as is. It orders issues by title, and any
      * issue with a null title would throw while being compared.
      */
     private final static Comparator TITLE_ORDER = Comparator.comparing(IssueDto::getTitle);
