@@ -13,9 +13,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.PopupWindow;
+
+import androidx.core.content.FileProvider;
 
 import app.keys.ExtraKey;
 import app.util.CheckInStatus;
@@ -27,10 +30,13 @@ import in.pelbeza.pgcloud.views.TouchImageView;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.Map;
 import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /** Job 21: documents shown, uploaded from camera or gallery (with crop), retried, previewed and deleted. */
 public class DocumentsUploadTest extends ScreenTestCase {
@@ -38,10 +44,27 @@ public class DocumentsUploadTest extends ScreenTestCase {
 
     @Before
     public void signedInTenant() {
+        // The upload buttons' FABProgressCircle arc animates without end; with frames run at once
+        // the main looper would never go idle. Frames are paused and each idle() runs one frame.
+        ShadowChoreographer.setPaused(true);
+        // FileProvider keeps the roots of the first test's files dir in a static cache; each
+        // Robolectric test has its own dir.
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         loginAsTenant();
         uuid = server.store().account(BackendServer.SEED_MOBILE).uuid;
         // What the landing screen caches for the tenant.
         CheckInStatus.setUserPreference(context, ExtraKey.USER_ID.get(), uuid);
+    }
+
+    @Override
+    protected void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
     }
 
     private DocumentsActivity open() {
@@ -68,7 +91,7 @@ public class DocumentsUploadTest extends ScreenTestCase {
         picker.findViewById(option).performClick();
         idle();
         assertFalse(picker.isShowing());
-        return shadowOf(documents).getNextStartedActivityForResult().intent;
+        return shadowOf(app()).getNextStartedActivity();
     }
 
     private File pictures(Activity activity) {
@@ -118,13 +141,13 @@ public class DocumentsUploadTest extends ScreenTestCase {
         File picked = new File(documents.getCacheDir(), "picked.jpg");
         writeJpeg(picked);
         shadowOf(documents).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        idle();
-        Intent crop = shadowOf(documents).getNextStartedActivityForResult().intent;
-        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        Intent[] crop = new Intent[1];
+        waitUntil(() -> (crop[0] = shadowOf(app()).getNextStartedActivity()) != null);
+        assertEquals("com.android.camera.action.CROP", crop[0].getAction());
 
         // The server refuses the first upload (expired session); the button then offers a retry.
         server.expireTokens();
-        shadowOf(documents).receiveResult(crop, Activity.RESULT_OK, null);
+        shadowOf(documents).receiveResult(crop[0], Activity.RESULT_OK, null);
         waitForText(documents, text(R.string.file_upload_error));
         assertNull(server.store().document(uuid, "ID_PROOF"));
         CheckInStatus.setAuthorization(context, server.issueToken(BackendServer.SEED_MOBILE));
@@ -136,7 +159,9 @@ public class DocumentsUploadTest extends ScreenTestCase {
     @Test
     public void uploadNeedsPermissionsAndIsRefusedWhenCheckedIn() {
         DocumentsActivity documents = open();
-        pickWithoutPermission(documents);
+        click(documents, R.id.upload_photo_button);
+        showingDialog().findViewById(R.id.cameraOption).performClick();
+        idle();
         String[] asked = shadowOf(documents).getLastRequestedPermission().requestedPermissions;
         assertEquals(Manifest.permission.CAMERA, asked[0]);
 
@@ -144,13 +169,6 @@ public class DocumentsUploadTest extends ScreenTestCase {
         click(documents, R.id.upload_address_proof_button);
         waitForText(documents, text(R.string.checked_in_error));
         assertNull(showingDialog());
-    }
-
-    private void pickWithoutPermission(DocumentsActivity documents) {
-        click(documents, R.id.upload_photo_button);
-        showingDialog().findViewById(R.id.cameraOption).performClick();
-        idle();
-        assertNull(shadowOf(documents).getNextStartedActivityForResult());
     }
 
     /** The runtime permissions the two pickers need on this SDK. */

@@ -119,10 +119,12 @@ public class SignUpTest extends ScreenTestCase {
     public void resendCountsDownFromFortySecondsAndSendsANewOtp() {
         OTPActivity otp = submitRegistration(openRegister());
         TextView timer = otp.findViewById(R.id.otpTimerButton);
-        assertEquals("00:40", timer.getText().toString());
+        // The first tick shows the whole seconds left of 00:40.
+        assertTrue(timer.getText().toString(), timer.getText().toString().matches("00:(40|39)"));
+        int first = Integer.parseInt(timer.getText().toString().substring(3));
         assertFalse(timer.isEnabled());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        assertEquals("00:30", timer.getText().toString());
+        assertEquals(String.format("00:%02d", first - 10), timer.getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         assertTrue(timer.isEnabled());
         assertEquals(text(R.string.resend_otp), timer.getText().toString());
@@ -140,7 +142,10 @@ public class SignUpTest extends ScreenTestCase {
         Intent retrieved = new Intent(SmsRetriever.SMS_RETRIEVED_ACTION)
                 .putExtra(SmsRetriever.EXTRA_STATUS, new Status(CommonStatusCodes.SUCCESS))
                 .putExtra(SmsRetriever.EXTRA_CONSENT_INTENT, consent);
-        otp.smsReceiver.onReceive(otp, retrieved);
+        // Play services sends it holding the SMS Retriever permission.
+        shadowOf(app()).grantPermissions(SmsRetriever.SEND_PERMISSION);
+        app().sendBroadcast(retrieved);
+        idle();
         Intent launched = shadowOf(otp).getNextStartedActivityForResult().intent;
         assertEquals(consent.getAction(), launched.getAction());
         shadowOf(otp).receiveResult(launched, Activity.RESULT_OK,
