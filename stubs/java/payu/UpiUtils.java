@@ -6,24 +6,12 @@ import android.content.Context;
 
 import java.util.Locale;
 
-import org.json.JSONException;
-import org.json.JSONObject;
+import util.Utils;
 
 public class UpiUtils {
 
     public static String buildLogEvent(Context context, String key, String value, String trackingId, String trackingSource) {
-        JSONObject event = new JSONObject();
-        try {
-            event.put("key", key);
-            event.put("value", value);
-            event.put("txnid", trackingId);
-            event.put("source", trackingSource);
-            event.put("package_name", context.getPackageName());
-            event.put("ts", System.currentTimeMillis());
-        } catch (JSONException e) {
-            PayULogger.log("PayU", "Log event " + e.getMessage());
-        }
-        return event.toString();
+        return Utils.buildEvent(context, "key", key, "value", value, "txnid", trackingId, "source", trackingSource);
     }
 
     public static String parseStatus(String result) {

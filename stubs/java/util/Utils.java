@@ -13,12 +13,19 @@ import org.json.JSONObject;
 public class Utils {
 
     public static String buildAnalyticsEvent(Context context, String key, String value, String merchantKey, String txnId) {
+        return buildEvent(context, "key", key, "value", value, "merchant_key", merchantKey, "txnid", txnId);
+    }
+
+    /**
+     * The event JSON: the given names and values in turn, then the package name and the time. Also
+     * used by the socket-verification SDK's stand-in utilities.
+     */
+    public static String buildEvent(Context context, String... namesAndValues) {
         JSONObject event = new JSONObject();
         try {
-            event.put("key", key);
-            event.put("value", value);
-            event.put("merchant_key", merchantKey);
-            event.put("txnid", txnId);
+            for (int i = 0; i < namesAndValues.length; i += 2) {
+                event.put(namesAndValues[i], namesAndValues[i + 1]);
+            }
             event.put("package_name", context.getPackageName());
             event.put("ts", System.currentTimeMillis());
         } catch (JSONException e) {

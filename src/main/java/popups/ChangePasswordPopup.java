@@ -1,12 +1,9 @@
 package popups;
 
 import android.app.Activity;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -54,16 +51,7 @@ public class ChangePasswordPopup {
     public void show(ViewGroup root) {
         View popupView = activity.getLayoutInflater().inflate(R.layout.change_password_popup, root, false);
 
-        popupWindow = new BottomPopupWindow(root, popupView, ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        popupWindow.setAnimationStyle(R.style.SlideUpAnimation);
-        popupWindow.setOutsideTouchable(false);
-        popupWindow.setBackgroundDrawable(null);
-        popupWindow.showAtLocation(popupView, Gravity.BOTTOM, 0, 0);
-
-        TextView popupTitle = popupView.findViewById(R.id.popupTitle);
-        popupTitle.setText(activity.getString(R.string.change_password_title));
-        ImageView closeButton = popupView.findViewById(R.id.popupCloseButton);
+        popupWindow = BottomPopupWindow.showAtBottom(root, popupView, activity.getString(R.string.change_password_title));
 
         currentPasswordLayout = popupView.findViewById(R.id.currentPasswordInput);
         newPasswordLayout = popupView.findViewById(R.id.newPasswordInput);
@@ -73,7 +61,6 @@ public class ChangePasswordPopup {
         confirmPasswordText = popupView.findViewById(R.id.confirmPasswordText);
         Button submitButton = popupView.findViewById(R.id.submitButton);
 
-        closeButton.setOnClickListener(view -> popupWindow.dismiss());
         submitButton.setOnClickListener(view -> submit());
     }
 

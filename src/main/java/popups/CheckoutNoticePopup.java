@@ -1,12 +1,9 @@
 package popups;
 
 import android.app.Activity;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.google.android.material.datepicker.CalendarConstraints;
 import com.google.android.material.datepicker.DateValidatorPointForward;
@@ -59,16 +56,7 @@ public class CheckoutNoticePopup {
     public void show(ViewGroup root, CheckoutNoticeDto checkoutNoticeDto) {
         View popupView = activity.getLayoutInflater().inflate(R.layout.checkout_notice_popup, root, false);
 
-        popupWindow = new BottomPopupWindow(root, popupView, ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        popupWindow.setAnimationStyle(R.style.SlideUpAnimation);
-        popupWindow.setOutsideTouchable(false);
-        popupWindow.setBackgroundDrawable(null);
-        popupWindow.showAtLocation(popupView, Gravity.BOTTOM, 0, 0);
-
-        TextView popupTitle = popupView.findViewById(R.id.popupTitle);
-        popupTitle.setText(activity.getString(R.string.checkout_notice_title));
-        ImageView closeButton = popupView.findViewById(R.id.popupCloseButton);
+        popupWindow = BottomPopupWindow.showAtBottom(root, popupView, activity.getString(R.string.checkout_notice_title));
 
         checkoutDateLayout = popupView.findViewById(R.id.checkoutDateInput);
         reasonLayout = popupView.findViewById(R.id.checkoutReasonInput);
@@ -83,7 +71,6 @@ public class CheckoutNoticePopup {
 
         // The date field is not editable by typing; a click opens the date picker.
         checkoutDateText.setOnClickListener(view -> showDatePicker());
-        closeButton.setOnClickListener(view -> popupWindow.dismiss());
         submitButton.setOnClickListener(view -> submit(checkoutNoticeDto));
     }
 

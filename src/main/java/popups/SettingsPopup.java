@@ -1,11 +1,8 @@
 package popups;
 
 import android.app.Activity;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
@@ -20,7 +17,6 @@ import in.pelbeza.pgcloud.R;
  */
 public class SettingsPopup {
     private final Activity activity;
-    private BottomPopupWindow popupWindow;
 
     public SettingsPopup(Activity activity) {
         this.activity = activity;
@@ -29,16 +25,7 @@ public class SettingsPopup {
     public void show(ViewGroup root) {
         View popupView = activity.getLayoutInflater().inflate(R.layout.settings_popup, root, false);
 
-        popupWindow = new BottomPopupWindow(root, popupView, ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        popupWindow.setAnimationStyle(R.style.SlideUpAnimation);
-        popupWindow.setOutsideTouchable(false);
-        popupWindow.setBackgroundDrawable(null);
-        popupWindow.showAtLocation(popupView, Gravity.BOTTOM, 0, 0);
-
-        TextView popupTitle = popupView.findViewById(R.id.popupTitle);
-        popupTitle.setText(activity.getString(R.string.settings_title));
-        ImageView closeButton = popupView.findViewById(R.id.popupCloseButton);
+        BottomPopupWindow.showAtBottom(root, popupView, activity.getString(R.string.settings_title));
         SwitchCompat rentFeedSwitch = popupView.findViewById(R.id.rentFeedNotificationSwitch);
 
         rentFeedSwitch.setChecked(CheckInStatus.getAppConfigBooleanOrDefault(activity,
@@ -46,6 +33,5 @@ public class SettingsPopup {
         // Each change is stored at once; there is no save button.
         rentFeedSwitch.setOnCheckedChangeListener((button, isChecked) ->
                 CheckInStatus.setAppConfig(activity, AppPreferenceKey.RENT_FEED_NOTIFICATION_STATUS.get(), isChecked));
-        closeButton.setOnClickListener(view -> popupWindow.dismiss());
     }
 }

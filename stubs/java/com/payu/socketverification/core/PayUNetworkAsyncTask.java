@@ -28,17 +28,25 @@ public class PayUNetworkAsyncTask extends AsyncTask<PayUNetworkAsyncTaskData, Vo
     @Override
     protected String doInBackground(PayUNetworkAsyncTaskData... requests) {
         PayUNetworkAsyncTaskData request = requests[0];
+        return send(request.getUrl(), request.getHttpMethod(), request.getContentType(), request.getPostData());
+    }
+
+    /**
+     * The response body, or null on failure or an error status; also used by the custom browser's
+     * stand-in task. A null content type or post data is left out.
+     */
+    public static String send(String url, String httpMethod, String contentType, String postData) {
         HttpURLConnection connection = null;
         try {
-            connection = (HttpURLConnection) new URL(request.getUrl()).openConnection();
-            connection.setRequestMethod(request.getHttpMethod());
-            if (request.getContentType() != null) {
-                connection.setRequestProperty("Content-Type", request.getContentType());
+            connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setRequestMethod(httpMethod);
+            if (contentType != null) {
+                connection.setRequestProperty("Content-Type", contentType);
             }
-            if (request.getPostData() != null) {
+            if (postData != null) {
                 connection.setDoOutput(true);
                 try (OutputStream out = connection.getOutputStream()) {
-                    out.write(request.getPostData().getBytes(StandardCharsets.UTF_8));
+                    out.write(postData.getBytes(StandardCharsets.UTF_8));
                 }
             }
             if (connection.getResponseCode() / 100 != 2) {

@@ -10,8 +10,6 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.textfield.TextInputLayout;
-
 import app.util.CheckInStatus;
 
 import backend.BackendServer;
@@ -28,11 +26,6 @@ public class IssuesTest extends AccountTestCase {
     private View issues() {
         openHome(3);
         return fragment(IssuesFragment.class).getView();
-    }
-
-    private static String error(View popup, int layoutId) {
-        CharSequence error = ((TextInputLayout) popup.findViewById(layoutId)).getError();
-        return error == null ? null : error.toString();
     }
 
     private static String title(RecyclerView list, int position) {
@@ -59,7 +52,7 @@ public class IssuesTest extends AccountTestCase {
 
         type(popup, R.id.issueDescriptionText, "  The ceiling fan does not turn.  ");
         click(popup.findViewById(R.id.submitButton));
-        waitForMessage(home, context.getString(R.string.issue_saved_successfully));
+        waitForText(home, context.getString(R.string.issue_saved_successfully));
         assertFalse(popup().isShowing());
         RecyclerView list = list(root, R.id.issues_recycler_view, 2);
         assertEquals("Broken fan", title(list, 0));
@@ -109,7 +102,7 @@ public class IssuesTest extends AccountTestCase {
         assertEquals(0, count("PUT /rest/issue"));
         type(details, R.id.issue_comments_text, "Washer replaced");
         click(details.findViewById(R.id.issue_resolved_button));
-        waitForMessage(home, context.getString(R.string.issue_saved_successfully));
+        waitForText(home, context.getString(R.string.issue_saved_successfully));
         list(root, R.id.issues_recycler_view, 0);
         Store.Issue issue = server.store().issues().get(0);
         assertEquals("closed", issue.status);

@@ -19,7 +19,6 @@ import android.widget.ListView;
 import androidx.appcompat.widget.SwitchCompat;
 
 import com.google.android.material.datepicker.MaterialDatePicker;
-import com.google.android.material.textfield.TextInputLayout;
 
 import app.keys.AppPreferenceKey;
 import app.util.CheckInStatus;
@@ -69,11 +68,6 @@ public class MoreOptionsTest extends AccountTestCase {
         throw new AssertionError("no option " + title);
     }
 
-    private static String error(View popup, int layoutId) {
-        CharSequence error = ((TextInputLayout) popup.findViewById(layoutId)).getError();
-        return error == null ? null : error.toString();
-    }
-
     @Test
     public void menuListsTheSixOptionsInOrderAndBackReturnsHome() {
         openMore();
@@ -114,12 +108,12 @@ public class MoreOptionsTest extends AccountTestCase {
 
         type(popup, R.id.confirmPasswordText, "newpassword9");
         click(popup.findViewById(R.id.submitButton));
-        waitForMessage(more, "Old password is incorrect");
+        waitForText(more, "Old password is incorrect");
         assertTrue(popup().isShowing());
 
         type(popup, R.id.currentPasswordText, BackendServer.SEED_PASSWORD);
         click(popup.findViewById(R.id.submitButton));
-        waitForMessage(more, context.getString(R.string.change_password_success));
+        waitForText(more, context.getString(R.string.change_password_success));
         assertFalse(popup().isShowing());
         assertEquals(200, call("POST", "/rest/authenticate",
                 "{\"mobile\":\"" + BackendServer.SEED_MOBILE + "\",\"password\":\"newpassword9\"}", null));
@@ -157,7 +151,7 @@ public class MoreOptionsTest extends AccountTestCase {
         assertEquals(context.getString(R.string.checkout_reason_missing), error(popup, R.id.checkoutReasonInput));
         type(popup, R.id.checkoutReasonText, "Moving to Pune");
         click(popup.findViewById(R.id.submitButton));
-        waitForMessage(more, context.getString(R.string.notice_saved));
+        waitForText(more, context.getString(R.string.notice_saved));
         Store.Notice notice = server.store().notices().get(0);
         assertEquals("15-08-2030", notice.checkoutDate);
 
@@ -178,7 +172,7 @@ public class MoreOptionsTest extends AccountTestCase {
         Dialog second = waitForDialog(context.getString(R.string.checkout_notice_prompt_text));
         assertTrue(second != prompt);
         click(second.findViewById(R.id.negativeButton));
-        waitForMessage(more, context.getString(R.string.notice_deleted));
+        waitForText(more, context.getString(R.string.notice_deleted));
         assertTrue(server.store().notices().isEmpty());
     }
 

@@ -86,7 +86,7 @@ public class DocumentsUploadTest extends ScreenTestCase {
 
     private Intent pick(DocumentsActivity documents, int fab, int option) {
         click(documents, fab);
-        Dialog picker = showingDialog();
+        Dialog picker = dialog();
         assertNotNull(picker);
         picker.findViewById(option).performClick();
         idle();
@@ -118,14 +118,14 @@ public class DocumentsUploadTest extends ScreenTestCase {
         waitUntil(photo::hasOnClickListeners);
         photo.performClick();
         idle();
-        PopupWindow preview = shadowOf(app()).getLatestPopupWindow();
+        PopupWindow preview = popup();
         assertTrue(preview.isShowing());
         assertNotNull(((TouchImageView) preview.getContentView().findViewById(R.id.image_preview)).getDrawable());
         preview.dismiss();
 
         // Its button now deletes, after a confirmation.
         click(again, R.id.upload_photo_button);
-        showingDialog().findViewById(R.id.positiveButton).performClick();
+        dialog().findViewById(R.id.positiveButton).performClick();
         waitForText(again, text(R.string.deleted_successfully));
         assertTrue(requested("DELETE /rest/user/document/PHOTO"));
         assertNull(server.store().document(uuid, "PHOTO"));
@@ -160,7 +160,7 @@ public class DocumentsUploadTest extends ScreenTestCase {
     public void uploadNeedsPermissionsAndIsRefusedWhenCheckedIn() {
         DocumentsActivity documents = open();
         click(documents, R.id.upload_photo_button);
-        showingDialog().findViewById(R.id.cameraOption).performClick();
+        dialog().findViewById(R.id.cameraOption).performClick();
         idle();
         String[] asked = shadowOf(documents).getLastRequestedPermission().requestedPermissions;
         assertEquals(Manifest.permission.CAMERA, asked[0]);
@@ -168,7 +168,7 @@ public class DocumentsUploadTest extends ScreenTestCase {
         CheckInStatus.setUserPreference(context, ExtraKey.PG_NAME.get(), "Green Nest PG");
         click(documents, R.id.upload_address_proof_button);
         waitForText(documents, text(R.string.checked_in_error));
-        assertNull(showingDialog());
+        assertNull(dialog());
     }
 
     /** The runtime permissions the two pickers need on this SDK. */

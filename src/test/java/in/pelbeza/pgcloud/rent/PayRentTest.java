@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -16,7 +17,6 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 
 import com.google.android.material.datepicker.CalendarConstraints;
 import com.google.android.material.datepicker.MaterialDatePicker;
@@ -27,6 +27,7 @@ import com.paytm.pgsdk.PaytmPGActivity;
 import app.util.AmountFormatter;
 import app.util.CheckInStatus;
 
+import in.pelbeza.pgcloud.AppTestCase;
 import in.pelbeza.pgcloud.R;
 import in.pelbeza.pgcloud.app.fragments.PayRentFragment;
 import in.pelbeza.pgcloud.app.fragments.RentReceiptsFragment;
@@ -36,21 +37,25 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
 /** Jobs 8-11: the unpaid list, payment options, paying online, "already paid" and the history. */
-public class PayRentTest extends RentTestCase {
+public class PayRentTest extends AppTestCase {
 
     private View payRent() {
         loginAsTenant();
-        openTab(1);
-        return fragmentView(PayRentFragment.class);
+        openHome(1);
+        return fragment(PayRentFragment.class).getView();
     }
 
     private View options(View root) {
-        PopupWindow before = popup();
-        click(row(root, R.id.pay_rent_recycler_view, 2, 0).findViewById(R.id.pay_now_button));
-        return nextPopup(before);
+        return popupAfter(() -> click(unpaid(root, 0).findViewById(R.id.pay_now_button)));
+    }
+
+    /** Waits for the two unpaid rows and returns the one at position. */
+    private View unpaid(View root, int position) {
+        return row(list(root, R.id.pay_rent_recycler_view, 2), position);
     }
 
     private void choose(View optionsPopup, String type) {
@@ -68,24 +73,34 @@ public class PayRentTest extends RentTestCase {
     /** Pay now -> "Payment Gateway": the amount breakdown popup. */
     private View breakdown(View root) {
         View optionsPopup = options(root);
-        PopupWindow before = popup();
-        choose(optionsPopup, "Payment Gateway");
-        return nextPopup(before);
+        return popupAfter(() -> choose(optionsPopup, "Payment Gateway"));
     }
 
     private void pressContinue(View breakdown) {
         click(breakdown.findViewById(R.id.continue_button));
     }
 
+    /** The checkout the app started for a result, run to its end and its result handed back. */
+    private ShadowActivity.IntentForResult checkout(Class<? extends Activity> type) {
+        waitUntil(() -> shadowOf(home).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult request = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(type.getName(), request.intent.getComponent().getClassName());
+        Activity screen = Robolectric.buildActivity(type, request.intent).setup().get();
+        shadowOf(home).receiveResult(request.intent, shadowOf(screen).getResultCode(),
+                shadowOf(screen).getResultIntent());
+        idle();
+        return request;
+    }
+
     @Test
     public void unpaidRowsAndPayNowListOptionTypes() {
         View root = payRent();
 
-        View first = row(root, R.id.pay_rent_recycler_view, 2, 0);
+        View first = unpaid(root, 0);
         assertEquals("March'25", text(first, R.id.rent_month));
         assertEquals(AmountFormatter.formatCurrency(8500f, 2), text(first, R.id.rent_amount));
         assertEquals("Towards Rent", text(first, R.id.amount_towards));
-        assertEquals("Towards Electricity", text(row(root, R.id.pay_rent_recycler_view, 2, 1), R.id.amount_towards));
+        assertEquals("Towards Electricity", text(unpaid(root, 1), R.id.amount_towards));
 
         ListAdapter adapter = ((ListView) options(root).findViewById(R.id.payment_options_list)).getAdapter();
         List<Object> types = new ArrayList<>();
@@ -100,9 +115,7 @@ public class PayRentTest extends RentTestCase {
     public void bankAndUpiDetailsHideEmptyFields() {
         View root = payRent();
 
-        PopupWindow before = popup();
-        choose(options(root), "UPI");
-        View upi = nextPopup(before);
+        View upi = popupAfter(() -> choose(options(root), "UPI"));
         assertEquals("UPI details", text(upi, R.id.popupTitle));
         assertEquals("greennest@okhdfc", text(upi, R.id.payment_option_detail_upi_id));
         assertEquals(View.VISIBLE, upi.findViewById(R.id.payment_option_detail_upi_id).getVisibility());
@@ -113,9 +126,7 @@ public class PayRentTest extends RentTestCase {
         }
 
         click(upi.findViewById(R.id.popupCloseButton));
-        before = popup();
-        choose(options(root), "Net Banking");
-        View bank = nextPopup(before);
+        View bank = popupAfter(() -> choose(options(root), "Net Banking"));
         assertEquals("50200012345678", text(bank, R.id.payment_option_detail_account_number));
         assertEquals("HDFC0001234", text(bank, R.id.payment_option_detail_ifsc));
         assertEquals("Green Nest Hospitality", text(bank, R.id.payment_option_detail_acc_holder_name));
@@ -174,10 +185,8 @@ public class PayRentTest extends RentTestCase {
 
         // Nothing was paid: retry reopens a fresh amount breakdown.
         Dialog failed = waitForDialog("Payment failed: not paid");
-        PopupWindow before = popup();
-        click(failed.findViewById(R.id.positiveButton));
+        View again = popupAfter(() -> click(failed.findViewById(R.id.positiveButton)));
         assertFalse(failed.isShowing());
-        View again = nextPopup(before);
         assertEquals(2, count("GET /rest/payment/103/details"));
 
         PayUmoneyActivity.setNextResult(TransactionResponse.b_2.SUCCESSFUL, "paid");
@@ -211,21 +220,19 @@ public class PayRentTest extends RentTestCase {
     @Test
     public void alreadyPaidFormChecksEachFieldAndSubmitsForApproval() {
         View root = payRent();
-        PopupWindow before = popup();
-        click(row(root, R.id.pay_rent_recycler_view, 2, 0).findViewById(R.id.already_paid_button));
-        View form = nextPopup(before);
+        View form = popupAfter(() -> click(unpaid(root, 0).findViewById(R.id.already_paid_button)));
         View confirm = form.findViewById(R.id.confirm_payment_button);
 
         click(confirm);
         assertEquals("Please enter the reference number", error(form, R.id.input_reference_number));
-        setText(form, R.id.reference_number, "UTR12345");
+        type(form, R.id.reference_number, "UTR12345");
         assertNull(error(form, R.id.input_reference_number));
         click(confirm);
         assertEquals("Please choose a payment mode", error(form, R.id.paymentModeInput));
-        setText(form, R.id.paymentModeText, "NEFT/IMPS");
+        type(form, R.id.paymentModeText, "NEFT/IMPS");
         click(confirm);
         assertEquals("Please enter the bank name", error(form, R.id.input_bank_name));
-        setText(form, R.id.bank_name, "HDFC Bank");
+        type(form, R.id.bank_name, "HDFC Bank");
         click(confirm);
         assertEquals("Please choose the payment date", error(form, R.id.payment_date_input));
         assertEquals(0, count("POST /rest/payment/approval"));
@@ -235,7 +242,7 @@ public class PayRentTest extends RentTestCase {
         assertNull(error(form, R.id.payment_date_input));
 
         click(confirm);
-        waitForMessage("Your payment was sent for approval");
+        waitForText(home, "Your payment was sent for approval");
         assertFalse(popup().isShowing());
         assertEquals("PENDING", server.store().payments().stream()
                 .filter(p -> p.paymentId == 103L).findFirst().get().approvePayment);
@@ -246,9 +253,7 @@ public class PayRentTest extends RentTestCase {
     @Test
     public void historyButtonShowsOneLinePerEntry() {
         View root = payRent();
-        PopupWindow before = popup();
-        click(root.findViewById(R.id.payment_history_button));
-        View history = nextPopup(before);
+        View history = popupAfter(() -> click(root.findViewById(R.id.payment_history_button)));
 
         assertEquals("Payment history", text(history, R.id.popupTitle));
         android.widget.LinearLayout lines = history.findViewById(R.id.payment_history_data_container);
@@ -261,9 +266,10 @@ public class PayRentTest extends RentTestCase {
     public void failedLoadsShowTheInlineErrorView() {
         loginAsTenant();
         CheckInStatus.setAuthorization(context, "not-a-token");
-        openTab(2);
+        openHome(2);
 
-        for (View root : new View[]{fragmentView(PayRentFragment.class), fragmentView(RentReceiptsFragment.class)}) {
+        for (View root : new View[]{fragment(PayRentFragment.class).getView(),
+                fragment(RentReceiptsFragment.class).getView()}) {
             waitUntil(() -> root.findViewById(R.id.error_view).getVisibility() == View.VISIBLE);
             assertEquals("Please login to continue", text(root, R.id.error_view));
         }
@@ -312,14 +318,5 @@ public class PayRentTest extends RentTestCase {
             }
         }
         return null;
-    }
-
-    private static void setText(View root, int id, String text) {
-        ((android.widget.EditText) root.findViewById(id)).setText(text);
-    }
-
-    private static String error(View root, int layoutId) {
-        CharSequence error = ((com.google.android.material.textfield.TextInputLayout) root.findViewById(layoutId)).getError();
-        return error == null ? null : error.toString();
     }
 }

@@ -17,6 +17,7 @@ import android.webkit.MimeTypeMap;
 import app.util.AmountFormatter;
 import app.util.CheckInStatus;
 
+import in.pelbeza.pgcloud.AppTestCase;
 import in.pelbeza.pgcloud.R;
 import in.pelbeza.pgcloud.app.fragments.RentReceiptsFragment;
 
@@ -28,12 +29,12 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDownloadManager;
 
 /** Job 12: receipts of paid payments, viewed, e-mailed and downloaded. */
-public class ReceiptsTest extends RentTestCase {
+public class ReceiptsTest extends AppTestCase {
 
     private View receipt(int position) {
         loginAsTenant();
-        openTab(2);
-        return row(fragmentView(RentReceiptsFragment.class), R.id.receipts_recycler_view, 2, position);
+        openHome(2);
+        return row(list(fragment(RentReceiptsFragment.class).getView(), R.id.receipts_recycler_view, 2), position);
     }
 
     @Test
@@ -62,7 +63,7 @@ public class ReceiptsTest extends RentTestCase {
     public void emailSendsTheReceiptAndSaysMailed() {
         click(receipt(1).findViewById(R.id.receipt_email));
 
-        waitForMessage("The receipt was sent to your e-mail");
+        waitForText(home, "The receipt was sent to your e-mail");
         assertEquals(1, server.emails().size());
         assertTrue(server.emails().get(0).contains("ravi@example.com"));
         assertTrue(server.emails().get(0).contains("#101"));
@@ -81,7 +82,7 @@ public class ReceiptsTest extends RentTestCase {
         assertArrayEquals(new String[]{Manifest.permission.READ_MEDIA_IMAGES}, asked.requestedPermissions);
         home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{-1});
         idle();
-        waitForMessage("Storage permission is needed to download the receipt");
+        waitForText(home, "Storage permission is needed to download the receipt");
         assertEquals(0, downloads.getRequestCount());
 
         // Granted: the server's receipt URL with the stored authorization.

@@ -94,12 +94,15 @@ public class BaseActivity extends AppCompatActivity {
         showSnackbar(this, view, message, R.color.successColor);
     }
 
-    public void showInputError(TextInputLayout inputLayout, String message) {
+    /**
+     * Static, like the loading dialog helpers below, so that BaseFragment's twins call them.
+     */
+    public static void showInputError(TextInputLayout inputLayout, String message) {
         inputLayout.setErrorEnabled(true);
         inputLayout.setError(message);
     }
 
-    public void clearInputError(TextInputLayout inputLayout) {
+    public static void clearInputError(TextInputLayout inputLayout) {
         inputLayout.setError(null);
         inputLayout.setErrorEnabled(false);
     }
@@ -108,11 +111,11 @@ public class BaseActivity extends AppCompatActivity {
      * The dialog is built, not shown: ApiClient shows it when the request starts and dismisses it
      * when the request ends.
      */
-    public LoadingDialog createLoadingDialog(Context context) {
+    public static LoadingDialog createLoadingDialog(Context context) {
         return LoadingDialog.create(context).setCancelable(false);
     }
 
-    public LoadingDialog createLoadingDialog(Context context, String message) {
+    public static LoadingDialog createLoadingDialog(Context context, String message) {
         return createLoadingDialog(context).setMessage(message);
     }
 

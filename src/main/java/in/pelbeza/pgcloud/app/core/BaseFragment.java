@@ -49,25 +49,22 @@ public class BaseFragment extends Fragment {
     }
 
     public void showInputError(TextInputLayout inputLayout, String message) {
-        inputLayout.setErrorEnabled(true);
-        inputLayout.setError(message);
+        BaseActivity.showInputError(inputLayout, message);
     }
 
     public void clearInputError(TextInputLayout inputLayout) {
-        inputLayout.setError(null);
-        inputLayout.setErrorEnabled(false);
+        BaseActivity.clearInputError(inputLayout);
     }
 
     /**
-     * The dialog is built, not shown: ApiClient shows it when the request starts and dismisses it
-     * when the request ends.
+     * The dialog is built, not shown (see BaseActivity.createLoadingDialog).
      */
     public LoadingDialog createLoadingDialog(Context context) {
-        return LoadingDialog.create(context).setCancelable(false);
+        return BaseActivity.createLoadingDialog(context);
     }
 
     public LoadingDialog createLoadingDialog(Context context, String message) {
-        return createLoadingDialog(context).setMessage(message);
+        return BaseActivity.createLoadingDialog(context, message);
     }
 
     /**
