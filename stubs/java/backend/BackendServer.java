@@ -62,7 +62,6 @@ public class BackendServer {
         route("GET /rest/payment/options", true, payment::options);
         route("GET /rest/payment/history", true, payment::history);
         route("POST /rest/payment/approval", true, payment::approval);
-        route("POST /rest/payment/callback", false, payment::gatewayCallback);
         route("GET /rest/payment/{id}/details", true, payment::details);
         route("GET /rest/payment/{id}/payOnline", true, payment::payOnline);
         route("GET /rest/payment/{id}/downloadReceipt", true, payment::downloadReceipt);

@@ -84,41 +84,13 @@ final class PaymentApi {
         order.transactionId = store.nextId();
         order.orderId = "ORD" + payment.paymentId + "-" + order.transactionId;
         order.transactionToken = Store.randomHex(16);
-        order.paymentId = payment.paymentId;
-        order.inmateUuid = call.account.uuid;
         order.amount = (double) ((Map<?, ?>) details(call)).get("total");
-        order.status = "CREATED";
         store.orders.add(order);
         return Call.map("amount", order.amount, "callbackUrl", baseUrl.get() + "/rest/payment/callback",
                 "merchantId", pg.gateway.merchantId, "merchantKey", pg.gateway.merchantKey,
                 "merchantSalt", pg.gateway.merchantSalt, "orderId", order.orderId,
                 "paymentGatewayName", pg.gateway.name, "transactionId", order.transactionId,
                 "transactionToken", order.transactionToken);
-    }
-
-    /**
-     * POST /rest/payment/callback (form txnid, status): the gateway reports an order's outcome; "success"
-     * marks the payment paid online. Public, as gateways call it server to server.
-     */
-    Object gatewayCallback(Call call) {
-        Map<String, String> fields = call.fields();
-        String orderId = Call.required(fields, "txnid");
-        Store.Order order = store.orders.stream().filter(o -> o.orderId.equals(orderId)).findFirst()
-                .orElseThrow(() -> new Fail(404, "Unknown order " + orderId));
-        if (!"CREATED".equals(order.status)) throw new Fail(409, "Order " + orderId + " is already " + order.status);
-        boolean success = "success".equalsIgnoreCase(fields.get("status"));
-        order.status = success ? "SUCCESS" : "FAILED";
-        if (success) {
-            Store.Payment p = store.payments.stream().filter(x -> x.paymentId == order.paymentId).findFirst().get();
-            p.status = "PAID";
-            p.amountPaid = p.amountPaid + p.amountDue;
-            p.amountDue = 0;
-            p.paymentMode = "ONLINE";
-            p.paymentTransactionId = order.transactionId;
-            p.refNo = orderId;
-            p.paymentDate = Store.today();
-        }
-        return Reply.message("Order " + orderId + " " + order.status.toLowerCase(Locale.ROOT));
     }
 
     /** POST /rest/payment/approval (PaymentApprovalDto): a payment made outside the app, for the PG to approve. */

@@ -69,8 +69,8 @@ public class Store {
         public transient byte[] data;
     }
     public static class Order {
-        public String orderId, transactionToken, inmateUuid, status;
-        public long transactionId, paymentId;
+        public String orderId, transactionToken;
+        public long transactionId;
         public double amount;
     }
     public static class Token {
@@ -136,7 +136,6 @@ public class Store {
     public synchronized List<Issue> issues() { return issues; }
     public synchronized List<Food> food() { return food; }
     public synchronized List<Notice> notices() { return notices; }
-    public synchronized List<Document> documents() { return documents; }
     public synchronized List<Order> orders() { return orders; }
 
     public synchronized Account account(String mobile) {

@@ -42,7 +42,6 @@ public class ReceiptsAdapter extends RecyclerView.Adapter<ReceiptsAdapter.Receip
         holder.amountView.setText(AmountFormatter.formatCurrency((float) payment.getAmountPaid(), 2));
         holder.dateView.setText(this.context.getString(R.string.receipt_paid_on,
                 AmountFormatter.parseAndFormatDate(payment.getPaymentDate())));
-        // The three actions carry the payment id, which the listener reads back as a Long.
         holder.viewButton.setTag(payment.getPaymentId());
         holder.emailButton.setTag(payment.getPaymentId());
         holder.downloadButton.setTag(payment.getPaymentId());

@@ -4,6 +4,4 @@ package concurrent;
  * How the threads of a created executor are meant to be scheduled.
  */
 public enum ThreadPolicy {
-    LOW_POWER,
-    HIGH_SPEED
 }

@@ -1,5 +1,7 @@
 package scoped;
 
+import com.google.android.datatransport.runtime.dagger.internal.Preconditions;
+
 /**
  * Simple scoped {@link javax.inject.Provider Provider} that lazily initializes an instance and caches it for future requests.
  * After initialization the delegate is discarded.
@@ -15,7 +17,7 @@ public final class SingletonProvider implements javax.inject.Provider {
   }
 
   public static javax.inject.Provider of(javax.inject.Provider provider) {
-    java.util.Objects.requireNonNull(provider);
+    Preconditions.checkNotNull(provider);
     if (provider instanceof SingletonProvider) {
       return provider;
     }

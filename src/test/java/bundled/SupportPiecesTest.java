@@ -6,7 +6,6 @@ import android.os.*;
 import app.savedstate.ExtendableSavedState;
 import com.google.firebase.installations.time.Clock;
 import concurrent.BackgroundExecutors;
-import concurrent.ThreadPolicy;
 import encoding.FieldDescriptor;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -69,7 +68,7 @@ public class SupportPiecesTest {
     @Test
     public void singleThreadExecutorUsesTheCallersThreadFactory() throws Exception {
         ExecutorService executor = BackgroundExecutors.getFactory()
-                .newSingleThreadExecutor(task -> new Thread(task, "bundled-worker"), ThreadPolicy.LOW_POWER);
+                .newSingleThreadExecutor(task -> new Thread(task, "bundled-worker"), null);
         for (int i = 0; i < 2; i++) {
             assertEquals("bundled-worker", executor.submit(() -> Thread.currentThread().getName()).get(5, TimeUnit.SECONDS));
         }

@@ -118,7 +118,6 @@ public class PushNotifier {
                 .setContentTitle(title)
                 .setContentText(message)
                 .setWhen(getTimeMillis(timeStamp))
-                .setShowWhen(true)
                 .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
                 .setContentIntent(pendingIntent)
                 .setAutoCancel(true);

@@ -6,14 +6,12 @@ public class PaytmOrder {
     private final String mid;
     private final String txnToken;
     private final String amount;
-    private final String callbackUrl;
 
     public PaytmOrder(String orderId, String mid, String txnToken, String amount, String callbackUrl) {
         this.orderId = orderId;
         this.mid = mid;
         this.txnToken = txnToken;
         this.amount = amount;
-        this.callbackUrl = callbackUrl;
     }
 
     String getOrderId() {
@@ -30,9 +28,5 @@ public class PaytmOrder {
 
     String getAmount() {
         return amount;
-    }
-
-    String getCallbackUrl() {
-        return callbackUrl;
     }
 }

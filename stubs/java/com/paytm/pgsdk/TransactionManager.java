@@ -21,7 +21,6 @@ public class TransactionManager {
         intent.putExtra("MID", order.getMid());
         intent.putExtra("TXN_TOKEN", order.getTxnToken());
         intent.putExtra("TXN_AMOUNT", order.getAmount());
-        intent.putExtra("CALLBACK_URL", order.getCallbackUrl());
         activity.startActivityForResult(intent, requestCode);
     }
 }

@@ -1,13 +1,11 @@
-// Stand-in for the PayU analytics SDK (not served): keeps the logged events of each cache, in memory,
-// and writes them to the Android log. ANALYTICS_URL is where the custom browser posts event batches.
+// Stand-in for the PayU analytics SDK (not served): writes the logged events of each cache to the
+// Android log. ANALYTICS_URL is where the custom browser posts event batches.
 package com.payu.payuanalytics.analytics;
 
 import android.content.Context;
 import android.util.Log;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 public class PayUAnalytics {
@@ -16,7 +14,6 @@ public class PayUAnalytics {
     private static final Map<String, PayUAnalytics> instances = new HashMap<>();
 
     private final String cacheName;
-    private final List<String> cachedEvents = new ArrayList<>();
 
     private PayUAnalytics(String cacheName) {
         this.cacheName = cacheName;
@@ -32,7 +29,6 @@ public class PayUAnalytics {
     }
 
     public synchronized void log(String event) {
-        cachedEvents.add(event);
         Log.d("PayUAnalytics", cacheName + " " + event);
     }
 }

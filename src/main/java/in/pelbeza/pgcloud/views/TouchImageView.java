@@ -20,28 +20,14 @@ public class TouchImageView extends AppCompatImageView {
     private static final float MAX_SCALE = 5f;
 
     private final Matrix imageMatrix = new Matrix();
-    private ScaleGestureDetector scaleDetector;
+    private final ScaleGestureDetector scaleDetector;
     private float currentScale = MIN_SCALE;
     private float lastTouchX;
     private float lastTouchY;
     private int activePointerId = MotionEvent.INVALID_POINTER_ID;
 
-    public TouchImageView(Context context) {
-        super(context);
-        init(context);
-    }
-
     public TouchImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
-    }
-
-    public TouchImageView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        init(context);
-    }
-
-    private void init(Context context) {
         this.scaleDetector = new ScaleGestureDetector(context, new ScaleListener());
         setScaleType(ScaleType.MATRIX);
     }

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.payumoney.core.a_2;
 import com.payumoney.core.entity.TransactionResponse;
 import com.payumoney.sdkui.ui.utils.PayUmoneyFlowManager;
-import com.payumoney.sdkui.ui.utils.ResultModel;
 
 import org.json.JSONObject;
 
@@ -26,8 +25,8 @@ public class PayUmoneyActivity extends Activity {
     private static String nextMessage;
 
     /**
-     * For tests only: the outcome of the next checkout. A null status answers with an SDK error
-     * (ResultModel) instead of a transaction. Used once, then the checkout answers "not paid" again.
+     * For tests only: the outcome of the next checkout. Used once, then the checkout answers "not
+     * paid" again.
      */
     public static synchronized void setNextResult(TransactionResponse.b_2 status, String message) {
         nextStatus = status;
@@ -53,26 +52,16 @@ public class PayUmoneyActivity extends Activity {
 
         TransactionResponse.b_2 status;
         String message;
-        boolean set;
         synchronized (PayUmoneyActivity.class) {
-            set = nextMessage != null || nextStatus != null;
-            status = nextStatus;
-            message = nextMessage;
+            status = nextStatus != null ? nextStatus : TransactionResponse.b_2.FAILED;
+            message = nextStatus != null ? nextMessage : "not paid";
             nextStatus = null;
             nextMessage = null;
         }
-        if (!set) {
-            status = TransactionResponse.b_2.FAILED;
-            message = "not paid";
-        }
 
         Intent data = new Intent();
-        if (status == null) {
-            data.putExtra("result", new ResultModel(message));
-        } else {
-            data.putExtra(PayUmoneyFlowManager.INTENT_EXTRA_TRANSACTION_RESPONSE,
-                    new TransactionResponse(status, message, payuResponse(params, status)));
-        }
+        data.putExtra(PayUmoneyFlowManager.INTENT_EXTRA_TRANSACTION_RESPONSE,
+                new TransactionResponse(status, message, payuResponse(params, status)));
         setResult(RESULT_OK, data);
         finish();
     }

@@ -7,10 +7,6 @@ import android.os.Parcelable;
 public class ResultModel implements Parcelable {
     private final String error;
 
-    public ResultModel(String error) {
-        this.error = error;
-    }
-
     protected ResultModel(Parcel in) {
         this.error = in.readString();
     }

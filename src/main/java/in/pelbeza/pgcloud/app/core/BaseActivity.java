@@ -146,9 +146,7 @@ public class BaseActivity extends AppCompatActivity {
      * only dismisses it.
      */
     public static void showConfirmation(Activity activity, String message, View.OnClickListener listener) {
-        PromptDialog dialog = PromptDialog.create(activity)
-                .setCancelable(true)
-                .setMessage(message);
+        PromptDialog dialog = PromptDialog.create(activity).setMessage(message);
         dialog.setPositiveClickListener(view -> {
             dialog.dismiss();
             listener.onClick(view);

@@ -185,7 +185,7 @@ public class MoreFragment extends BaseFragment {
     }
 
     private void navigateToLogin() {
-        // The logged-in status is cleared before opening login, so the next launch treats the
+        // The checked-in status is cleared before opening login, so the next launch treats the
         // user as logged out.
         CheckInStatus.setLoggedIn(getActivity(), false);
         Navigator.navigateTo(getActivity(), LoginActivity.class);

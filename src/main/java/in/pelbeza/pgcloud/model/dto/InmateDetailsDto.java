@@ -6,7 +6,7 @@ import lombok.Data;
 
 /**
  * Personal details of an inmate; the mobile number lives on InmateDto. Serializable because it
- * travels inside the serializable InmateDto extra. Lombok generates the accessors and equality.
+ * travels inside the serializable InmateDto extra.
  */
 @Data
 public class InmateDetailsDto implements Serializable {

@@ -21,29 +21,13 @@ public class OtpView extends AppCompatEditText {
     private static final int BOX_SIZE_DP = 48;
     private static final int SPACING_DP = 8;
 
-    private int itemCount = DEFAULT_ITEM_COUNT;
+    private final int itemCount;
     private final Paint boxPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF boxRect = new RectF();
 
-    public OtpView(Context context) {
-        super(context);
-        init(null);
-    }
-
     public OtpView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(attrs);
-    }
-
-    public OtpView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        init(attrs);
-    }
-
-    private void init(AttributeSet attrs) {
-        if (attrs != null) {
-            this.itemCount = attrs.getAttributeIntValue(ANDROID_NAMESPACE, "maxLength", DEFAULT_ITEM_COUNT);
-        }
+        this.itemCount = attrs.getAttributeIntValue(ANDROID_NAMESPACE, "maxLength", DEFAULT_ITEM_COUNT);
         this.setFilters(new InputFilter[]{new InputFilter.LengthFilter(this.itemCount)});
         this.setInputType(InputType.TYPE_CLASS_NUMBER);
         this.setCursorVisible(false);
