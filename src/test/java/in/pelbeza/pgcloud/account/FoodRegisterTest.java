@@ -96,18 +96,34 @@ public class FoodRegisterTest extends AccountTestCase {
     @Test
     public void resetAlarmMovesTomorrowToTodayAndBootReschedulesIt() throws Exception {
         View root = foodRegister();
-        check(root, R.id.tomorrow_breakfast_yes_radio);
-        check(root, R.id.tomorrow_lunch_no_radio);
-        check(root, R.id.tomorrow_dinner_yes_radio);
+        check(root, R.id.today_breakfast_yes_radio);
+        check(root, R.id.today_lunch_no_radio);
+        check(root, R.id.today_dinner_yes_radio);
+        check(root, R.id.tomorrow_breakfast_no_radio);
+        check(root, R.id.tomorrow_lunch_yes_radio);
+        check(root, R.id.tomorrow_dinner_no_radio);
+        selectTab(0);
+        waitUntil(() -> count("POST /rest/food") == 1);
 
         ShadowAlarmManager.ScheduledAlarm alarm = alarms().getNextScheduledAlarm();
         alarm.operation.send();
         idle();
-        assertEquals("Y", meals().getString("today_breakfast", null));
-        assertEquals("N", meals().getString("today_lunch", null));
-        assertEquals("Y", meals().getString("today_dinner", null));
+        assertEquals("N", meals().getString("today_breakfast", null));
+        assertEquals("Y", meals().getString("today_lunch", null));
+        assertEquals("N", meals().getString("today_dinner", null));
         assertEquals("M", meals().getString("tomorrow_breakfast", null));
         assertEquals("M", meals().getString("tomorrow_dinner", null));
+
+        // A Food page re-created after the reset shows and sends the reset choices, not its old radios.
+        selectTab(4);
+        assertTrue(((RadioButton) fragment(FoodRegisterFragment.class).getView()
+                .findViewById(R.id.tomorrow_lunch_may_be_radio)).isChecked());
+        selectTab(0);
+        waitUntil(() -> count("POST /rest/food") == 2);
+        Store.Food today = server.store().food().get(0);
+        Store.Food tomorrow = server.store().food().get(1);
+        assertEquals("NYN", today.breakfast + today.lunch + today.dinner);
+        assertEquals("MMM", tomorrow.breakfast + tomorrow.lunch + tomorrow.dinner);
 
         assertEquals(0, alarms().getScheduledAlarms().size());
         context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
