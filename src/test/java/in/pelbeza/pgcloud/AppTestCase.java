@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Base of the app's tests: one backend stand-in per test JVM, reset to its seed before each test,
@@ -49,7 +50,7 @@ public abstract class AppTestCase {
     protected UserAccountActivity home;
 
     @Before
-    public void startBackend() {
+    public void startBackend() throws ClassNotFoundException {
         if (shared == null) {
             shared = BackendServer.start(0);
         }
@@ -57,6 +58,11 @@ public abstract class AppTestCase {
         server.reset();
         System.setProperty("pgcloud.server", server.url());
         context = RuntimeEnvironment.getApplication();
+        // Material's SnackbarManager is a static singleton that Robolectric does not reset, and the
+        // looper reset drops its timeout: an earlier test's snackbar would stay current, and a new one
+        // queued behind it is held only weakly, so a garbage collection before it shows loses it.
+        ReflectionHelpers.setStaticField(
+                Class.forName("com.google.android.material.snackbar.SnackbarManager"), "snackbarManager", null);
     }
 
     /** Stores what a successful login stores, for tests that start behind the login screen. */
