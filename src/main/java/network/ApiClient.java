@@ -120,7 +120,12 @@ public class ApiClient extends AsyncHttpClient {
                 patch(request.getRequestParams(), request.getCallback());
                 break;
             case PUT:
-                putJson(request.getData(), request.getCallback());
+                // As with POST, null params means the request was sent through putJson.
+                if (request.getRequestParams() == null) {
+                    putJson(request.getData(), request.getCallback());
+                } else {
+                    put(request.getRequestParams(), request.getCallback());
+                }
                 break;
         }
     }
@@ -267,7 +272,8 @@ public class ApiClient extends AsyncHttpClient {
     private boolean handleUnauthorized(int statusCode) {
         // In this API, status 406 signals an expired token. Callers do not see this failure
         // directly; the result comes from the replayed request or from the session-expired alert.
-        if (statusCode == 406) {
+        // A 406 on the refresh call itself is a failed refresh, not a reason to refresh again.
+        if (statusCode == 406 && !url.contains("/refreshToken")) {
             refreshSession();
             return true;
         }

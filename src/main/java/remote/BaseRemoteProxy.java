@@ -17,9 +17,9 @@ public abstract class BaseRemoteProxy implements IInterface {
             // Rethrows an exception the remote side wrote into the reply, so remote failures reach
             // the caller as exceptions.
             reply.readException();
-        } catch (RuntimeException e) {
-            // On a runtime exception the reply is recycled before rethrowing; on return the caller
-            // owns it and must recycle it.
+        } catch (RuntimeException | RemoteException e) {
+            // On an exception the reply is recycled before rethrowing; on return the caller owns it
+            // and must recycle it.
             reply.recycle();
             throw e;
         } finally {

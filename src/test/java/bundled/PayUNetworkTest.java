@@ -119,6 +119,23 @@ public class PayUNetworkTest implements PayUSocketEventListener {
     }
 
     @Test
+    public void finishReportsAnUnreadableOrMissingBodyAndClosesTheActivity() throws Exception {
+        android.app.Activity activity = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        UpiStatusPoller poller = poller("1");
+        poller.activity = activity;
+        poller.onPayuNetworkAsyncTaskResponse(null, "FINISH");
+        assertEquals(List.of("error 1003"), reported);
+        assertTrue(activity.isFinishing());
+
+        // With no socket listener registered, an unreadable body still ends the same way.
+        PayUSocketHolder.SINGLETON.listener = null;
+        poller("1", "<html>busy</html>").postRequest("FINISH");
+        waitUntil(() -> requests.size() == 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("POST /upi/finish {\"payuId\":\"payu-42\"}", requests.get(0));
+    }
+
+    @Test
     public void analyticsSenderPostsTheEventAsAOneElementBatch() throws Exception {
         PayUAnalytics.ANALYTICS_URL = url + "/analytics";
         new AnalyticsEventSender("{broken").send();

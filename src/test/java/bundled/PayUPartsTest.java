@@ -93,20 +93,22 @@ public class PayUPartsTest {
     @Test
     public void samsungPayIsCheckedThenPaysOnlyWhenAResultIsSet() {
         SamsungPayPaymentHandler samsung = new SamsungPayPaymentHandler();
+        // Paying before the check has built the wrapper fails, and the failure is reported.
         samsung.startPayment(activity, "key=k1&txnid=t1");
-        assertTrue(events.isEmpty());
+        assertEquals(1, events.size());
+        assertTrue(events.get(0), events.get(0).startsWith("failure java.lang.NullPointerException"));
 
         install("com.samsung.android.spay");
         samsung.checkPaymentAvailability(activity, "hash", "key", "user");
-        assertEquals(List.of("available true SAMSUNGPAY"), events);
+        assertEquals("available true SAMSUNGPAY", events.get(1));
         assertSame(samsung, PaymentOptionManager.SINGLETON.activeHandler);
 
         samsung.startPayment(activity, "key=k1&txnid=t1");
-        assertTrue(events.get(1), events.get(1).matches("failure \\{.*not paid.*\\} null") && events.get(1).contains("t1"));
+        assertTrue(events.get(2), events.get(2).matches("failure \\{.*not paid.*\\} null") && events.get(2).contains("t1"));
 
         SamsungWrapper.setPaymentResult("{\"status\":\"success\"}");
         samsung.startPayment(activity, "key=k1&txnid=t2");
-        assertEquals("success {\"status\":\"success\"} null", events.get(2));
+        assertEquals("success {\"status\":\"success\"} null", events.get(3));
     }
 
     @Test

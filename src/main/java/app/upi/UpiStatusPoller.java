@@ -191,7 +191,8 @@ public final class UpiStatusPoller extends com.payu.socketverification.socket.a_
                     this.forceCount = 1;
                     PayULogger.log("PAYU", "Finish response " + data);
                     try {
-                        JSONObject jSONObject = new JSONObject(data);
+                        // A failed request delivers no body; it is reported like an unreadable one.
+                        JSONObject jSONObject = new JSONObject(data != null ? data : "");
                         if (jSONObject.has("result")) {
                             boolean contains = PayUNetworkConstant.PENDING_STATUS_LIST.contains(jSONObject.getString("result").toLowerCase());
                             if (contains) {
@@ -208,7 +209,10 @@ public final class UpiStatusPoller extends com.payu.socketverification.socket.a_
                             }
                         }
                     } catch (JSONException e) {
-                        PayUSocketHolder.SINGLETON.listener.errorReceived(1003, "Server Error while finishing");
+                        PayUSocketEventListener listener = PayUSocketHolder.SINGLETON.listener;
+                        if (listener != null) {
+                            listener.errorReceived(1003, "Server Error while finishing");
+                        }
                         e.printStackTrace();
                     }
                     // Whatever the finish response was, callbacks are cancelled and the activity

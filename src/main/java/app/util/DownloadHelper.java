@@ -146,6 +146,7 @@ public abstract class DownloadHelper {
                     callback.onWriteFinished(new PageRange[] {PageRange.ALL_PAGES});
 
                 } catch (Exception e) {
+                    callback.onWriteFailed(e.getMessage());
                     Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();
                 } finally {
                     try {

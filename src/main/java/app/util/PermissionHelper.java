@@ -91,12 +91,12 @@ public class PermissionHelper {
 
         switch (requestCode) {
             case 102:
-                requestedPermissions = legacyCameraStoragePermissions;
+                requestedPermissions = getCameraStoragePermissions();
                 permissionDialogTitle = "Need Camera Permission";
                 permissionDialogMessage = "This feature needs camera permission.";
                 break;
             case 103:
-                requestedPermissions = legacyStoragePermissions;
+                requestedPermissions = getStoragePermissions();
                 permissionDialogTitle = "Need Storage Permission";
                 permissionDialogMessage = "This feature needs storage permissions.";
                 break;

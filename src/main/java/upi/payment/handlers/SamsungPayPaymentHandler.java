@@ -43,13 +43,15 @@ public class SamsungPayPaymentHandler extends UpiPaymentHandler {
 
             PayUAnalytics.getInstance(activity.getApplicationContext(), "local_cache_analytics");
             // wrapper must already exist from checkPaymentAvailability; otherwise this throws and
-            // is only printed.
+            // the payment is reported as failed.
             Method method = wrapper.getClass().getMethod("makePayment", Activity.class, String.class);
             Logger.log("Class Name: " + this.getClass().getCanonicalName() + "Sampay Methods" + wrapper.getClass().getMethods());
             Logger.log("Class Name: " + this.getClass().getCanonicalName() + "Sampay Methods Length" + wrapper.getClass().getMethods().length);
             method.invoke(wrapper, activity, postData);
         } catch (Exception e) {
             e.printStackTrace();
+            if (callback != null)
+                callback.onPaymentFailure(e.toString(), null);
         }
     }
 
@@ -69,9 +71,8 @@ public class SamsungPayPaymentHandler extends UpiPaymentHandler {
                     callback.onPaymentFailure(args[0] + "", null);
             } else if (method.getName().equalsIgnoreCase("onSamsungPayInitialisationSuccess")) {
                 Logger.log("Class Name: " + this.getClass().getCanonicalName() + "Sampay ispaymentoption available init sucess upidk samsung");
-                // Availability is marked only when a callback exists, unlike the failure branch.
-                if (callback != null)
-                    PaymentOptionManager.SINGLETON.markAvailable(PaymentOption.SAMSUNGPAY.getPaymentName());
+                // Availability is recorded in the manager even without a callback.
+                PaymentOptionManager.SINGLETON.markAvailable(PaymentOption.SAMSUNGPAY.getPaymentName());
                 // Samsung Pay payments are made through this handler later on
                 PaymentOptionManager.SINGLETON.activeHandler = SamsungPayPaymentHandler.this;
                 if (callback != null)
@@ -113,6 +114,10 @@ public class SamsungPayPaymentHandler extends UpiPaymentHandler {
         } catch (Exception e) {
             Logger.log("Class Name: " + SamsungPayPaymentHandler.class.getCanonicalName() + "Sampay ca exception " + e.getMessage());
             e.printStackTrace();
+            // As with an initialisation failure, the option is reported and recorded as unavailable.
+            if (callback != null)
+                callback.isPaymentOptionAvailable(false, PaymentOption.SAMSUNGPAY);
+            PaymentOptionManager.SINGLETON.markUnavailable(PaymentOption.SAMSUNGPAY.getPaymentName());
         }
     }
 }

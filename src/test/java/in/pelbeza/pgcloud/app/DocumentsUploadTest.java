@@ -1,5 +1,6 @@
 package in.pelbeza.pgcloud.app;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -22,6 +24,7 @@ import androidx.core.content.FileProvider;
 
 import app.keys.ExtraKey;
 import app.util.CheckInStatus;
+import app.util.PermissionHelper;
 import backend.BackendServer;
 
 import in.pelbeza.pgcloud.R;
@@ -36,6 +39,7 @@ import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 
 /** Job 21: documents shown, uploaded from camera or gallery (with crop), retried, previewed and deleted. */
@@ -164,11 +168,21 @@ public class DocumentsUploadTest extends ScreenTestCase {
         idle();
         String[] asked = shadowOf(documents).getLastRequestedPermission().requestedPermissions;
         assertEquals(Manifest.permission.CAMERA, asked[0]);
+        // Granting from the permission dialogs asks for the sets that the checks look at.
+        assertArrayEquals(PermissionsOf.CAMERA, grantFromDialog(documents, 102));
+        assertArrayEquals(PermissionsOf.STORAGE, grantFromDialog(documents, 103));
 
         CheckInStatus.setUserPreference(context, ExtraKey.PG_NAME.get(), "Green Nest PG");
         click(documents, R.id.upload_address_proof_button);
         waitForText(documents, text(R.string.checked_in_error));
         assertNull(dialog());
+    }
+
+    private String[] grantFromDialog(DocumentsActivity documents, int requestCode) {
+        new PermissionHelper().showPermissionDialog(documents, requestCode);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        return shadowOf(documents).getLastRequestedPermission().requestedPermissions;
     }
 
     /** The runtime permissions the two pickers need on this SDK. */
