@@ -138,10 +138,20 @@ final class AccountApi {
         return inmate(call.account);
     }
 
-    /** PUT /rest/user (InmateDetailsDto): replaces the tenant's details. */
+    /** PUT /rest/user (InmateDto): replaces the tenant's details and mobile; the tokens follow the mobile. */
     Object updateProfile(Call call) {
-        Store.Details details = call.json(Store.Details.class);
+        Store.Account dto = call.json(Store.Account.class);
+        String mobile = checkMobile(dto.mobile);
+        if (dto.inmateDetails == null) throw new Fail(400, "inmateDetails is required");
+        Store.Details details = dto.inmateDetails;
         checkDetails(details.name, details.email, call.account);
+        if (!mobile.equals(call.account.mobile)) {
+            if (store.account(mobile) != null) {
+                throw new Fail(409, "An account with this mobile number already exists");
+            }
+            store.tokens.values().stream().filter(t -> t.mobile.equals(call.account.mobile)).forEach(t -> t.mobile = mobile);
+            call.account.mobile = mobile;
+        }
         call.account.inmateDetails = details;
         return inmate(call.account);
     }

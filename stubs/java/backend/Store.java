@@ -74,7 +74,7 @@ public class Store {
         public double amount;
     }
     public static class Token {
-        public final String mobile;
+        public String mobile;
         public boolean expired;
         Token(String mobile) { this.mobile = mobile; }
     }

@@ -19,9 +19,9 @@ import java.util.List;
 
 public class IssueListAdapter extends RecyclerView.Adapter {
     /**
-     * Static, so setClickListener on any adapter replaces the listener for every instance.
+     * Each adapter has its own listener, handed to the holders it creates.
      */
-    private static OnIssueClickListener clickListener;
+    private OnIssueClickListener clickListener;
     private final SortedList issues;
     private final Context context;
     private final Comparator comparator;
@@ -43,7 +43,7 @@ public class IssueListAdapter extends RecyclerView.Adapter {
         cardView.setOnClickListener(null);
         // The listener is read when the holder is created, so it must be set before the first
         // views are inflated.
-        return new IssueViewHolder(cardView, IssueListAdapter.clickListener);
+        return new IssueViewHolder(cardView, this.clickListener);
     }
 
     public IssueListAdapter(Context context, Comparator comparator) {

@@ -11,10 +11,9 @@ import in.pelbeza.pgcloud.R;
 public class IssueViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
    public CardView cardView;
     /**
-     * Static, so every constructor call overwrites it and all holders use the most recently passed
-     * listener.
+     * Each holder keeps the listener passed to its own constructor.
      */
-    private static IssueListAdapter.OnIssueClickListener clickListener;
+    private IssueListAdapter.OnIssueClickListener clickListener;
     public TextView titleText,typeText,createdText;
     public IssueViewHolder(View itemView, IssueListAdapter.OnIssueClickListener clickListener) {
         super(itemView);

@@ -24,10 +24,10 @@ public class RentPaymentAdapter extends RecyclerView.Adapter {
     private final List payments;
 
     /**
-     * Static, so every adapter instance shares one listener and the last setClickListener call
-     * wins. It must be set before any button can be clicked, or onClick dereferences null.
+     * Each adapter has its own listener, read at click time. It must be set before any button can
+     * be clicked, or onClick dereferences null.
      */
-    private static OnPayActionListener clickListener;
+    private OnPayActionListener clickListener;
 
     public RentPaymentAdapter(Context context, List payments) {
         this.context = context;
@@ -79,7 +79,7 @@ public class RentPaymentAdapter extends RecyclerView.Adapter {
         public void onClick(View view) {
             // getAdapterPosition returns RecyclerView.NO_POSITION (-1) while the item is being
             // removed or rebound, so the listener must allow for -1.
-            RentPaymentAdapter.clickListener.onPayAction(getAdapterPosition(), view);
+            RentPaymentAdapter.this.clickListener.onPayAction(getAdapterPosition(), view);
         }
     }
 

@@ -541,8 +541,8 @@ public class DocumentsActivity extends BaseActivity {
 
         /**
          * Each call creates a new client with 30000 ms timeouts, so cancelUpload only affects the
-         * latest request. An IOException while adding the file is swallowed, and the request is
-         * still sent.
+         * latest request. A file that can't be added fails the upload like a failed request, and
+         * nothing is sent.
          */
         public void upload(String filePath) {
             this.filePath = filePath;
@@ -556,7 +556,9 @@ public class DocumentsActivity extends BaseActivity {
                 params.put("fileName", getFileName(this.filePath));
                 params.put("documentType", this.documentType);
             } catch (IOException e) {
-                // ignore this error
+                showRetryButton(filePath, documentType);
+                showErrorMessage(uploadLayout, DocumentsActivity.this.getString(R.string.file_upload_error));
+                return;
             }
 
             final String url = getRequestUrl(
@@ -732,6 +734,13 @@ public class DocumentsActivity extends BaseActivity {
         // any picker or permission request can be made.
         getLifecycle().addObserver(lifecycleObserver);
         initViews();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Queued saves still run; the thread ends once they are done.
+        executor.shutdown();
+        super.onDestroy();
     }
 
     @Override

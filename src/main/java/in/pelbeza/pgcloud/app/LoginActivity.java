@@ -251,7 +251,7 @@ public class LoginActivity extends BaseActivity {
             authCredentials.put("password", passwordString);
             // Building the JSON or the entity can throw. Any exception gives a generic message and
             // sends no request.
-            StringEntity authEntity = new StringEntity(authCredentials.toString());
+            StringEntity authEntity = new StringEntity(authCredentials.toString(), "UTF-8");
             authEntity.setContentType(new BasicHeader("Content-Type", "application/json"));
             authenticate(authEntity);
         } catch (Exception e) {

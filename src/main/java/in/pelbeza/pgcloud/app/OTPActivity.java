@@ -235,7 +235,7 @@ public class OTPActivity extends BaseActivity {
         inmate.setInmateDetails(inmateDetails);
         try {
             String json = JsonUtils.toJson2(inmate);
-            StringEntity userInfoEntity = new StringEntity(json);
+            StringEntity userInfoEntity = new StringEntity(json, "UTF-8");
             userInfoEntity.setContentType(new BasicHeader("Content-Type", "application/json"));
             registerUser(otp, userInfoEntity);
         } catch (Exception e) {

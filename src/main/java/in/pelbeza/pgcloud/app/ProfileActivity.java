@@ -186,13 +186,12 @@ public class ProfileActivity extends BaseActivity {
     }
 
     /**
-     * Copies trimmed field text into the existing details object rather than a new one, so the
-     * passed DTO is changed in place even if the request later fails.
+     * Copies trimmed field text into the existing details object rather than a new one, and the
+     * mobile into the DTO, so the passed DTO is changed in place even if the request later fails.
      */
     private InmateDetailsDto collectInmateDetails(InmateDto inmateDto)
     {
         String inmateName = nameField.getText().toString().trim();
-        // Mobile is read but never written back, so an edited mobile number is not sent.
         String mobile = mobileField.getText().toString().trim();
         String email = emailField.getText().toString().trim();
         String emergencyMobile = emergencyNumberField.getText().toString().trim();
@@ -207,6 +206,7 @@ public class ProfileActivity extends BaseActivity {
 
         InmateDetailsDto inmateDetailsDto = inmateDto.getInmateDetails();
 
+        inmateDto.setMobile(mobile);
         inmateDetailsDto.setName(inmateName);
         inmateDetailsDto.setEmail(email);
         inmateDetailsDto.setEmergencyContactName(emergencyContact);
@@ -238,10 +238,11 @@ public class ProfileActivity extends BaseActivity {
 
         try
         {
-            // Only the details object is serialized, not the enclosing InmateDto.
+            // The whole InmateDto is sent, so the mobile goes along with the details.
+            collectInmateDetails(inmateDto);
             StringEntity stringEntity = new StringEntity(JsonUtils.toJson2(
-                    collectInmateDetails(inmateDto)
-            ));
+                    inmateDto
+            ), "UTF-8");
 
             stringEntity.setContentType(
                     new BasicHeader(

@@ -22,6 +22,7 @@ import app.util.CheckInStatus;
 
 import in.pelbeza.pgcloud.R;
 import in.pelbeza.pgcloud.app.LoginActivity;
+import in.pelbeza.pgcloud.app.UserAccountActivity;
 import in.pelbeza.pgcloud.app.intro.WelcomeActivity;
 import in.pelbeza.pgcloud.app.fragments.FoodRegisterFragment;
 import in.pelbeza.pgcloud.app.fragments.InmateLandingFragment;
@@ -30,6 +31,7 @@ import in.pelbeza.pgcloud.app.fragments.PayRentFragment;
 import in.pelbeza.pgcloud.app.fragments.RentReceiptsFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 /** Jobs 6 and 7: the account home's tabs and the landing page with its branding. */
 public class AccountHomeTest extends AccountTestCase {
@@ -80,6 +82,20 @@ public class AccountHomeTest extends AccountTestCase {
         assertEquals("PG Cloud", pref(ExtraKey.BRAND_NAME));
         // The seeded brand's welcome activity exists, so no branding confirmation is asked.
         assertNull(dialog());
+    }
+
+    @Test
+    public void responsesArrivingAfterTheHomeIsClosedAreDropped() {
+        loginAsTenant();
+        // The stand-in answers nothing while its state is locked, so both replies come after the close.
+        synchronized (server.store()) {
+            Robolectric.buildActivity(UserAccountActivity.class).setup().pause().stop().destroy();
+        }
+        waitUntil(() -> count("GET /rest/user/landing") == 1 && count("GET /rest/branding") == 1);
+        long replied = System.currentTimeMillis() + 500;
+        waitUntil(() -> System.currentTimeMillis() > replied);
+        assertEquals("", pref(ExtraKey.NAME));
+        assertEquals("", pref(ExtraKey.BRAND_NAME));
     }
 
     @Test

@@ -100,19 +100,19 @@ public class IssuesTest extends AccountTestCase {
         click(details.findViewById(R.id.issue_resolved_button));
         assertEquals(context.getString(R.string.issue_comments_missing), error(details, R.id.input_issue_comments));
         assertEquals(0, count("PUT /rest/issue"));
-        type(details, R.id.issue_comments_text, "Washer replaced");
+        type(details, R.id.issue_comments_text, "வாஷர் மாற்றப்பட்டது");
         click(details.findViewById(R.id.issue_resolved_button));
         waitForText(home, context.getString(R.string.issue_saved_successfully));
         list(root, R.id.issues_recycler_view, 0);
         Store.Issue issue = server.store().issues().get(0);
         assertEquals("closed", issue.status);
-        assertEquals("Washer replaced", issue.comments);
+        assertEquals("வாஷர் மாற்றப்பட்டது", issue.comments);
 
         root.findViewById(R.id.issue_resolved_radio).performClick();
         RecyclerView closed = list(root, R.id.issues_recycler_view, 2);
         assertEquals("Leaking tap", title(closed, 0));
         View closedDetails = popupAfter(() -> click(row(closed, 0).findViewById(R.id.issue_card_view)));
-        assertEquals("Washer replaced", text(closedDetails, R.id.issue_comments));
+        assertEquals("வாஷர் மாற்றப்பட்டது", text(closedDetails, R.id.issue_comments));
         assertEquals(View.GONE, closedDetails.findViewById(R.id.issue_resolved_button).getVisibility());
         assertEquals(View.VISIBLE, closedDetails.findViewById(R.id.comments_container).getVisibility());
     }

@@ -47,14 +47,16 @@ public class ProfileEditTest extends ScreenTestCase {
         assertText(profile, R.id.inmate_company_college, "Acme Software");
 
         type(profile, R.id.inmate_address, "7 Hill Road, Ooty");
-        type(profile, R.id.inmate_reference_2, "Meena Iyer");
+        type(profile, R.id.inmate_reference_2, "மீனா ஐயர்");
+        type(profile, R.id.inmate_mobile, "9123456780");
         click(profile, R.id.submitButton);
         confirmStatusDialog(text(R.string.profile_saved));
         started(MoreOptionsActivity.class);
         assertTrue(requested("PUT /rest/user"));
-        Store.Details details = server.store().account(BackendServer.SEED_MOBILE).inmateDetails;
+        assertNull(server.store().account(BackendServer.SEED_MOBILE));
+        Store.Details details = server.store().account("9123456780").inmateDetails;
         assertEquals("7 Hill Road, Ooty", details.address);
-        assertEquals("Meena Iyer", details.reference2);
+        assertEquals("மீனா ஐயர்", details.reference2);
     }
 
     @Test

@@ -111,12 +111,13 @@ public class InmateLandingFragment extends BaseFragment {
 
     /**
      * This runs without a progress bar, in parallel with the landing request. The callbacks use
-     * getActivity(), so they rely on the fragment still being attached when the response arrives.
+     * getActivity(), so a response that arrives after the fragment is detached is dropped.
      */
     private void loadBranding() {
         new ApiClient(getActivity(), "https://service.example/rest/branding").get(null, new ResponseCallback() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+                if (!isAdded()) return;
                 BrandingInfoDto brandingInfoDto = (BrandingInfoDto) JsonUtils.fromJsonClass(response, BrandingInfoDto.class);
                 CheckInStatus.setUserPreference(getActivity(), ExtraKey.BRAND_ID.get(), brandingInfoDto.getBrandId());
                 CheckInStatus.setUserPreference(getActivity(), ExtraKey.BRAND_NAME.get(), brandingInfoDto.getBrandName());
@@ -137,6 +138,7 @@ public class InmateLandingFragment extends BaseFragment {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String response) {
+                if (!isAdded()) return;
                 // On failure, default branding is written so later reads of these keys get the
                 // app's own name and URLs.
                 CheckInStatus.setUserPreference(getActivity(), ExtraKey.BRAND_ID.get(), "app.intro.WelcomeActivity");
@@ -158,6 +160,8 @@ public class InmateLandingFragment extends BaseFragment {
         new ApiClient(getActivity(), "https://service.example/rest/user/landing", progressBar).get(null, new ResponseCallback() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+                // As with branding, a response for a detached fragment is dropped.
+                if (!isAdded()) return;
                 InmateLandingWrapper inmateLandingWrapper = (InmateLandingWrapper) JsonUtils.fromJsonClass(response, InmateLandingWrapper.class);
                 InmateCheckInModel inmateDetails = inmateLandingWrapper.getInmateDetails();
                 // The inmate fields are cached before binding, so other screens can read them
@@ -171,6 +175,7 @@ public class InmateLandingFragment extends BaseFragment {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String response) {
+                if (!isAdded()) return;
                 // The dialog cannot be cancelled. Its only action logs the user out and returns to
                 // login.
                 StatusDialog.create(getActivity())

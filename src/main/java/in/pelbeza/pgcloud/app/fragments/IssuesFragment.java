@@ -131,6 +131,8 @@ public class IssuesFragment extends BaseFragment
 
     private void onStatusChanged(RadioGroup radioGroup, int checkedId)
     {
+        // The new list is shown unfiltered, so the search text is cleared with it.
+        this.clearSearch();
         this.loadIssues();
     }
 
@@ -340,8 +342,8 @@ public class IssuesFragment extends BaseFragment
     }
 
     /**
-     * The DTO is changed in place before the request goes out. If the PUT fails, the list entry
-     * already shows the closed status and the new comments until the next reload.
+     * The DTO is changed only to build the request and is restored at once, so a failed PUT
+     * leaves the listed issue open; a successful one reloads the list.
      */
     private void resolveIssue(IssueDto dto, View view)
     {
@@ -353,13 +355,16 @@ public class IssuesFragment extends BaseFragment
         try
         {
             String comments = this.commentsText.getText().toString();
+            String oldComments = dto.getComments(), oldStatus = dto.getStatus();
             dto.setComments(comments.trim());
             dto.setStatus(this.getString(R.string.closed));
 
             String json = JsonUtils.toJson2(dto);
+            dto.setComments(oldComments);
+            dto.setStatus(oldStatus);
             // StringEntity can throw on an unsupported encoding. That is the checked exception the
             // catch below is there for.
-            StringEntity entity = new StringEntity(json);
+            StringEntity entity = new StringEntity(json, "UTF-8");
             Header contentType = new BasicHeader("Content-Type", "application/json");
             entity.setContentType(contentType);
 
@@ -405,7 +410,7 @@ public class IssuesFragment extends BaseFragment
             dto.setDescription(description.trim());
 
             String json = JsonUtils.toJson2(dto);
-            StringEntity entity = new StringEntity(json);
+            StringEntity entity = new StringEntity(json, "UTF-8");
             Header contentType = new BasicHeader("Content-Type", "application/json");
             entity.setContentType(contentType);
 
@@ -545,9 +550,8 @@ public class IssuesFragment extends BaseFragment
     {
         String text = this.typeText.getText().toString();
 
-        // Unlike the other fields, the type is not trimmed before the empty check. A value of only
-        // spaces therefore passes.
-        if(text.isEmpty())
+        // As with the other fields, a value of only spaces counts as empty.
+        if(text.trim().isEmpty())
         {
             this.showInputError(this.typeLayout, this.getString(R.string.issue_type_missing));
             return false;

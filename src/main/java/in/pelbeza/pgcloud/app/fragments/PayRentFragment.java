@@ -677,7 +677,7 @@ public class PayRentFragment extends BaseFragment {
             dto.setBank(bankName);
             dto.setPaymentDate(paymentDate);
 
-            final StringEntity entity = new StringEntity(JsonUtils.toJson2(dto));
+            final StringEntity entity = new StringEntity(JsonUtils.toJson2(dto), "UTF-8");
             // The server is told the body is JSON; the entity is built from the serialized DTO.
             entity.setContentType(new BasicHeader("Content-Type", "application/json"));
 
@@ -750,7 +750,7 @@ public class PayRentFragment extends BaseFragment {
      * Validation for bank name
      */
     private boolean validateBankName() {
-        if (bankNameInput.getText().toString().isEmpty()) {
+        if (bankNameInput.getText().toString().trim().isEmpty()) {
             showInputError(bankNameLayout, getString(R.string.bank_name_missing));
             return false;
         }
