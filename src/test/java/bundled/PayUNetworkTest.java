@@ -2,6 +2,7 @@ package bundled;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import android.app.Activity;
 import android.os.*;
 import app.upi.UpiStatusPoller;
 import com.payu.payuanalytics.analytics.PayUAnalytics;
@@ -21,6 +22,7 @@ import java.util.function.BooleanSupplier;
 import org.json.JSONObject;
 import org.junit.*;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import socket.PayUSocketHolder;
 import ui.AnalyticsEventSender;
@@ -120,7 +122,7 @@ public class PayUNetworkTest implements PayUSocketEventListener {
 
     @Test
     public void finishReportsAnUnreadableOrMissingBodyAndClosesTheActivity() throws Exception {
-        android.app.Activity activity = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         UpiStatusPoller poller = poller("1");
         poller.activity = activity;
         poller.onPayuNetworkAsyncTaskResponse(null, "FINISH");
