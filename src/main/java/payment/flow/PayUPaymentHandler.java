@@ -1,12 +1,12 @@
 package payment.flow;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 
 import app.keys.ExtraKey;
 
-import com.payumoney.core.d_2;
+import com.payumoney.core.PayUmoneyConfig;
+import com.payumoney.core.PayUmoneySdkInitializer;
 import com.payumoney.core.entity.TransactionResponse;
 import com.payumoney.sdkui.ui.utils.PayUmoneyFlowManager;
 import com.payumoney.sdkui.ui.utils.ResultModel;
@@ -28,36 +28,36 @@ public class PayUPaymentHandler extends PaymentGatewayLauncher {
     }
 
     private void startPayUFlow(InAppPaymentDetailsModel inAppPaymentDetailsModel) {
-        com.payumoney.core.a_2 appEnvironment = com.payumoney.core.a_2.c();
-        appEnvironment.o(context.getResources().getString(R.string.continue_label));
-        appEnvironment.p(context.getResources().getString(R.string.pay_rent));
+        PayUmoneyConfig payUmoneyConfig = PayUmoneyConfig.getInstance();
+        payUmoneyConfig.setDoneButtonText(context.getResources().getString(R.string.continue_label));
+        payUmoneyConfig.setPayUmoneyActivityTitle(context.getResources().getString(R.string.pay_rent));
         setOrderId(inAppPaymentDetailsModel.getOrderId());
-        d_2.b_2.a_2 builder = new d_2.b_2.a_2();
-        builder.w(String.valueOf(inAppPaymentDetailsModel.getAmount()))
-                .E(inAppPaymentDetailsModel.getOrderId())
-                .C(CheckInStatus.getUserString(context, ExtraKey.MOBILE_NUMBER.get()))
-                .D(paymentType.name())
-                .y(CheckInStatus.getUserString(context, ExtraKey.NAME.get()))
-                .x(CheckInStatus.getUserString(context, ExtraKey.EMAIL.get()))
-                .Q(inAppPaymentDetailsModel.getCallbackUrl())
-                .P(inAppPaymentDetailsModel.getCallbackUrl())
-                .F(null)
-                .H(null)
-                .I(null)
-                .J(null)
-                .K(null)
-                .L(null)
-                .M(null)
-                .N(null)
-                .O(null)
-                .G(null)
-                .z(false)
-                .A(inAppPaymentDetailsModel.getMerchantKey())
-                .B(inAppPaymentDetailsModel.getMerchantId());
+        PayUmoneySdkInitializer.PaymentParam.Builder builder = new PayUmoneySdkInitializer.PaymentParam.Builder();
+        builder.setAmount(String.valueOf(inAppPaymentDetailsModel.getAmount()))
+                .setTxnId(inAppPaymentDetailsModel.getOrderId())
+                .setPhone(CheckInStatus.getUserString(context, ExtraKey.MOBILE_NUMBER.get()))
+                .setProductName(paymentType.name())
+                .setFirstName(CheckInStatus.getUserString(context, ExtraKey.NAME.get()))
+                .setEmail(CheckInStatus.getUserString(context, ExtraKey.EMAIL.get()))
+                .setsUrl(inAppPaymentDetailsModel.getCallbackUrl())
+                .setfUrl(inAppPaymentDetailsModel.getCallbackUrl())
+                .setUdf1(null)
+                .setUdf2(null)
+                .setUdf3(null)
+                .setUdf4(null)
+                .setUdf5(null)
+                .setUdf6(null)
+                .setUdf7(null)
+                .setUdf8(null)
+                .setUdf9(null)
+                .setUdf10(null)
+                .setIsDebug(false)
+                .setKey(inAppPaymentDetailsModel.getMerchantKey())
+                .setMerchantId(inAppPaymentDetailsModel.getMerchantId());
         try {
-            final d_2.b_2 payUMoneyConfig = builder.v();
-            payUMoneyConfig.c(inAppPaymentDetailsModel.getMerchantSalt());
-            PayUmoneyFlowManager.startPayUMoneyFlow(payUMoneyConfig, activity, R.style.AppTheme_Green, true);
+            final PayUmoneySdkInitializer.PaymentParam paymentParam = builder.build();
+            paymentParam.setMerchantHash(inAppPaymentDetailsModel.getMerchantSalt());
+            PayUmoneyFlowManager.startPayUMoneyFlow(paymentParam, activity, R.style.AppTheme_Green, true);
         } catch (Exception e) {
             Navigator.showToast(context, e.getMessage());
         }
@@ -69,7 +69,7 @@ public class PayUPaymentHandler extends PaymentGatewayLauncher {
             TransactionResponse transactionResponse = data.getParcelableExtra(PayUmoneyFlowManager.INTENT_EXTRA_TRANSACTION_RESPONSE);
             ResultModel resultModel = data.getParcelableExtra("result");
             if (transactionResponse != null && transactionResponse.getPayuResponse() != null) {
-                if (transactionResponse.getTransactionStatus().equals(TransactionResponse.b_2.SUCCESSFUL))
+                if (transactionResponse.getTransactionStatus().equals(TransactionResponse.TransactionStatus.SUCCESSFUL))
                     //Success Transaction
                     showError(getSuccessMessage(), false);
                 else
@@ -79,8 +79,7 @@ public class PayUPaymentHandler extends PaymentGatewayLauncher {
             } else if (resultModel != null && resultModel.getError() != null) {
                 showError(context.getString(R.string.payu_payment_failure_error), true);
             } else {
-                Context toastContext = context;
-                Navigator.showToast(toastContext, toastContext.getString(R.string.exception_message));
+                Navigator.showToast(context, context.getString(R.string.exception_message));
             }
         }
 

@@ -6,28 +6,27 @@ import android.os.Parcelable;
 
 public class TransactionResponse implements Parcelable {
 
-    /** TransactionStatus */
-    public enum b_2 {
+    public enum TransactionStatus {
         SUCCESSFUL, FAILED
     }
 
-    private final b_2 transactionStatus;
+    private final TransactionStatus transactionStatus;
     private final String message;
     private final String payuResponse;
 
-    public TransactionResponse(b_2 transactionStatus, String message, String payuResponse) {
+    public TransactionResponse(TransactionStatus transactionStatus, String message, String payuResponse) {
         this.transactionStatus = transactionStatus;
         this.message = message;
         this.payuResponse = payuResponse;
     }
 
     protected TransactionResponse(Parcel in) {
-        this.transactionStatus = b_2.valueOf(in.readString());
+        this.transactionStatus = TransactionStatus.valueOf(in.readString());
         this.message = in.readString();
         this.payuResponse = in.readString();
     }
 
-    public b_2 getTransactionStatus() {
+    public TransactionStatus getTransactionStatus() {
         return transactionStatus;
     }
 

@@ -189,7 +189,7 @@ public class PayRentTest extends AppTestCase {
         assertFalse(failed.isShowing());
         assertEquals(2, count("GET /rest/payment/103/details"));
 
-        PayUmoneyActivity.setNextResult(TransactionResponse.b_2.SUCCESSFUL, "paid");
+        PayUmoneyActivity.setNextResult(TransactionResponse.TransactionStatus.SUCCESSFUL, "paid");
         pressContinue(again);
         checkout(PayUmoneyActivity.class);
         Dialog success = waitForDialog("Payment successful");

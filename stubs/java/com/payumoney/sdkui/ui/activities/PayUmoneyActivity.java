@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.payumoney.core.a_2;
+import com.payumoney.core.PayUmoneyConfig;
 import com.payumoney.core.entity.TransactionResponse;
 import com.payumoney.sdkui.ui.utils.PayUmoneyFlowManager;
 
@@ -21,14 +21,14 @@ public class PayUmoneyActivity extends Activity {
     public static final String EXTRA_PARAMS = "payumoney.params";
     public static final String EXTRA_STYLE = "payumoney.style";
 
-    private static TransactionResponse.b_2 nextStatus;
+    private static TransactionResponse.TransactionStatus nextStatus;
     private static String nextMessage;
 
     /**
      * For tests only: the outcome of the next checkout. Used once, then the checkout answers "not
      * paid" again.
      */
-    public static synchronized void setNextResult(TransactionResponse.b_2 status, String message) {
+    public static synchronized void setNextResult(TransactionResponse.TransactionStatus status, String message) {
         nextStatus = status;
         nextMessage = message;
     }
@@ -39,21 +39,21 @@ public class PayUmoneyActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         Map<String, String> params = (Map<String, String>) getIntent().getSerializableExtra(EXTRA_PARAMS);
-        setTitle(a_2.c().getPayUmoneyActivityTitle());
+        setTitle(PayUmoneyConfig.getInstance().getPayUmoneyActivityTitle());
         LinearLayout content = new LinearLayout(this);
         content.setOrientation(LinearLayout.VERTICAL);
         TextView summary = new TextView(this);
         summary.setText(params.get("productinfo") + " " + params.get("amount"));
         content.addView(summary);
         Button done = new Button(this);
-        done.setText(a_2.c().getDoneButtonText());
+        done.setText(PayUmoneyConfig.getInstance().getDoneButtonText());
         content.addView(done);
         setContentView(content);
 
-        TransactionResponse.b_2 status;
+        TransactionResponse.TransactionStatus status;
         String message;
         synchronized (PayUmoneyActivity.class) {
-            status = nextStatus != null ? nextStatus : TransactionResponse.b_2.FAILED;
+            status = nextStatus != null ? nextStatus : TransactionResponse.TransactionStatus.FAILED;
             message = nextStatus != null ? nextMessage : "not paid";
             nextStatus = null;
             nextMessage = null;
@@ -66,7 +66,7 @@ public class PayUmoneyActivity extends Activity {
         finish();
     }
 
-    private static String payuResponse(Map<String, String> params, TransactionResponse.b_2 status) {
+    private static String payuResponse(Map<String, String> params, TransactionResponse.TransactionStatus status) {
         JSONObject json = new JSONObject();
         try {
             json.put("txnid", params.get("txnid"));
@@ -74,7 +74,7 @@ public class PayUmoneyActivity extends Activity {
             json.put("productinfo", params.get("productinfo"));
             json.put("firstname", params.get("firstname"));
             json.put("key", params.get("key"));
-            json.put("status", status == TransactionResponse.b_2.SUCCESSFUL ? "success" : "failure");
+            json.put("status", status == TransactionResponse.TransactionStatus.SUCCESSFUL ? "success" : "failure");
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

@@ -4,7 +4,7 @@ package com.payumoney.sdkui.ui.utils;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.payumoney.core.d_2;
+import com.payumoney.core.PayUmoneySdkInitializer;
 import com.payumoney.sdkui.ui.activities.PayUmoneyActivity;
 
 public class PayUmoneyFlowManager {
@@ -15,7 +15,7 @@ public class PayUmoneyFlowManager {
      * Opens the checkout for the request; its result comes back to the activity's
      * onActivityResult with REQUEST_CODE_PAYMENT.
      */
-    public static void startPayUMoneyFlow(d_2.b_2 paymentParam, Activity activity, int style,
+    public static void startPayUMoneyFlow(PayUmoneySdkInitializer.PaymentParam paymentParam, Activity activity, int style,
                                           boolean overrideResultScreen) {
         Intent intent = new Intent(activity, PayUmoneyActivity.class);
         intent.putExtra(PayUmoneyActivity.EXTRA_PARAMS, paymentParam.getParams());

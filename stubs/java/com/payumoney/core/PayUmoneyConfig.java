@@ -1,30 +1,27 @@
-// Stand-in for the PayUmoney SDK (not served): PayUmoneyConfig, under the shrunk name the app calls.
+// Stand-in for the PayUmoney SDK (not served): PayUmoneyConfig.
 package com.payumoney.core;
 
 /**
  * Process-wide checkout settings: the text of the checkout's done button and its screen title.
  */
-public class a_2 {
-    private static a_2 instance;
+public class PayUmoneyConfig {
+    private static PayUmoneyConfig instance;
 
     private String doneButtonText;
     private String payUmoneyActivityTitle;
 
-    /** getInstance */
-    public static synchronized a_2 c() {
+    public static synchronized PayUmoneyConfig getInstance() {
         if (instance == null) {
-            instance = new a_2();
+            instance = new PayUmoneyConfig();
         }
         return instance;
     }
 
-    /** setDoneButtonText */
-    public void o(String doneButtonText) {
+    public void setDoneButtonText(String doneButtonText) {
         this.doneButtonText = doneButtonText;
     }
 
-    /** setPayUmoneyActivityTitle */
-    public void p(String payUmoneyActivityTitle) {
+    public void setPayUmoneyActivityTitle(String payUmoneyActivityTitle) {
         this.payUmoneyActivityTitle = payUmoneyActivityTitle;
     }
 
