@@ -3,8 +3,7 @@ package bundled;
 import static org.junit.Assert.*;
 import com.android.volley.toolbox.HurlStack;
 import compat.VersionAwareFactory;
-import ea.CoroutineUtils;
-import eb.ExceptionHandlingSink;
+import coroutines.CoroutineUtils;
 import http.headers.HeaderReader;
 import java.io.*;
 import java.lang.reflect.*;
@@ -23,6 +22,7 @@ import okio.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import sink.ExceptionHandlingSink;
 
 /** Jobs 27 (okhttp/okio), 28 (kotlin, app.sort) and 30 (TLS) pieces. */
 @RunWith(RobolectricTestRunner.class)

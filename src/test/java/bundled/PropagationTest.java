@@ -11,14 +11,14 @@ import android.widget.FrameLayout;
 import androidx.transition.Fade;
 import androidx.transition.Transition;
 import androidx.transition.TransitionValues;
-import f1.*;
+import propagation.*;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 25: start delays of the f1 propagations over a 600x600 scene root. */
+/** Job 25: start delays of the propagations over a 600x600 scene root. */
 @RunWith(RobolectricTestRunner.class)
 public class PropagationTest {
     private FrameLayout root;

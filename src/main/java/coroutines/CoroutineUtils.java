@@ -1,4 +1,4 @@
-package ea;
+package coroutines;
 
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.IntrinsicsKt;

@@ -1,4 +1,4 @@
-package eb;
+package sink;
 
 import okio.Sink;
 

@@ -1,4 +1,4 @@
-package f1;
+package propagation;
 
 import android.view.View;
 

@@ -1,4 +1,4 @@
-package eb;
+package sink;
 
 import java.io.IOException;
 
@@ -28,9 +28,6 @@ public class ExceptionHandlingSink extends ForwardingSink {
       // Once failed, close does not retry the delegate's close.
       if (!this.failed) {
          try {
-            if (false) {
-               throw (IOException) null;
-            }
             super.close();
          } catch (IOException e) {
             // The flag is set before the callback runs, so onException fires at most once, even if

@@ -1,6 +1,4 @@
-package f;
-
-import e.f_2;
+package action;
 
 /**
  * The value parameter comes before the key in onNamedValue and onToggle.
@@ -8,7 +6,7 @@ import e.f_2;
 public interface ActionListener {
     void onNamedValue(String value, String key);
 
-    void onRequest(f_2 request);
+    void onRequest(ActionRequest request);
 
     void onToggle(boolean toggle, String key);
 }

@@ -1,4 +1,4 @@
-package ea;
+package coroutines;
 
 /**
  * Package-private, so outside code reaches the marker only through CoroutineUtils.

@@ -1,0 +1,7 @@
+package action;
+
+/**
+ * The request passed to {@link ActionListener#onRequest}; the listener reads none of its members.
+ */
+public class ActionRequest {
+}
