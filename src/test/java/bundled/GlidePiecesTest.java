@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import strategy.NoOpStrategy;
 
-/** Job 26: the Glide pieces, with this repo's ImageHeaderParserUtils in place of Glide's own. */
+/** The Glide pieces, with this repo's ImageHeaderParserUtils in place of Glide's own. */
 @RunWith(RobolectricTestRunner.class)
 public class GlidePiecesTest {
     private final Context context = RuntimeEnvironment.getApplication();

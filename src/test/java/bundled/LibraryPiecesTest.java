@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import sink.ExceptionHandlingSink;
 
-/** Jobs 27 (okhttp/okio), 28 (kotlin, app.sort) and 30 (TLS) pieces. */
+/** The okhttp/okio, kotlin, app.sort and TLS pieces. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryPiecesTest {
     private final List<Object> results = new ArrayList<>();

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import socket.PayUSocketHolder;
 import ui.AnalyticsEventSender;
 
-/** Job 24: the UPI status poller and the analytics sender against a local HTTP server. */
+/** The UPI status poller and the analytics sender against a local HTTP server. */
 @RunWith(RobolectricTestRunner.class)
 public class PayUNetworkTest implements PayUSocketEventListener {
     private HttpServer server;

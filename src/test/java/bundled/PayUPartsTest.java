@@ -30,7 +30,7 @@ import upi.payment.handlers.GpayPaymentHandler;
 import upi.payment.handlers.SamsungPayPaymentHandler;
 import util.Utils;
 
-/** Job 24: the PayU UPI handlers and the custom-browser progress dialog. */
+/** The PayU UPI handlers and the custom-browser progress dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class PayUPartsTest {
     private Activity activity;

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 25: start delays of the propagations over a 600x600 scene root. */
+/** Start delays of the propagations over a 600x600 scene root. */
 @RunWith(RobolectricTestRunner.class)
 public class PropagationTest {
     private FrameLayout root;

@@ -23,7 +23,7 @@ import remote.BaseRemoteStub;
 import scoped.SingletonProvider;
 import timing.SystemTimeSource;
 
-/** Jobs 29 (provider, descriptor, clock, executor, binder, breadcrumb pieces) and 31 (parcelable holders). */
+/** The provider, descriptor, clock, executor, binder and breadcrumb pieces, and the parcelable holders. */
 @RunWith(RobolectricTestRunner.class)
 public class SupportPiecesTest {
 

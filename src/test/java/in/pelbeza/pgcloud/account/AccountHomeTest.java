@@ -33,7 +33,7 @@ import in.pelbeza.pgcloud.app.fragments.RentReceiptsFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Jobs 6 and 7: the account home's tabs and the landing page with its branding. */
+/** The account home's tabs and the landing page with its branding. */
 public class AccountHomeTest extends AccountTestCase {
 
     private String pref(ExtraKey key) {

@@ -24,7 +24,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** Job 14: the food register's choices, sending them, and the daily reset alarm. */
+/** The food register's choices, sending them, and the daily reset alarm. */
 public class FoodRegisterTest extends AccountTestCase {
 
     private View foodRegister() {

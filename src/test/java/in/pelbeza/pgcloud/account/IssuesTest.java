@@ -20,7 +20,7 @@ import in.pelbeza.pgcloud.app.fragments.IssuesFragment;
 
 import org.junit.Test;
 
-/** Job 13: the open and closed issue lists, search, creating and resolving an issue. */
+/** The open and closed issue lists, search, creating and resolving an issue. */
 public class IssuesTest extends AccountTestCase {
 
     private View issues() {

@@ -36,7 +36,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Jobs 15, 17-20: the "More" menu, change password, settings, checkout notice and logout. */
+/** The "More" menu, change password, settings, checkout notice and logout. */
 public class MoreOptionsTest extends AccountTestCase {
     private MoreOptionsActivity more;
 

@@ -44,7 +44,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 22: push messages in the background and in front, and refreshed tokens. */
+/** Push messages in the background and in front, and refreshed tokens. */
 public class PushMessagesTest extends AccountTestCase {
 
     private static MyFirebaseMessagingService service() {

@@ -42,7 +42,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 
-/** Job 21: documents shown, uploaded from camera or gallery (with crop), retried, previewed and deleted. */
+/** Documents shown, uploaded from camera or gallery (with crop), retried, previewed and deleted. */
 public class DocumentsUploadTest extends ScreenTestCase {
     private String uuid;
 

@@ -20,7 +20,7 @@ import in.pelbeza.pgcloud.R;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 16: the profile from More, its required fields, saving, and the checked-in refusal. */
+/** The profile from More, its required fields, saving, and the checked-in refusal. */
 public class ProfileEditTest extends ScreenTestCase {
     private ProfileActivity profile;
 

@@ -25,7 +25,7 @@ import in.pelbeza.pgcloud.app.intro.WelcomeActivity;
 
 import org.junit.Test;
 
-/** Jobs 1 and 2: the intro slides and the login screen. */
+/** The intro slides and the login screen. */
 public class SignInTest extends ScreenTestCase {
 
     @Test

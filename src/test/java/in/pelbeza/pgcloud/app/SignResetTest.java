@@ -15,7 +15,7 @@ import in.pelbeza.pgcloud.views.otpview.OtpView;
 
 import org.junit.Test;
 
-/** Job 4: forgot password with a reset OTP, the password rules, and the new password in use. */
+/** Forgot password with a reset OTP, the password rules, and the new password in use. */
 public class SignResetTest extends ScreenTestCase {
 
     private LoginActivity login(String password) {

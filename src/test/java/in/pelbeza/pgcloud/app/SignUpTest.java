@@ -27,7 +27,7 @@ import java.util.regex.Pattern;
 
 import org.junit.Test;
 
-/** Jobs 3 and 5: registration with an OTP, the resend countdown and the SMS-consent autofill. */
+/** Registration with an OTP, the resend countdown and the SMS-consent autofill. */
 public class SignUpTest extends ScreenTestCase {
     private static final String MOBILE = "9000000001";
 

@@ -37,7 +37,7 @@ import java.util.stream.Collectors;
 import org.junit.After;
 import org.junit.Test;
 
-/** Job 23: a 406 refreshes the token and replays the request once; a failed refresh ends the session. */
+/** A 406 refreshes the token and replays the request once; a failed refresh ends the session. */
 public class SessionRefreshTest extends AppTestCase {
     private HttpServer local;
 

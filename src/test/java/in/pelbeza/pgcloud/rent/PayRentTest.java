@@ -40,7 +40,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Jobs 8-11: the unpaid list, payment options, paying online, "already paid" and the history. */
+/** The unpaid list, payment options, paying online, "already paid" and the history. */
 public class PayRentTest extends AppTestCase {
 
     private View payRent() {

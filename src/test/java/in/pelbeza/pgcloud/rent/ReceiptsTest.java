@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDownloadManager;
 
-/** Job 12: receipts of paid payments, viewed, e-mailed and downloaded. */
+/** Receipts of paid payments, viewed, e-mailed and downloaded. */
 public class ReceiptsTest extends AppTestCase {
 
     private View receipt(int position) {
