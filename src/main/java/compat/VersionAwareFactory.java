@@ -1,12 +1,14 @@
 package compat;
 
+import android.os.Build;
+
 import kotlin.random.Random;
 
 public class VersionAwareFactory extends kotlin.internal.jdk7.JDK7PlatformImplementations {
 
     @Override
     public Random defaultPlatformRandom() {
-        return isAtLeast(24) ? new kotlin.random.jdk8.PlatformThreadLocalRandom() : super.defaultPlatformRandom();
+        return isAtLeast(Build.VERSION_CODES.N) ? new kotlin.random.jdk8.PlatformThreadLocalRandom() : super.defaultPlatformRandom();
     }
 
     // An unknown SDK version counts as new enough.
@@ -23,11 +25,11 @@ public class VersionAwareFactory extends kotlin.internal.jdk7.JDK7PlatformImplem
         static {
             Integer version;
             try {
-                Object v;
+                Object value;
                 // Any failure here, including a missing class off Android, leaves the version
                 // null.
-                v = Class.forName("android.os.Build$VERSION").getField("SDK_INT").get(null);
-                version = v instanceof Integer ? (Integer) v : null;
+                value = Class.forName("android.os.Build$VERSION").getField("SDK_INT").get(null);
+                version = value instanceof Integer ? (Integer) value : null;
             } catch (Throwable e) {
                 version = null;
             }

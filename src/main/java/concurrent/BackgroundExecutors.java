@@ -24,15 +24,15 @@ public abstract class BackgroundExecutors {
 
         public ExecutorService createThreadPool(
                 int corePoolSize, ThreadFactory threadFactory, ThreadPolicy policy) {
-            ThreadPoolExecutor tpe = new ThreadPoolExecutor(
+            ThreadPoolExecutor executor = new ThreadPoolExecutor(
                     corePoolSize,
                     corePoolSize,
                     60,
                     TimeUnit.SECONDS,
                     new LinkedBlockingQueue<Runnable>(),
                     threadFactory);
-            tpe.allowCoreThreadTimeOut(true);
-            return Executors.unconfigurableExecutorService(tpe);
+            executor.allowCoreThreadTimeOut(true);
+            return Executors.unconfigurableExecutorService(executor);
         }
 
         @Override

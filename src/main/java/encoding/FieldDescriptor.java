@@ -20,7 +20,7 @@ public final class FieldDescriptor {
             return false;
         } else {
             FieldDescriptor descriptor = (FieldDescriptor)other;
-            return !this.name.equals(descriptor.name) || !this.properties.equals(descriptor.properties) ? false : true;
+            return this.name.equals(descriptor.name) && this.properties.equals(descriptor.properties);
         }
     }
 

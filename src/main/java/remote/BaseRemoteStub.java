@@ -14,7 +14,7 @@ public abstract class BaseRemoteStub extends Binder implements IInterface {
     public final boolean onTransact(int transactionCode, Parcel request, Parcel response, int flags) throws RemoteException {
         // 16777215 is 0x00FFFFFF, the last user transaction code. Higher codes go to Binder first
         // for system transactions. Lower codes must carry this interface token.
-        if (transactionCode > 16777215) {
+        if (transactionCode > IBinder.LAST_CALL_TRANSACTION) {
             if (super.onTransact(transactionCode, request, response, flags)) {
                 return true;
             }

@@ -40,17 +40,17 @@ public final class SingletonProvider implements javax.inject.Provider {
 
   @Override
   public Object get() {
-    Object obj = instance;
-    if (obj == UNINITIALIZED) {
+    Object result = instance;
+    if (result == UNINITIALIZED) {
       synchronized (this) {
-        obj = instance;
-        if (obj == UNINITIALIZED) {
-          obj = delegate.get();
-          instance = checkRecursiveResult(instance, obj);
+        result = instance;
+        if (result == UNINITIALIZED) {
+          result = delegate.get();
+          instance = checkRecursiveResult(instance, result);
           delegate = null;
         }
       }
     }
-    return obj;
+    return result;
   }
 }

@@ -13,7 +13,7 @@ public class NoOpStrategy implements Transition {
   }
 
   @Override
-  public boolean transition(Object object, Transition.ViewAdapter subject) {
+  public boolean transition(Object current, Transition.ViewAdapter adapter) {
     // Never accepts anything.
     return false;
   }
@@ -21,9 +21,9 @@ public class NoOpStrategy implements Transition {
   /** A StrategyFactory that returns the NoOpStrategy. */
   public static class NoOpStrategyFactory implements StrategyFactory {
     @Override
-    public Transition create(DataSource context, boolean isListener) {
-      // The context and listener flag are ignored; every request gets the same stateless shared
-      // instance.
+    public Transition create(DataSource dataSource, boolean isFirstResource) {
+      // The data source and first-resource flag are ignored; every request gets the same
+      // stateless shared instance.
       return instance;
     }
   }

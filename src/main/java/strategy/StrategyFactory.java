@@ -10,5 +10,5 @@ public interface StrategyFactory {
   /**
    * Create a Transition for the given request context.
    */
-  Transition create(DataSource context, boolean hasListener);
+  Transition create(DataSource dataSource, boolean isFirstResource);
 }

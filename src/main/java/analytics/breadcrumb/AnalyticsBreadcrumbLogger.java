@@ -32,8 +32,8 @@ public class AnalyticsBreadcrumbLogger implements BreadcrumbSink, BreadcrumbSour
   }
 
   @Override
-  public void register(BreadcrumbHandler l) {
-    listener = l;
+  public void register(BreadcrumbHandler handler) {
+    listener = handler;
     Logger.getLogger().debug("Registered Firebase Analytics event receiver for breadcrumbs");
   }
 

@@ -11,7 +11,7 @@ import okio.BufferedSource;
 /** Reads a list of HTTP headers from a source. */
 public final class HeaderReader {
 
-    public static final HeaderReader.Companion companion =  new HeaderReader.Companion((DefaultConstructorMarker) null);
+    public static final HeaderReader.Companion companion =  new HeaderReader.Companion(null);
     private final BufferedSource source;
     /**
      * One budget is shared by every line of this header block; 262144 is 256 KiB.
@@ -36,7 +36,7 @@ public final class HeaderReader {
     public final String readLine() throws IOException {
         String result = this.source.readUtf8LineStrict(this.byteLimit);
         // Each line reduces the budget: after a 100-character line, 262044 remain.
-        this.byteLimit -= (long) result.length();
+        this.byteLimit -= result.length();
 
 
         return result;

@@ -15,7 +15,7 @@ import com.bumptech.glide.load.model.ModelLoaderFactory;
 import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 
 public class StreamUriLoader implements ModelLoader {
-    private static final Set<String> SCHEMES = Collections.unmodifiableSet(new HashSet(Arrays.asList(new String[]{"http", "https"})));
+    private static final Set<String> SCHEMES = Collections.unmodifiableSet(new HashSet(Arrays.asList("http", "https")));
     private final ModelLoader loader;
 
     public static class Factory implements ModelLoaderFactory {
@@ -34,18 +34,18 @@ public class StreamUriLoader implements ModelLoader {
         this.loader = loader;
     }
 
-    public ModelLoader.LoadData buildUriLoadData(Uri uri, int i, int i2, Options options) {
-        return this.loader.buildLoadData(new GlideUrl(uri.toString()), i, i2, options);
+    public ModelLoader.LoadData buildUriLoadData(Uri uri, int width, int height, Options options) {
+        return this.loader.buildLoadData(new GlideUrl(uri.toString()), width, height, options);
     }
 
     @Override
-    public ModelLoader.LoadData buildLoadData(Object obj, int i, int i2, Options options) {
-        return buildUriLoadData((Uri) obj, i, i2, options);
+    public ModelLoader.LoadData buildLoadData(Object model, int width, int height, Options options) {
+        return buildUriLoadData((Uri) model, width, height, options);
     }
 
     @Override
-    public boolean handles(Object obj) {
-        return isSchemeSupported((Uri) obj);
+    public boolean handles(Object model) {
+        return isSchemeSupported((Uri) model);
     }
 
     public boolean isSchemeSupported(Uri uri) {

@@ -26,7 +26,7 @@ public abstract class ImageHeaderParserUtils {
   public static int getOrientation(List<ImageHeaderParser> parsers,
       final InputStream is, final ArrayPool byteArrayPool) throws IOException {
     if (is == null) {
-      return -1;
+      return ImageHeaderParser.UNKNOWN_ORIENTATION;
     }
 
     final InputStream toUse;
@@ -83,7 +83,7 @@ public abstract class ImageHeaderParserUtils {
   public static int getOrientation(List<ImageHeaderParser> parsers,
       final ByteBuffer byteBuffer, final ArrayPool byteArrayPool) throws IOException {
     if (byteBuffer == null) {
-      return -1;
+      return ImageHeaderParser.UNKNOWN_ORIENTATION;
     }
 
     return runIntParsers(parsers, new IntParser() {
@@ -109,11 +109,11 @@ public abstract class ImageHeaderParserUtils {
     for (int i = 0; i < size; i++) {
       ImageHeaderParser imageHeaderParser = parsers.get(i);
       int result = parser.parse(imageHeaderParser);
-      if (result != -1) {
+      if (result != ImageHeaderParser.UNKNOWN_ORIENTATION) {
         return result;
       }
     }
-    return -1;
+    return ImageHeaderParser.UNKNOWN_ORIENTATION;
   }
 
   /**
