@@ -30,8 +30,8 @@ public class MoreOptionsAdapter extends ArrayAdapter<OptionsData> {
             row = LayoutInflater.from(getContext()).inflate(R.layout.more_option_row, parent, false);
         }
         OptionsData option = getItem(position);
-        ImageView icon = (ImageView) row.findViewById(R.id.option_icon);
-        TextView title = (TextView) row.findViewById(R.id.option_title);
+        ImageView icon = row.findViewById(R.id.option_icon);
+        TextView title = row.findViewById(R.id.option_title);
         icon.setImageResource(option.getImageResource());
         icon.setBackgroundColor(option.getBackgroundColor());
         title.setText(option.getTitle());

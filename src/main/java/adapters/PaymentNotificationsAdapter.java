@@ -42,7 +42,7 @@ public class PaymentNotificationsAdapter extends RecyclerView.Adapter<PaymentNot
 
         public NotificationViewHolder(View view) {
             super(view);
-            this.notificationText = (TextView) view.findViewById(R.id.notificationText);
+            this.notificationText = view.findViewById(R.id.notificationText);
         }
     }
 }

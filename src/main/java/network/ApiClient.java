@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
 
+import com.github.razir.progressbutton.DrawableButton;
 import com.github.razir.progressbutton.DrawableButtonExtensionsKt;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -49,7 +50,7 @@ public class ApiClient extends AsyncHttpClient {
      * Keyed by url, and each instance has a single url, so this map holds at most one pending
      * request.
      */
-    private final Map pendingRequests = new HashMap<>();
+    private final Map<String, ApiRequest> pendingRequests = new HashMap<>();
     private final AsyncHttpClient client;
     private ProgressBar progressBar;
     private Button button;
@@ -94,7 +95,7 @@ public class ApiClient extends AsyncHttpClient {
             return;
         }
         // Removing the entry first means the replay call below records a fresh one.
-        ApiRequest request = (ApiRequest) pendingRequests.remove(url);
+        ApiRequest request = pendingRequests.remove(url);
         if (request == null) {
             return;
         }
@@ -145,9 +146,9 @@ public class ApiClient extends AsyncHttpClient {
 
     private void startButtonProgress(Button button) {
         button.setEnabled(false);
-        DrawableButtonExtensionsKt.showProgress(button, progressButton -> {
-            progressButton.setGravity(2);
-            progressButton.setProgressColors(new int[]{Color.parseColor("#008E31"), Color.parseColor("#9C27B0"), Color.parseColor("#FE0C5E")});
+        DrawableButtonExtensionsKt.showProgress(button, progressParams -> {
+            progressParams.setGravity(DrawableButton.GRAVITY_CENTER);
+            progressParams.setProgressColors(new int[]{Color.parseColor("#008E31"), Color.parseColor("#9C27B0"), Color.parseColor("#FE0C5E")});
             return Unit.INSTANCE;
         });
 
@@ -237,7 +238,7 @@ public class ApiClient extends AsyncHttpClient {
         ApiClient client = new ApiClient(context, "https://service.example/rest/refreshToken");
         client.get(null, new ResponseCallback() {
             @Override
-            public void onSuccess(int i, Header[] headers, byte[] response) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 String token = getAuthorizationHeader(headers);
                 CheckInStatus.setAuthorization(context, token);
 
@@ -250,7 +251,7 @@ public class ApiClient extends AsyncHttpClient {
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, String response) {
+            public void onFailure(int statusCode, Header[] headers, String response) {
                 // Any refresh failure ends the session and leads the user to log in again.
                 showSessionExpired(context);
             }

@@ -7,7 +7,7 @@ public interface ResponseCallback {
      * On failure the string is the server's "message" field, the raw body, or the throwable's
      * message when the body is empty.
      */
-    void onSuccess(int i, Header[] headers, byte[] response);
+    void onSuccess(int statusCode, Header[] headers, byte[] response);
 
-    void onFailure(int i, Header[] headers, String response);
+    void onFailure(int statusCode, Header[] headers, String response);
 }

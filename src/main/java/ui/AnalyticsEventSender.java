@@ -34,7 +34,7 @@ public class AnalyticsEventSender implements EventListener {
                 String postParams = "command=EventAnalytics&data=" + data.toString();
                 request.h(postParams);
                 request.e(PayUAnalytics.ANALYTICS_URL);
-                new d_2(this, "SURE_PAY_ANALYTICS").execute(new a_2[]{request});
+                new d_2(this, "SURE_PAY_ANALYTICS").execute(request);
             }
         } catch (JSONException e) {
             e.printStackTrace();

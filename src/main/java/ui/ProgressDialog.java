@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Resources;
-import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,7 +27,7 @@ public class ProgressDialog extends Dialog {
     private View view;
     private TextView description;
     private Timer timer = null;
-    private c_2 tracker;
+    private c_2 timerUtil;
 
     public ProgressDialog(Context context, View loadingScreenView) {
         super(context, R.style.cb_progress_dialog);
@@ -45,11 +44,11 @@ public class ProgressDialog extends Dialog {
 
             this.setContentView(this.view);
         } else {
-            this.view = inflater.inflate(R.layout.cb_prog_dialog, (ViewGroup)null, false);
+            this.view = inflater.inflate(R.layout.cb_prog_dialog, null, false);
             this.setContentView(this.view);
             // description is found only in the built-in layout, so setMessage needs a null
             // loadingScreenView.
-            this.description = (TextView)this.view.findViewById(R.id.dialog_desc);
+            this.description = this.view.findViewById(R.id.dialog_desc);
         }
 
         // Back press may dismiss the dialog, but touches outside it do not.
@@ -58,19 +57,19 @@ public class ProgressDialog extends Dialog {
     }
 
     public void startAnimation(Context context) {
-        this.tracker = new c_2();
+        this.timerUtil = new c_2();
         // Four frames, shown in this order and repeated.
-        Drawable[] bmps = new Drawable[]{this.loadDrawable(context.getApplicationContext(), R.drawable.l_icon1), this.loadDrawable(context.getApplicationContext(), R.drawable.l_icon2), this.loadDrawable(context.getApplicationContext(), R.drawable.l_icon3), this.loadDrawable(context.getApplicationContext(), R.drawable.l_icon4)};
+        Drawable[] frames = new Drawable[]{this.loadDrawable(context.getApplicationContext(), R.drawable.l_icon1), this.loadDrawable(context.getApplicationContext(), R.drawable.l_icon2), this.loadDrawable(context.getApplicationContext(), R.drawable.l_icon3), this.loadDrawable(context.getApplicationContext(), R.drawable.l_icon4)};
         // The content view must contain R.id.imageView for frames to be shown.
-        ImageView target = (ImageView)this.view.findViewById(R.id.imageView);
-        this.tracker.y(this.timer);
+        ImageView target = this.view.findViewById(R.id.imageView);
+        this.timerUtil.y(this.timer);
         this.timer = new Timer();
         // Fires at once, then every 500 ms: each frame shows half a second, and a full cycle takes
         // 2 seconds.
-        this.timer.scheduleAtFixedRate(new AnimationTask(this, bmps, target), 0L, 500L);
+        this.timer.scheduleAtFixedRate(new AnimationTask(this, frames, target), 0L, 500L);
         this.setOnDismissListener(new OnDismissListener() {
             public void onDismiss(DialogInterface dialog) {
-                ProgressDialog.this.tracker.y(ProgressDialog.this.timer);
+                ProgressDialog.this.timerUtil.y(ProgressDialog.this.timer);
             }
         });
     }
@@ -115,14 +114,13 @@ public class ProgressDialog extends Dialog {
 
             public void run() {
                 if (AnimationTask.this.dialog.activity != null) {
-                    AnimationTask task = this.task;
                     // index starts at -1, so ticks show frames 0, 1, 2, 3, 0, and so on.
-                    ++task.index;
-                    if (task.index >= AnimationTask.this.frames.length) {
+                    ++this.task.index;
+                    if (this.task.index >= AnimationTask.this.frames.length) {
                         this.task.index = 0;
                     }
 
-                    this.task.target.setImageBitmap((Bitmap)null);
+                    this.task.target.setImageBitmap(null);
                     this.task.target.destroyDrawingCache();
                     this.task.target.refreshDrawableState();
                     this.task.target.setImageDrawable(this.task.frames[this.task.index]);

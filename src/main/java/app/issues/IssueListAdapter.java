@@ -90,9 +90,9 @@ public class IssueListAdapter extends RecyclerView.Adapter {
         // This runs from the end so that removing an item does not shift the indices still to be
         // visited. Items absent from the new list, compared by equals, are removed.
         for (int i = this.issues.size() - 1; i >= 0; i--) {
-            final IssueDto tissue = (IssueDto) this.issues.get(i);
-            if (!issues.contains(tissue)) {
-                this.issues.remove(tissue);
+            final IssueDto issue = (IssueDto) this.issues.get(i);
+            if (!issues.contains(issue)) {
+                this.issues.remove(issue);
             }
         }
         // Items that are already present are passed in again along with the new ones.

@@ -18,7 +18,7 @@ public class IssueViewHolder extends RecyclerView.ViewHolder implements View.OnC
     public IssueViewHolder(View itemView, IssueListAdapter.OnIssueClickListener clickListener) {
         super(itemView);
        this.clickListener = clickListener;
-        cardView = (CardView) itemView.findViewById(R.id.issue_card_view);
+        cardView = itemView.findViewById(R.id.issue_card_view);
         titleText=itemView.findViewById(R.id.issue_title);
         typeText=itemView.findViewById(R.id.issue_type);
         createdText=itemView.findViewById(R.id.issue_created_date);

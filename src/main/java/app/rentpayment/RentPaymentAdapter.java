@@ -46,7 +46,7 @@ public class RentPaymentAdapter extends RecyclerView.Adapter {
         // The amount is narrowed to float before formatting to 2 decimal places, so very large
         // amounts can lose precision.
         holder.rentAmountView.setText(AmountFormatter.formatCurrency((float) ((PaymentDto) this.payments.get(position)).getAmountDue(), 2));
-        holder.amountTowardsView.setText(this.context.getString(R.string.amount_towards, new Object[]{((PaymentDto) this.payments.get(position)).getPaymentType().type()}));
+        holder.amountTowardsView.setText(this.context.getString(R.string.amount_towards, ((PaymentDto) this.payments.get(position)).getPaymentType().type()));
         // Both buttons carry the PaymentDto as their tag, so the listener can get the item from
         // the clicked view without reading the list.
         holder.payNowButton.setTag(this.payments.get(position));
@@ -54,7 +54,7 @@ public class RentPaymentAdapter extends RecyclerView.Adapter {
     }
 
     public interface OnPayActionListener {
-        void onPayAction(int i, View view);
+        void onPayAction(int position, View view);
     }
 
     public class PaymentViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -66,11 +66,11 @@ public class RentPaymentAdapter extends RecyclerView.Adapter {
 
         public PaymentViewHolder(View view) {
             super(view);
-            this.rentMonthView = (TextView) view.findViewById(R.id.rent_month);
-            this.rentAmountView = (TextView) view.findViewById(R.id.rent_amount);
-            this.amountTowardsView = (TextView) view.findViewById(R.id.amount_towards);
-            this.payNowButton = (TextView) view.findViewById(R.id.pay_now_button);
-            this.alreadyPaidButton = (TextView) view.findViewById(R.id.already_paid_button);
+            this.rentMonthView = view.findViewById(R.id.rent_month);
+            this.rentAmountView = view.findViewById(R.id.rent_amount);
+            this.amountTowardsView = view.findViewById(R.id.amount_towards);
+            this.payNowButton = view.findViewById(R.id.pay_now_button);
+            this.alreadyPaidButton = view.findViewById(R.id.already_paid_button);
             this.payNowButton.setOnClickListener(this);
             this.alreadyPaidButton.setOnClickListener(this);
         }

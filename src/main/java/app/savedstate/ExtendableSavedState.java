@@ -19,10 +19,10 @@ public class ExtendableSavedState extends AbsSavedState {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // The parent state is written first and read first, so the constructor below must read in
         // exactly this order: parent, count, keys, bundles.
-        super.writeToParcel(parcel, i);
+        super.writeToParcel(parcel, flags);
         int n = this.states.size();
         parcel.writeInt(n);
         String[] strings = new String[n];
@@ -62,7 +62,7 @@ public class ExtendableSavedState extends AbsSavedState {
     @Override
     public ExtendableSavedState createFromParcel(Parcel parcel) {
         // A creator called without a loader passes a null ClassLoader on to the parent.
-        return new ExtendableSavedState(parcel, (ClassLoader)null);
+        return new ExtendableSavedState(parcel, null);
     }
 
     @Override

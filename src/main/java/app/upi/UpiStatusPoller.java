@@ -72,9 +72,9 @@ public final class UpiStatusPoller extends com.payu.socketverification.socket.a_
     public final void postRequest(String param) {
         PayUNetworkAsyncTaskData taskData = new PayUNetworkAsyncTaskData();
         taskData.setHttpMethod("POST");
-        JSONObject jSONObject = new JSONObject();
+        JSONObject requestJson = new JSONObject();
         try {
-            jSONObject.put("payuId", paymentResponse.getReferenceId());
+            requestJson.put("payuId", paymentResponse.getReferenceId());
         } catch (JSONException e) {
             PayULogger.log("PAYU", e.getMessage());
             PayUSocketEventListener listener = PayUSocketHolder.SINGLETON.listener;
@@ -92,7 +92,7 @@ public final class UpiStatusPoller extends com.payu.socketverification.socket.a_
             if (forceCount == forceCountLimit) {
                 forceCount = 1;
                 try {
-                    jSONObject.put("force", true);
+                    requestJson.put("force", true);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     PayUSocketEventListener listener = PayUSocketHolder.SINGLETON.listener;
@@ -103,7 +103,7 @@ public final class UpiStatusPoller extends com.payu.socketverification.socket.a_
                 }
             } else {
                 try {
-                    jSONObject.put("force", false);
+                    requestJson.put("force", false);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -113,24 +113,24 @@ public final class UpiStatusPoller extends com.payu.socketverification.socket.a_
             // The analytics event is logged only while the activity is still alive. The finish
             // request is sent either way.
             if (this.activity != null && !this.activity.isFinishing() && !this.activity.isDestroyed()) {
-                String safeGet = UpiUtils.buildLogEvent(
+                String logEvent = UpiUtils.buildLogEvent(
                         activity.getApplicationContext(),
                         "upi_socket",
                         "finish_using_http",
                         this.trackingId,
                         this.trackingSource
                 );
-                analytics.log(safeGet);
+                analytics.log(logEvent);
             }
             taskData.setUrl(paymentResponse.getPushServiceUrl() + "/upi/finish");
         }
-        taskData.setPostData(String.valueOf(jSONObject));
+        taskData.setPostData(String.valueOf(requestJson));
         taskData.setContentType("application/json");
         // The param string goes along with the task and comes back in
         // onPayuNetworkAsyncTaskResponse to choose the branch. networkListener must be set or the
         // response is not delivered here.
         PayUNetworkAsyncTask networkAsyncTask = new PayUNetworkAsyncTask(networkListener, param);
-        networkAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new PayUNetworkAsyncTaskData[]{taskData});
+        networkAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, taskData);
     }
 
     @Override
@@ -143,10 +143,10 @@ public final class UpiStatusPoller extends com.payu.socketverification.socket.a_
                     // reported.
                     if (data != null) {
                         try {
-                            JSONObject jSONObject = new JSONObject(data);
+                            JSONObject responseJson = new JSONObject(data);
                             // A body without "result" is treated like a pending status and polls
                             // again.
-                            if (!jSONObject.has("result")) {
+                            if (!responseJson.has("result")) {
                                 if (pollRunnable != null) {
                                     if (pollHandler != null) {
                                         // The poll interval is a string of seconds, so "5" becomes
@@ -158,8 +158,7 @@ public final class UpiStatusPoller extends com.payu.socketverification.socket.a_
                             } else {
                                 // The result is lowercased before the lookup, so matching against
                                 // the pending list ignores case.
-                                boolean contains = PayUNetworkConstant.PENDING_STATUS_LIST.contains(jSONObject.getString("result").toLowerCase());
-                                if (contains) {
+                                if (PayUNetworkConstant.PENDING_STATUS_LIST.contains(responseJson.getString("result").toLowerCase())) {
                                     if (pollRunnable != null) {
                                         if (pollHandler != null) {
                                             pollHandler.postDelayed(pollRunnable, Long.parseLong(paymentResponse.getUpiServicePollInterval()) * 1000L);
@@ -170,7 +169,7 @@ public final class UpiStatusPoller extends com.payu.socketverification.socket.a_
                                         // A terminal status is reported once. cancelCallbacks then
                                         // nulls the handlers and runnables, so later responses
                                         // cannot reschedule a poll.
-                                        verifyListener.getVerifyResponse(true, UpiUtils.parseStatus(jSONObject.get("result").toString()));
+                                        verifyListener.getVerifyResponse(true, UpiUtils.parseStatus(responseJson.get("result").toString()));
                                         cancelCallbacks();
                                     }
                                 }
@@ -192,10 +191,9 @@ public final class UpiStatusPoller extends com.payu.socketverification.socket.a_
                     PayULogger.log("PAYU", "Finish response " + data);
                     try {
                         // A failed request delivers no body; it is reported like an unreadable one.
-                        JSONObject jSONObject = new JSONObject(data != null ? data : "");
-                        if (jSONObject.has("result")) {
-                            boolean contains = PayUNetworkConstant.PENDING_STATUS_LIST.contains(jSONObject.getString("result").toLowerCase());
-                            if (contains) {
+                        JSONObject responseJson = new JSONObject(data != null ? data : "");
+                        if (responseJson.has("result")) {
+                            if (PayUNetworkConstant.PENDING_STATUS_LIST.contains(responseJson.getString("result").toLowerCase())) {
                                 if (pollRunnable != null) {
                                     if (pollHandler != null) {
                                         pollHandler.postDelayed(pollRunnable, Long.parseLong(paymentResponse.getUpiServicePollInterval()) * 1000L);
@@ -203,7 +201,7 @@ public final class UpiStatusPoller extends com.payu.socketverification.socket.a_
                                 }
                             } else {
                                 if (verifyListener != null) {
-                                    verifyListener.getVerifyResponse(true, UpiUtils.parseStatus(jSONObject.get("result").toString()));
+                                    verifyListener.getVerifyResponse(true, UpiUtils.parseStatus(responseJson.get("result").toString()));
                                     cancelCallbacks();
                                 }
                             }
@@ -243,15 +241,13 @@ public final class UpiStatusPoller extends com.payu.socketverification.socket.a_
      * and pollRunnable are nulled, this instance cannot poll or finish again.
      */
     public final void cancelCallbacks() {
-        Handler handler = finishHandler;
-        if (handler != null && finishRunnable != null) {
+        if (finishHandler != null && finishRunnable != null) {
             finishHandler.removeCallbacks(finishRunnable);
             finishHandler = null;
             finishRunnable = null;
         }
 
-        handler = pollHandler;
-        if (handler != null && pollRunnable != null) {
+        if (pollHandler != null && pollRunnable != null) {
             pollHandler.removeCallbacks(pollRunnable);
             pollHandler = null;
             pollRunnable = null;

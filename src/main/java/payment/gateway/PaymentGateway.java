@@ -29,7 +29,7 @@ public enum PaymentGateway {
      */
     public static PaymentGateway fromString(String text) throws IllegalArgumentException {
         return Arrays.stream(PaymentGateway.values())
-                .filter(type -> type.value().equals(text))
+                .filter(gateway -> gateway.value().equals(text))
                 .findFirst()
                 .orElseThrow(() -> new IllegalArgumentException("Unknown value: " + text));
     }

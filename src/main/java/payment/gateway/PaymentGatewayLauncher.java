@@ -23,7 +23,7 @@ public class PaymentGatewayLauncher {
 
     protected Context context;
     protected Activity activity;
-    private PromptDialog snackbar;
+    private PromptDialog promptDialog;
     protected String orderId;
     protected PaymentType paymentType;
     /**
@@ -84,14 +84,14 @@ public class PaymentGatewayLauncher {
 
         if (canRetry) {
 
-            snackbar = PromptDialog.create(context)
+            promptDialog = PromptDialog.create(context)
                     .setCancelable(true)
                     .setMessage(msg)
                     .setPositiveText(context.getString(R.string.retry))
                     .setNegativeText(context.getString(R.string.cancel))
                     .setPositiveClickListener(this::onRetryClicked)
                     .setNegativeClickListener(this::onCancelClicked);
-            snackbar.show();
+            promptDialog.show();
 
         } else {
             Navigator.showMessageDialog(context, msg, this::onContinueClicked);
@@ -109,12 +109,12 @@ public class PaymentGatewayLauncher {
      * leave the old dialog open.
      */
     private void onRetryClicked(View view) {
-        snackbar.dismiss();
+        promptDialog.dismiss();
         callback.onRetry();
     }
 
     private void onCancelClicked(View view) {
-        snackbar.dismiss();
+        promptDialog.dismiss();
         callback.onCancel();
     }
 

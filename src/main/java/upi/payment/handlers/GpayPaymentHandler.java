@@ -114,10 +114,9 @@ public class GpayPaymentHandler extends UpiPaymentHandler {
             } else if (method.getName().equalsIgnoreCase("onGpayErrorReceived")) {
                 Logger.log("Class Name: " + this.getClass().getCanonicalName() + "PAYMENT_OPTION_INIT_FAILURE upidk GpayWrapper cbListerenr " + callback);
                 Logger.log("Class Name: " + this.getClass().getCanonicalName() + "Value " + args[0] + "");
-                PayUUPICallback adapterCallback = callback;
-                if (adapterCallback != null) {
+                if (callback != null) {
                     // Expects args[0] to be an Integer, otherwise a ClassCastException is thrown.
-                    adapterCallback.onUpiErrorReceived((Integer) args[0], args[1] + "");
+                    callback.onUpiErrorReceived((Integer) args[0], args[1] + "");
                 }
             } else if (method.getName().equalsIgnoreCase("onBackApprove")) {
                 if (callback != null)

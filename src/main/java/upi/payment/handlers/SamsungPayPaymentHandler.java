@@ -11,7 +11,6 @@ import com.payu.upisdk.callbacks.PayUUPICallback;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
-import java.util.Objects;
 
 import manager.PaymentOptionManager;
 import util.Logger;
@@ -78,8 +77,6 @@ public class SamsungPayPaymentHandler extends UpiPaymentHandler {
                 if (callback != null)
                     callback.isPaymentOptionAvailable(true, PaymentOption.SAMSUNGPAY);
             } else if (method.getName().equalsIgnoreCase("onSamsungPayInitialisationFailure")) {
-
-                Objects.toString(args[1]);
                 Logger.log("Class Name: " + this.getClass().getCanonicalName() + "Sampay ispaymentoption available init failure upidk sam wrapper 0: " + args[0] + "  1:" + args[1]);
                 if (callback != null)
                     callback.isPaymentOptionAvailable(false, PaymentOption.SAMSUNGPAY);

@@ -16,29 +16,27 @@ public class FoodRegisterEventReceiver extends BroadcastReceiver {
     private static PendingIntent createAlarmIntent(Context context) {
         Intent intent = new Intent(context, FoodRegisterEventReceiver.class);
         intent.setAction("ACTION_START_FOOD_REGISTER_SERVICE");
-        // FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE
-        return PendingIntent.getBroadcast(context, 0, intent, 201326592);
+        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     // Next occurrence of 01:00:00, today or tomorrow
     private static long getNextResetTimeMillis() {
         Calendar resetCal = Calendar.getInstance();
         Calendar now = Calendar.getInstance();
-        // Fields 11, 12 and 13 are HOUR_OF_DAY, MINUTE and SECOND; milliseconds keep the current
-        // value.
-        resetCal.set(11, 1);
-        resetCal.set(12, 0);
-        resetCal.set(13, 0);
-        // At 00:30 the result is 01:00 today; at 01:00:00.5 it is already past, so field 5
-        // (DAY_OF_MONTH) moves it to 01:00 tomorrow.
+        // Milliseconds keep the current value.
+        resetCal.set(Calendar.HOUR_OF_DAY, 1);
+        resetCal.set(Calendar.MINUTE, 0);
+        resetCal.set(Calendar.SECOND, 0);
+        // At 00:30 the result is 01:00 today; at 01:00:00.5 it is already past, so
+        // DAY_OF_MONTH moves it to 01:00 tomorrow.
         if (now.after(resetCal)) {
-            resetCal.add(5, 1);
+            resetCal.add(Calendar.DAY_OF_MONTH, 1);
         }
         return resetCal.getTimeInMillis();
     }
 
     private void resetMeals(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("foodRegister", 0);
+        SharedPreferences prefs = context.getSharedPreferences("foodRegister", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         // Missing tomorrow values default to "M", so a first run still fills all three today
         // slots.
@@ -54,14 +52,14 @@ public class FoodRegisterEventReceiver extends BroadcastReceiver {
     }
 
     public static void scheduleDailyReset(Context context) {
-        AlarmManager alarmManager = (AlarmManager) context.getSystemService("alarm");
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         PendingIntent alarmIntent = createAlarmIntent(context);
-        // Type 0 is RTC_WAKEUP and the interval is 24 hours; inexact timing lets the system shift
-        // delivery, so the reset may run some time after 01:00.
-        alarmManager.setInexactRepeating(0, getNextResetTimeMillis(), 86400000L, alarmIntent);
+        // Inexact timing lets the system shift delivery, so the reset may run some time after
+        // 01:00.
+        alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, getNextResetTimeMillis(), AlarmManager.INTERVAL_DAY, alarmIntent);
         // Records that scheduling happened; this flag lives in a separate preferences file from
         // the meal data.
-        SharedPreferences prefs = context.getSharedPreferences("FOOD_REGISTER_RESET_SERVICE", 0);
+        SharedPreferences prefs = context.getSharedPreferences("FOOD_REGISTER_RESET_SERVICE", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("FOOD_REGISTER_RESET_SERVICE", true);
         editor.apply();

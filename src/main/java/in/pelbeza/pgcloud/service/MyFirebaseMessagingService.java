@@ -32,8 +32,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     private void showImageNotification(Context context, String title, String message, String timeStamp, Intent intent, String imageUrl) {
         this.notificationHelper = new PushNotifier(context);
-        // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK
-        intent.setFlags(268468224);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         this.notificationHelper.showNotificationMessageWithImage(title, message, timeStamp, intent, imageUrl);
     }
 
@@ -54,13 +53,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             String imageUrl = data.getString("image");
             String timestamp = data.getString("timestamp");
             JSONObject payload = data.getJSONObject("payload");
-            String tag = TAG;
-            Log.e(tag, "title: " + title);
-            Log.e(tag, "message: " + message);
-            Log.e(tag, "isBackground: " + isBackground);
-            Log.e(tag, "payload: " + payload.toString());
-            Log.e(tag, "imageUrl: " + imageUrl);
-            Log.e(tag, "timestamp: " + timestamp);
+            Log.e(TAG, "title: " + title);
+            Log.e(TAG, "message: " + message);
+            Log.e(TAG, "isBackground: " + isBackground);
+            Log.e(TAG, "payload: " + payload.toString());
+            Log.e(TAG, "imageUrl: " + imageUrl);
+            Log.e(TAG, "timestamp: " + timestamp);
             // In the background a system notification is shown; in the foreground the message is
             // broadcast locally and a sound is played instead.
             if (PushNotifier.isAppInBackground(getApplicationContext())) {
@@ -81,7 +79,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 return;
             }
             // Foreground path: only the message text is broadcast, not title or payload.
-            Intent pushNotification = new Intent("pushNotification");
+            Intent pushNotification = new Intent(AppPreferenceKey.PUSH_NOTIFICATION.get());
             pushNotification.putExtra("message", message);
             LocalBroadcastManager.getInstance(this).sendBroadcast(pushNotification);
             new PushNotifier(getApplicationContext()).playNotificationSound();
@@ -110,8 +108,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     private void showNotification(Context context, String title, String message, String timeStamp, Intent intent) {
         this.notificationHelper = new PushNotifier(context);
-        // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK
-        intent.setFlags(268468224);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         this.notificationHelper.showNotificationMessage(title, message, timeStamp, intent);
     }
 
