@@ -75,7 +75,7 @@ public class ChangePasswordPopup {
         passwords.put("oldPassword", currentPasswordText.getText().toString().trim());
         passwords.put("newPassword", newPasswordText.getText().toString().trim());
         try {
-            StringEntity entity = new StringEntity(JsonUtils.toJson2(passwords), "UTF-8");
+            StringEntity entity = new StringEntity(JsonUtils.toJson(passwords), "UTF-8");
             entity.setContentType(new BasicHeader("Content-Type", "application/json"));
             changePassword(entity);
         } catch (Exception e) {

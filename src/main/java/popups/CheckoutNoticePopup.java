@@ -99,7 +99,7 @@ public class CheckoutNoticePopup {
         notice.setCheckoutDate(checkoutDateText.getText().toString());
         notice.setReason(reasonText.getText().toString().trim());
         try {
-            StringEntity entity = new StringEntity(JsonUtils.toJson2(notice), "UTF-8");
+            StringEntity entity = new StringEntity(JsonUtils.toJson(notice), "UTF-8");
             entity.setContentType(new BasicHeader("Content-Type", "application/json"));
             LoadingDialog loader = activity.createLoadingDialog(activity, activity.getString(R.string.saving));
             ApiClient client = new ApiClient(activity, NOTICE_URL, loader);

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 public abstract class JsonUtils {
 
-    public static String toJson2(Object src) {
+    public static String toJson(Object src) {
         return new Gson().toJson(src);
     }
 

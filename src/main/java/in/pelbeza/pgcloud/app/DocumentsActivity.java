@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
@@ -120,10 +121,10 @@ public class DocumentsActivity extends BaseActivity {
         loadDocumentImage(DocumentType.PHOTO, userPhoto);
     }
 
-    private void setupDeleteButton(ImageView photo, FloatingActionButton button, DocumentType documentType) {
+    private void setupDeleteButton(ImageView image, FloatingActionButton button, DocumentType documentType) {
         button.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(this, R.color.blue)));
         button.setImageDrawable(androidx.appcompat.content.res.AppCompatResources.getDrawable(this, R.drawable.ic_close_white));
-        button.setOnClickListener(v -> confirmDelete(photo, button, documentType, v));
+        button.setOnClickListener(v -> confirmDelete(image, button, documentType, v));
     }
 
     private void setupUploadButton(FloatingActionButton button, DocumentType documentType) {
@@ -132,14 +133,14 @@ public class DocumentsActivity extends BaseActivity {
         button.setOnClickListener(v -> onUploadClick(documentType, v));
     }
 
-    private void setupImageActions(ImageView photo) {
-        int id = photo.getId();
+    private void setupImageActions(ImageView image) {
+        int id = image.getId();
         if (id == R.id.user_photo) {
-            setupDeleteButton(photo, photoButton, DocumentType.PHOTO);
+            setupDeleteButton(image, photoButton, DocumentType.PHOTO);
         } else if (id == R.id.user_id) {
-            setupDeleteButton(photo, uploadIdButton, DocumentType.ID_PROOF);
+            setupDeleteButton(image, uploadIdButton, DocumentType.ID_PROOF);
         } else if (id == R.id.user_address_proof) {
-            setupDeleteButton(photo, addressProofButton, DocumentType.ADDRESS_PROOF);
+            setupDeleteButton(image, addressProofButton, DocumentType.ADDRESS_PROOF);
         }
     }
 
@@ -660,9 +661,9 @@ public class DocumentsActivity extends BaseActivity {
         // primary dark color.
         this.setStatusBarColor(Color.BLACK);
         final View viewContent = getLayoutInflater().inflate(R.layout.image_fullscreen_preview, null);
-        // -1 is MATCH_PARENT for both sides, and true makes the popup focusable so back dismisses
+        // MATCH_PARENT for both sides, and true makes the popup focusable so back dismisses
         // it.
-        final PopupWindow imageFullscreenPreview = new PopupWindow(viewContent, -1, -1, true);
+        final PopupWindow imageFullscreenPreview = new PopupWindow(viewContent, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         imageFullscreenPreview.setAnimationStyle(android.R.style.Animation_Dialog);
         imageFullscreenPreview.setOutsideTouchable(false);
         imageFullscreenPreview.setBackgroundDrawable(null);

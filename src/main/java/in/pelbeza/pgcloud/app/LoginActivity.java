@@ -23,6 +23,7 @@ import com.github.razir.progressbutton.ProgressButtonHolderKt;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
+import app.keys.AppPreferenceKey;
 import app.keys.ExtraKey;
 
 import cz.msebera.android.httpclient.Header;
@@ -73,7 +74,7 @@ public class LoginActivity extends BaseActivity {
         pushReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                if ("pushNotification".equals(intent.getAction())) {
+                if (AppPreferenceKey.PUSH_NOTIFICATION.get().equals(intent.getAction())) {
                     String message = intent.getStringExtra("message");
                     showAlert(LoginActivity.this, message);
                     PushNotifier.clearNotifications(getApplicationContext());
@@ -192,7 +193,7 @@ public class LoginActivity extends BaseActivity {
         brandingClient.get(null, new ResponseCallback() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
-                BrandingInfoDto info = (BrandingInfoDto) JsonUtils.fromJsonClass(response, BrandingInfoDto.class);
+                BrandingInfoDto info = JsonUtils.fromJsonClass(response, BrandingInfoDto.class);
                 CheckInStatus.setUserPreference(LoginActivity.this, ExtraKey.BRAND_ID.get(), info.getBrandId());
                 CheckInStatus.setUserPreference(LoginActivity.this, ExtraKey.BRAND_NAME.get(), info.getBrandName());
                 CheckInStatus.setUserPreference(LoginActivity.this, ExtraKey.BRAND_URL.get(), info.getBrandUrl());
@@ -202,10 +203,10 @@ public class LoginActivity extends BaseActivity {
                 // "x.Home" gives "<package>.x.Home"; with no ID it falls back to the welcome
                 // activity.
                 String brandActivity = CheckInStatus.getUserStringOrDefault(LoginActivity.this, ExtraKey.BRAND_ID.get(), "app.intro.WelcomeActivity");
-                String brandId = packageName + "." + brandActivity;
+                String brandActivityClass = packageName + "." + brandActivity;
                 // If that activity class is not in this app, the user is asked to confirm a switch
                 // instead of being logged in here.
-                if (!AppUtils.isActivityAvailable(LoginActivity.this, brandId)) {
+                if (!AppUtils.isActivityAvailable(LoginActivity.this, brandActivityClass)) {
                     showBrandingConfirmation();
                 } else {
                     CheckInStatus.setLoggedIn(LoginActivity.this, true);
@@ -327,7 +328,7 @@ public class LoginActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         LocalBroadcastManager.getInstance(this)
-                .registerReceiver(pushReceiver, new IntentFilter("pushNotification"));
+                .registerReceiver(pushReceiver, new IntentFilter(AppPreferenceKey.PUSH_NOTIFICATION.get()));
         PushNotifier.clearNotifications(getApplicationContext());
     }
 

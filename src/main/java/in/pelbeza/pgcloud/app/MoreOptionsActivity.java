@@ -17,9 +17,8 @@ import app.util.Navigator;
 public class MoreOptionsActivity extends BaseActivity {
     private void showOptionsFragment() {
         MoreFragment optionsFragment = new MoreFragment();
-        Runnable addMoreOptionsFragment = () -> addOptionsFragment(optionsFragment);
         // Posted to the main thread's queue so the transaction runs after onCreate returns.
-        new Handler().post(addMoreOptionsFragment);
+        new Handler().post(() -> addOptionsFragment(optionsFragment));
     }
 
     private void addOptionsFragment(MoreFragment optionsFragment) {

@@ -234,7 +234,7 @@ public class OTPActivity extends BaseActivity {
         inmate.setMobile(mobile);
         inmate.setInmateDetails(inmateDetails);
         try {
-            String json = JsonUtils.toJson2(inmate);
+            String json = JsonUtils.toJson(inmate);
             StringEntity userInfoEntity = new StringEntity(json, "UTF-8");
             userInfoEntity.setContentType(new BasicHeader("Content-Type", "application/json"));
             registerUser(otp, userInfoEntity);
@@ -328,7 +328,7 @@ public class OTPActivity extends BaseActivity {
 
     private void registerConsentLauncher() {
         smsConsentLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
-                result -> onSmsConsentResult((ActivityResult) result));
+                result -> onSmsConsentResult(result));
     }
 
     public BroadcastReceiver smsReceiver = new BroadcastReceiver() {

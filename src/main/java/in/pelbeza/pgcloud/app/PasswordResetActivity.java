@@ -84,7 +84,7 @@ public class PasswordResetActivity extends BaseActivity {
     // Validation
     // ------------------------
     
-    private boolean validateNewPassword(boolean validateLengthValidation)
+    private boolean validateNewPassword(boolean validateLength)
     {
         // Trimmed, so a password of only spaces counts as empty and edge spaces never count toward
         // the 8.
@@ -97,7 +97,7 @@ public class PasswordResetActivity extends BaseActivity {
             return false;
         }
 
-        if (validateLengthValidation && newPassword.length() < 8)
+        if (validateLength && newPassword.length() < 8)
         {
             showInputError(newPasswordLayout,
                 getString(R.string.password_length_error));

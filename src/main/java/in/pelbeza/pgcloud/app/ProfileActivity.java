@@ -105,8 +105,6 @@ public class ProfileActivity extends BaseActivity {
         // nothing can be saved.
         if (extras != null)
         {
-            // This value is read but not used further here.
-            String requester = extras.getString("requester");
             InmateDto inmateDto = (InmateDto) extras.getSerializable("data");
             populateFields(inmateDto);
 
@@ -240,7 +238,7 @@ public class ProfileActivity extends BaseActivity {
         {
             // The whole InmateDto is sent, so the mobile goes along with the details.
             collectInmateDetails(inmateDto);
-            StringEntity stringEntity = new StringEntity(JsonUtils.toJson2(
+            StringEntity stringEntity = new StringEntity(JsonUtils.toJson(
                     inmateDto
             ), "UTF-8");
 

@@ -121,7 +121,7 @@ public class RegisterActivity extends BaseActivity {
         try
         {
             StringEntity stringEntity =
-                    new StringEntity(JsonUtils.toJson2(inmateDto), "UTF-8");
+                    new StringEntity(JsonUtils.toJson(inmateDto), "UTF-8");
 
             stringEntity.setContentType(
                     new BasicHeader(

@@ -62,17 +62,17 @@ public class FoodRegisterFragment extends BaseFragment {
         restoreRadioStates();
     }
 
-    private void initViews(View cardView) {
+    private void initViews(View root) {
 
-        foodRegisterLayout = (RelativeLayout) cardView.findViewById(R.id.fragment_food_register);
-        progressBar = (ProgressBar) cardView.findViewById(R.id.progressBar);
+        foodRegisterLayout = root.findViewById(R.id.fragment_food_register);
+        progressBar = root.findViewById(R.id.progressBar);
 
-        todayBreakfastGroup = cardView.findViewById(R.id.today_breakfast_radio_group);
-        todayLunchGroup = cardView.findViewById(R.id.today_lunch_radio_group);
-        todayDinnerGroup = cardView.findViewById(R.id.today_dinner_radio_group);
-        tomorrowBreakfastGroup = cardView.findViewById(R.id.tomorrow_breakfast_radio_group);
-        tomorrowLunchGroup = cardView.findViewById(R.id.tomorrow_lunch_radio_group);
-        tomorrowDinnerGroup = cardView.findViewById(R.id.tomorrow_dinner_radio_group);
+        todayBreakfastGroup = root.findViewById(R.id.today_breakfast_radio_group);
+        todayLunchGroup = root.findViewById(R.id.today_lunch_radio_group);
+        todayDinnerGroup = root.findViewById(R.id.today_dinner_radio_group);
+        tomorrowBreakfastGroup = root.findViewById(R.id.tomorrow_breakfast_radio_group);
+        tomorrowLunchGroup = root.findViewById(R.id.tomorrow_lunch_radio_group);
+        tomorrowDinnerGroup = root.findViewById(R.id.tomorrow_dinner_radio_group);
 
         // The listeners must be attached before the radios are restored below. As a result, every
         // check() during restore also saves its value again.
@@ -235,12 +235,12 @@ public class FoodRegisterFragment extends BaseFragment {
         try {
             // The list order is today first, then tomorrow.
             List<FoodRegisterDto> foodRegisterDtos = Arrays.asList(today, tomorrow);
-            String data = JsonUtils.toJson2(foodRegisterDtos);
-            StringEntity SE = new StringEntity(data);
-            SE.setContentType(new BasicHeader("Content-Type", "application/json"));
+            String data = JsonUtils.toJson(foodRegisterDtos);
+            StringEntity entity = new StringEntity(data);
+            entity.setContentType(new BasicHeader("Content-Type", "application/json"));
             // The progress bar is handed to the client so it can show the request while it is in
             // progress.
-            ApiClient theClient = new ApiClient(getActivity(), "https://service.example/rest/food", progressBar);
+            ApiClient client = new ApiClient(getActivity(), "https://service.example/rest/food", progressBar);
             // Both outcomes are ignored, so a failed send is not reported to the user and is only
             // retried on the next pause.
             ResponseCallback callback = new ResponseCallback() {
@@ -253,7 +253,7 @@ public class FoodRegisterFragment extends BaseFragment {
                 public void onFailure(final int statusCode, final Header[] headers, final String errorResponse) {
                 }
             };
-            theClient.postJson(SE, callback);
+            client.postJson(entity, callback);
         } catch (Exception ex) {
             showErrorMessage(getActivity(), foodRegisterLayout, getString(R.string.exception_message));
         }

@@ -118,7 +118,7 @@ public class InmateLandingFragment extends BaseFragment {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 if (!isAdded()) return;
-                BrandingInfoDto brandingInfoDto = (BrandingInfoDto) JsonUtils.fromJsonClass(response, BrandingInfoDto.class);
+                BrandingInfoDto brandingInfoDto = JsonUtils.fromJsonClass(response, BrandingInfoDto.class);
                 CheckInStatus.setUserPreference(getActivity(), ExtraKey.BRAND_ID.get(), brandingInfoDto.getBrandId());
                 CheckInStatus.setUserPreference(getActivity(), ExtraKey.BRAND_NAME.get(), brandingInfoDto.getBrandName());
                 CheckInStatus.setUserPreference(getActivity(), ExtraKey.BRAND_URL.get(), brandingInfoDto.getBrandUrl());
@@ -162,7 +162,7 @@ public class InmateLandingFragment extends BaseFragment {
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 // As with branding, a response for a detached fragment is dropped.
                 if (!isAdded()) return;
-                InmateLandingWrapper inmateLandingWrapper = (InmateLandingWrapper) JsonUtils.fromJsonClass(response, InmateLandingWrapper.class);
+                InmateLandingWrapper inmateLandingWrapper = JsonUtils.fromJsonClass(response, InmateLandingWrapper.class);
                 InmateCheckInModel inmateDetails = inmateLandingWrapper.getInmateDetails();
                 // The inmate fields are cached before binding, so other screens can read them
                 // without a new request.
@@ -195,14 +195,14 @@ public class InmateLandingFragment extends BaseFragment {
      * them.
      */
     private void initViews(View view) {
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
-        recyclerView = (RecyclerView) view.findViewById(R.id.notifications_recycler_view);
+        progressBar = view.findViewById(R.id.progressBar);
+        recyclerView = view.findViewById(R.id.notifications_recycler_view);
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
-        nameText = (TextView) view.findViewById(R.id.notifications_name);
-        pgCloudIdText = (TextView) view.findViewById(R.id.pg_cloud_id);
-        pgNameText = (TextView) view.findViewById(R.id.notifications_pg_name);
+        nameText = view.findViewById(R.id.notifications_name);
+        pgCloudIdText = view.findViewById(R.id.pg_cloud_id);
+        pgNameText = view.findViewById(R.id.notifications_pg_name);
         loadLanding();
     }
 

@@ -142,8 +142,7 @@ public class IssuesFragment extends BaseFragment
      */
     private void loadIssues()
     {
-        View view = this.getView();
-        this.hideErrorView(view);
+        this.hideErrorView(this.getView());
 
         String suffix;
         boolean isUnresolved = this.unresolvedRadio.isChecked();
@@ -170,7 +169,7 @@ public class IssuesFragment extends BaseFragment
                 // The TypeToken keeps the generic element type, so Gson builds IssueDto objects
                 // and not maps.
                 Type type = new TypeToken<ArrayList<IssueDto>>(){}.getType();
-                List list = (List) JsonUtils.fromJsonType(bytes, type);
+                List list = JsonUtils.fromJsonType(bytes, type);
                 showIssues(list);
             }
 
@@ -222,8 +221,8 @@ public class IssuesFragment extends BaseFragment
         this.typeText.addTextChangedListener(new ValidatingTextWatcher(this.typeText));
         this.descriptionText.addTextChangedListener(new ValidatingTextWatcher(this.descriptionText));
 
-        String[] stringArray = this.getResources().getStringArray(R.array.issue_type_array);
-        ArrayAdapter adapter = new ArrayAdapter(this.getActivity(), android.R.layout.simple_list_item_1, stringArray);
+        String[] issueTypes = this.getResources().getStringArray(R.array.issue_type_array);
+        ArrayAdapter adapter = new ArrayAdapter(this.getActivity(), android.R.layout.simple_list_item_1, issueTypes);
         this.typeText.setAdapter(adapter);
         // A click opens the full type list even while the field is empty. AutoCompleteTextView on
         // its own would only show suggestions after some text is typed.
@@ -359,7 +358,7 @@ public class IssuesFragment extends BaseFragment
             dto.setComments(comments.trim());
             dto.setStatus(this.getString(R.string.closed));
 
-            String json = JsonUtils.toJson2(dto);
+            String json = JsonUtils.toJson(dto);
             dto.setComments(oldComments);
             dto.setStatus(oldStatus);
             // StringEntity can throw on an unsupported encoding. That is the checked exception the
@@ -409,7 +408,7 @@ public class IssuesFragment extends BaseFragment
             dto.setType(type);
             dto.setDescription(description.trim());
 
-            String json = JsonUtils.toJson2(dto);
+            String json = JsonUtils.toJson(dto);
             StringEntity entity = new StringEntity(json, "UTF-8");
             Header contentType = new BasicHeader("Content-Type", "application/json");
             entity.setContentType(contentType);
@@ -597,34 +596,34 @@ public class IssuesFragment extends BaseFragment
     private static List filterIssues(List issues, String searchTerm)
     {
         String text = searchTerm.toLowerCase();
-        List l = new ArrayList();
+        List matches = new ArrayList();
 
         for(Object value : issues)
         {
-            IssueDto i = (IssueDto) value;
+            IssueDto issue = (IssueDto) value;
 
-            String title = i.getTitle().toLowerCase();
-            String type = i.getType().toLowerCase();
-            String date = i.getCreatedOn().toLowerCase();
+            String title = issue.getTitle().toLowerCase();
+            String type = issue.getType().toLowerCase();
+            String date = issue.getCreatedOn().toLowerCase();
 
             if(title.contains(text))
             {
-                l.add(i);
+                matches.add(issue);
                 continue;
             }
 
             if(type.contains(text))
             {
-                l.add(i);
+                matches.add(issue);
                 continue;
             }
 
             if(date.contains(text))
             {
-                l.add(i);
+                matches.add(issue);
             }
         }
 
-        return l;
+        return matches;
     }
 }

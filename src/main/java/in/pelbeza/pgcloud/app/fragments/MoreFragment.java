@@ -123,30 +123,30 @@ public class MoreFragment extends BaseFragment {
      */
     private void handleMenuItem(String menuItem) {
         switch (menuItem) {
-            case "Profile":
+            case MoreOptionsListDataItems.PROFILE:
                 fetchProfile();
                 break;
-            case "Change Password":
+            case MoreOptionsListDataItems.CHANGE_PASSWORD:
                 openChangePassword();
                 break;
-            case "Settings":
+            case MoreOptionsListDataItems.SETTINGS:
                 openSettings();
                 break;
-            case "Notice":
+            case MoreOptionsListDataItems.NOTICE:
                 fetchNotice();
                 break;
-            case "Documents":
+            case MoreOptionsListDataItems.DOCUMENTS:
                 openDocuments();
                 break;
-            case "Logout":
+            case MoreOptionsListDataItems.LOGOUT:
                 logout();
                 break;
         }
     }
 
-    private void initViews(View cardView) {
-        moreLayout = (LinearLayout) cardView.findViewById(R.id.fragment_more);
-        optionsListView = (ListView) cardView.findViewById(R.id.moreOptionsListView);
+    private void initViews(View root) {
+        moreLayout = root.findViewById(R.id.fragment_more);
+        optionsListView = root.findViewById(R.id.moreOptionsListView);
         Map<String, OptionsData> optionsHashMap = MoreOptionsListDataItems.getData();
         // The row order follows the iteration order of the map that getData returns.
         ArrayList<OptionsData> optionsList = new ArrayList<>(optionsHashMap.values());
@@ -192,16 +192,16 @@ public class MoreFragment extends BaseFragment {
     }
 
     private void openProfile(InmateDto inmateDto) {
-        Bundle loadOptions = new Bundle();
+        Bundle extras = new Bundle();
         // The "requester" extra tells ProfileActivity that it was opened from this screen.
-        loadOptions.putString("requester", "more");
-        loadOptions.putSerializable("data", inmateDto);
-        Navigator.navigateWithExtras(getActivity(), ProfileActivity.class, loadOptions);
+        extras.putString("requester", "more");
+        extras.putSerializable("data", inmateDto);
+        Navigator.navigateWithExtras(getActivity(), ProfileActivity.class, extras);
     }
 
     private void openChangePassword() {
-        ChangePasswordPopup passwordActivity = new ChangePasswordPopup(getActivity(), moreLayout);
-        passwordActivity.show(getRootViewGroup());
+        ChangePasswordPopup changePasswordPopup = new ChangePasswordPopup(getActivity(), moreLayout);
+        changePasswordPopup.show(getRootViewGroup());
     }
 
     private void openCheckoutDetails(final CheckoutNoticeDto checkoutNoticeDto) {
@@ -210,8 +210,8 @@ public class MoreFragment extends BaseFragment {
     }
 
     private void openSettings() {
-        SettingsPopup settingsFragment = new SettingsPopup(getActivity());
-        settingsFragment.show(getRootViewGroup());
+        SettingsPopup settingsPopup = new SettingsPopup(getActivity());
+        settingsPopup.show(getRootViewGroup());
     }
 
     @Override

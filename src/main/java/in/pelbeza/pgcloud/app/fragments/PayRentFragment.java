@@ -183,8 +183,8 @@ public class PayRentFragment extends BaseFragment {
                 .get(null, new ResponseCallback() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                        final Type payments = new TypeToken<ArrayList<PaymentDto>>() {}.getType();
-                        final List<PaymentDto> list = JsonUtils.fromJsonType(responseBody, payments);
+                        final Type listType = new TypeToken<ArrayList<PaymentDto>>() {}.getType();
+                        final List<PaymentDto> list = JsonUtils.fromJsonType(responseBody, listType);
 
                         showPayments(list);
                     }
@@ -239,8 +239,8 @@ public class PayRentFragment extends BaseFragment {
                 .get(null, new ResponseCallback() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                        final Type payments = new TypeToken<ArrayList<PaymentOptionDto>>() {}.getType();
-                        final List<PaymentOptionDto> list = JsonUtils.fromJsonType(responseBody, payments);
+                        final Type listType = new TypeToken<ArrayList<PaymentOptionDto>>() {}.getType();
+                        final List<PaymentOptionDto> list = JsonUtils.fromJsonType(responseBody, listType);
 
                         // open popup with payment options
                         showPaymentOptionsPopup(list, paymentDto);
@@ -272,9 +272,9 @@ public class PayRentFragment extends BaseFragment {
 
         final TextView popupTitle = popupView.findViewById(R.id.popupTitle);
         popupTitle.setText(getString(R.string.choose_payment_option));
-        final ImageView closeButton = (ImageView) popupView.findViewById(R.id.popupCloseButton);
+        final ImageView closeButton = popupView.findViewById(R.id.popupCloseButton);
 
-        final ListView listView = (ListView) popupView.findViewById(R.id.payment_options_list);
+        final ListView listView = popupView.findViewById(R.id.payment_options_list);
 
         // get payment options names
         final List<String> options = paymentOptions.stream()
@@ -286,12 +286,12 @@ public class PayRentFragment extends BaseFragment {
 
         // Selections carry only the type string from the list, so this map is how the full option
         // DTO is recovered on click.
-        final Map<String, PaymentOptionDto> map = new HashMap<>();
-        paymentOptions.forEach(option -> putPaymentOption(map, option));
+        final Map<String, PaymentOptionDto> optionsByType = new HashMap<>();
+        paymentOptions.forEach(option -> putPaymentOption(optionsByType, option));
 
         // item selection click
         listView.setOnItemClickListener((parent, view, position, id) -> {
-            onPaymentOptionSelected(options, paymentDto, map, parent, view, position, id);
+            onPaymentOptionSelected(options, paymentDto, optionsByType, parent, view, position, id);
         });
 
         closeButton.setOnClickListener(this::onOptionsPopupCloseClick);
@@ -304,14 +304,14 @@ public class PayRentFragment extends BaseFragment {
     /**
      * A later option with the same type replaces the earlier entry.
      */
-    private static void putPaymentOption(Map<String, PaymentOptionDto> map, PaymentOptionDto option) {
-        map.put(option.getType(), option);
+    private static void putPaymentOption(Map<String, PaymentOptionDto> optionsByType, PaymentOptionDto option) {
+        optionsByType.put(option.getType(), option);
     }
 
     /**
      * Handles when a payment option is selected
      */
-    private void onPaymentOptionSelected(List<String> options, PaymentDto paymentDto, Map<String, PaymentOptionDto> map, AdapterView<?> parent, View view, int position, long id) {
+    private void onPaymentOptionSelected(List<String> options, PaymentDto paymentDto, Map<String, PaymentOptionDto> optionsByType, AdapterView<?> parent, View view, int position, long id) {
         // The position indexes the same options list given to the adapter, so list and adapter
         // must stay in step.
         final String optionType = options.get(position);
@@ -326,14 +326,14 @@ public class PayRentFragment extends BaseFragment {
             popupWindow.dismiss();
             // The map is keyed by getType, so if two options share a type, the one that came later
             // in the server list wins.
-            final PaymentOptionDto paymentOptionDto = map.get(optionType);
+            final PaymentOptionDto paymentOptionDto = optionsByType.get(optionType);
             openInChrome(paymentOptionDto.getPaymentLink());
         }
         // for all bank and upi payment options
         else {
             popupWindow.dismiss();
             // fetch selected payment option
-            final PaymentOptionDto paymentOptionDto = map.get(optionType);
+            final PaymentOptionDto paymentOptionDto = optionsByType.get(optionType);
 
             // open options popup
             showPaymentOptionDetailsPopup(paymentOptionDto);
@@ -380,19 +380,19 @@ public class PayRentFragment extends BaseFragment {
 
         final TextView popupTitle = popupView.findViewById(R.id.popupTitle);
         popupTitle.setText(getString(R.string.payment_gateway_title));
-        final ImageView closeButton = (ImageView) popupView.findViewById(R.id.popupCloseButton);
+        final ImageView closeButton = popupView.findViewById(R.id.popupCloseButton);
 
-        final LinearLayout dataLayout = (LinearLayout) popupView.findViewById(R.id.payment_gateway_data_container);
-        final TextView rent = (TextView) popupView.findViewById(R.id.payment_gateway_rent);
-        final TextView processingFrateLabel = (TextView) popupView.findViewById(R.id.payment_gateway_procesing_fee_label);
-        final TextView processingRate = (TextView) popupView.findViewById(R.id.payment_gateway_procesing_fee);
-        final TextView gstRateLabel = (TextView) popupView.findViewById(R.id.payment_gateway_gst_label);
-        final TextView gstRate = (TextView) popupView.findViewById(R.id.payment_gateway_gst);
-        final TextView conveniance = (TextView) popupView.findViewById(R.id.payment_gateway_convenience_fee);
-        final TextView totalFee = (TextView) popupView.findViewById(R.id.payment_gateway_total);
+        final LinearLayout dataLayout = popupView.findViewById(R.id.payment_gateway_data_container);
+        final TextView rent = popupView.findViewById(R.id.payment_gateway_rent);
+        final TextView processingFeeLabel = popupView.findViewById(R.id.payment_gateway_procesing_fee_label);
+        final TextView processingFee = popupView.findViewById(R.id.payment_gateway_procesing_fee);
+        final TextView gstRateLabel = popupView.findViewById(R.id.payment_gateway_gst_label);
+        final TextView gst = popupView.findViewById(R.id.payment_gateway_gst);
+        final TextView convenienceFee = popupView.findViewById(R.id.payment_gateway_convenience_fee);
+        final TextView totalFee = popupView.findViewById(R.id.payment_gateway_total);
 
         // continue button click
-        final Button continueButton = (Button) popupView.findViewById(R.id.continue_button);
+        final Button continueButton = popupView.findViewById(R.id.continue_button);
         continueButton.setOnClickListener(view -> onContinueClick(payment, view));
 
         closeButton.setOnClickListener(this::onGatewayPopupCloseClick);
@@ -403,18 +403,18 @@ public class PayRentFragment extends BaseFragment {
                 (float) amountDetails.getAmount(), 2));
         // The percentage is truncated, not rounded, for the label: 2.5 shows as "2%", 18.9 as
         // "18%". The fee amount beside it keeps its decimals.
-        processingFrateLabel.setText(getString(R.string.processing_fee_label) +
+        processingFeeLabel.setText(getString(R.string.processing_fee_label) +
                 Double.valueOf(amountDetails.getProcessingFeePercent()).intValue() + "%");
-        processingRate.setText(AmountFormatter.formatCurrency(
+        processingFee.setText(AmountFormatter.formatCurrency(
                 (float) amountDetails.getProcessingFee(), 2));
 
-        conveniance.setText(AmountFormatter.formatCurrency(
+        convenienceFee.setText(AmountFormatter.formatCurrency(
                 (float) amountDetails.getConvenienceFee(), 2));
 
         // The same truncation applies here: a GST percent of 18.0 shows as "18%".
         gstRateLabel.setText(getString(R.string.tax) +
                 Double.valueOf(amountDetails.getGstPercent()).intValue() + "%");
-        gstRate.setText(AmountFormatter.formatCurrency(
+        gst.setText(AmountFormatter.formatCurrency(
                 (float) amountDetails.getGst(), 2));
         // The total is displayed as received from the server and is not recomputed from the parts
         // shown above it.
@@ -508,8 +508,8 @@ public class PayRentFragment extends BaseFragment {
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                         // History comes back as plain strings, one row each. An empty list gives
                         // an empty popup.
-                        final Type payments = new TypeToken<ArrayList<String>>() {}.getType();
-                        final List<String> list = JsonUtils.fromJsonType(responseBody, payments);
+                        final Type listType = new TypeToken<ArrayList<String>>() {}.getType();
+                        final List<String> list = JsonUtils.fromJsonType(responseBody, listType);
 
                         showPaymentHistoryPopup(list);
                     }
@@ -539,8 +539,8 @@ public class PayRentFragment extends BaseFragment {
         final TextView popupTitle = popupView.findViewById(R.id.popupTitle);
         popupTitle.setText(getString(R.string.payment_history));
 
-        final ImageView closeButton = (ImageView) popupView.findViewById(R.id.popupCloseButton);
-        final LinearLayout dataLayout = (LinearLayout) popupView.findViewById(R.id.payment_history_data_container);
+        final ImageView closeButton = popupView.findViewById(R.id.popupCloseButton);
+        final LinearLayout dataLayout = popupView.findViewById(R.id.payment_history_data_container);
 
         closeButton.setOnClickListener(this::onHistoryPopupCloseClick);
 
@@ -586,18 +586,18 @@ public class PayRentFragment extends BaseFragment {
         final TextView popupTitle = popupView.findViewById(R.id.popupTitle);
         popupTitle.setText(getString(R.string.confirm_payment));
 
-        final ImageView closeButton = (ImageView) popupView.findViewById(R.id.popupCloseButton);
+        final ImageView closeButton = popupView.findViewById(R.id.popupCloseButton);
 
         // layouts
-        referenceNumberLayout = (TextInputLayout) popupView.findViewById(R.id.input_reference_number);
-        paymentModeLayout = (TextInputLayout) popupView.findViewById(R.id.paymentModeInput);
-        bankNameLayout = (TextInputLayout) popupView.findViewById(R.id.input_bank_name);
-        paymentDateLayout = (TextInputLayout) popupView.findViewById(R.id.payment_date_input);
+        referenceNumberLayout = popupView.findViewById(R.id.input_reference_number);
+        paymentModeLayout = popupView.findViewById(R.id.paymentModeInput);
+        bankNameLayout = popupView.findViewById(R.id.input_bank_name);
+        paymentDateLayout = popupView.findViewById(R.id.payment_date_input);
 
-        referenceNumberInput = (TextInputEditText) popupView.findViewById(R.id.reference_number);
-        paymentModeInput = (AutoCompleteTextView) popupView.findViewById(R.id.paymentModeText);
-        bankNameInput = (TextInputEditText) popupView.findViewById(R.id.bank_name);
-        paymentDateInput = (TextInputEditText) popupView.findViewById(R.id.payment_date);
+        referenceNumberInput = popupView.findViewById(R.id.reference_number);
+        paymentModeInput = popupView.findViewById(R.id.paymentModeText);
+        bankNameInput = popupView.findViewById(R.id.bank_name);
+        paymentDateInput = popupView.findViewById(R.id.payment_date);
 
         // add on text changed listener
         referenceNumberInput.addTextChangedListener(new InputFieldWatcher(referenceNumberInput));
@@ -616,7 +616,7 @@ public class PayRentFragment extends BaseFragment {
         // A click opens the full mode list at once, without waiting for typed text to filter it.
         paymentModeInput.setOnClickListener(this::showPaymentModeDropDown);
 
-        final Button confirmButton = (Button) popupView.findViewById(R.id.confirm_payment_button);
+        final Button confirmButton = popupView.findViewById(R.id.confirm_payment_button);
 
         // add close click event
         closeButton.setOnClickListener(this::onConfirmPopupCloseClick);
@@ -677,7 +677,7 @@ public class PayRentFragment extends BaseFragment {
             dto.setBank(bankName);
             dto.setPaymentDate(paymentDate);
 
-            final StringEntity entity = new StringEntity(JsonUtils.toJson2(dto), "UTF-8");
+            final StringEntity entity = new StringEntity(JsonUtils.toJson(dto), "UTF-8");
             // The server is told the body is JSON; the entity is built from the serialized DTO.
             entity.setContentType(new BasicHeader("Content-Type", "application/json"));
 
@@ -793,7 +793,7 @@ public class PayRentFragment extends BaseFragment {
         // The picker returns the selected day in milliseconds since the epoch. The value is
         // formatted into the field, which triggers the date validator through the field's watcher.
         datePicker.addOnPositiveButtonClickListener(selectedDate -> {
-            setDateText(editText, (Long) selectedDate);
+            setDateText(editText, selectedDate);
         });
 
         // show the date picker
@@ -806,7 +806,7 @@ public class PayRentFragment extends BaseFragment {
     private static void setDateText(EditText editText, Long selectedDate) {
         // The millisecond value is unboxed here, so a null selection would throw.
         final String dateText = AmountFormatter.formatDate(
-                (long) selectedDate);
+                selectedDate);
 
         editText.setText(dateText);
     }
@@ -823,11 +823,11 @@ public class PayRentFragment extends BaseFragment {
         }
 
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
         }
 
         /**
@@ -869,21 +869,21 @@ public class PayRentFragment extends BaseFragment {
 
         final TextView popupTitle = popupView.findViewById(R.id.popupTitle);
         popupTitle.setText(getString(R.string.payment_option_detail_title));
-        final ImageView closeButton = (ImageView) popupView.findViewById(R.id.popupCloseButton);
+        final ImageView closeButton = popupView.findViewById(R.id.popupCloseButton);
 
-        final TextView accountNumber = (TextView) popupView.findViewById(R.id.payment_option_detail_account_number);
-        final TextView upiId = (TextView) popupView.findViewById(R.id.payment_option_detail_upi_id);
-        final TextView ifsc = (TextView) popupView.findViewById(R.id.payment_option_detail_ifsc);
-        final TextView bank = (TextView) popupView.findViewById(R.id.payment_option_detail_bank);
-        final TextView branch = (TextView) popupView.findViewById(R.id.payment_option_detail_branch);
-        final TextView holderName = (TextView) popupView.findViewById(R.id.payment_option_detail_acc_holder_name);
+        final TextView accountNumber = popupView.findViewById(R.id.payment_option_detail_account_number);
+        final TextView upiId = popupView.findViewById(R.id.payment_option_detail_upi_id);
+        final TextView ifsc = popupView.findViewById(R.id.payment_option_detail_ifsc);
+        final TextView bank = popupView.findViewById(R.id.payment_option_detail_bank);
+        final TextView branch = popupView.findViewById(R.id.payment_option_detail_branch);
+        final TextView holderName = popupView.findViewById(R.id.payment_option_detail_acc_holder_name);
 
         // labels
-        final TextView accountNumberLabel = (TextView) popupView.findViewById(R.id.payment_option_detail_account_number_label);
-        final TextView upiIdLabel = (TextView) popupView.findViewById(R.id.payment_option_detail_upi_label);
-        final TextView ifscLabel = (TextView) popupView.findViewById(R.id.payment_option_detail_ifsc_label);
-        final TextView bankLabel = (TextView) popupView.findViewById(R.id.payment_option_detail_bank_label);
-        final TextView branchLabel = (TextView) popupView.findViewById(R.id.payment_option_detail_branch_label);
+        final TextView accountNumberLabel = popupView.findViewById(R.id.payment_option_detail_account_number_label);
+        final TextView upiIdLabel = popupView.findViewById(R.id.payment_option_detail_upi_label);
+        final TextView ifscLabel = popupView.findViewById(R.id.payment_option_detail_ifsc_label);
+        final TextView bankLabel = popupView.findViewById(R.id.payment_option_detail_bank_label);
+        final TextView branchLabel = popupView.findViewById(R.id.payment_option_detail_branch_label);
 
         final String accountNumberVal = paymentOptionDto.getAccountNumber();
         final String upiIdVal = paymentOptionDto.getUpiId();

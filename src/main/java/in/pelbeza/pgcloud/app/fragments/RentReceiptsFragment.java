@@ -39,7 +39,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.function.BiConsumer;
 
 public class RentReceiptsFragment extends BaseFragment
 {
@@ -107,8 +106,7 @@ public class RentReceiptsFragment extends BaseFragment
 
     private void loadPaidReceipts()
     {
-        View view = this.getView();
-        this.hideErrorView(view);
+        this.hideErrorView(this.getView());
 
         new ApiClient(this.getActivity(), "https://service.example/rest/payment/paid", this.progressBar).get(null, new ResponseCallback()
         {
@@ -116,7 +114,7 @@ public class RentReceiptsFragment extends BaseFragment
             public void onSuccess(int statusCode, Header[] headers, byte[] bytes)
             {
                 Type type = new TypeToken<ArrayList<PaymentDto>>(){}.getType();
-                List dtos = (List<PaymentDto>) JsonUtils.fromJsonType(bytes, type);
+                List dtos = JsonUtils.fromJsonType(bytes, type);
                 showReceipts(dtos);
             }
 
@@ -169,8 +167,8 @@ public class RentReceiptsFragment extends BaseFragment
      */
     private void downloadReceipt(int mode)
     {
-        String account = getReceiptId() + "/downloadReceipt";
-        String resource = "https://service.example/rest/payment/" + account;
+        String receiptPath = getReceiptId() + "/downloadReceipt";
+        String resource = "https://service.example/rest/payment/" + receiptPath;
         // The file name is formatted from the receipt id, so a later download of the same receipt
         // goes to the same path.
         String fileName = getString(R.string.receipt_pdf, this.receiptId);
@@ -242,10 +240,10 @@ public class RentReceiptsFragment extends BaseFragment
      * A download runs only if every requested permission was granted. An empty result map counts
      * as all granted.
      */
-    private void onPermissionResult(Map map)
+    private void onPermissionResult(Map grantResults)
     {
         AtomicBoolean grantedAll = new AtomicBoolean(true);
-        map.forEach((BiConsumer) (permission, granted) -> accumulatePermission(grantedAll, permission, granted));
+        grantResults.forEach((permission, granted) -> accumulatePermission(grantedAll, permission, granted));
 
         if(!grantedAll.get())
         {
