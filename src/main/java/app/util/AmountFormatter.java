@@ -34,9 +34,9 @@ public abstract class AmountFormatter {
     public static String formatMonthYear(String date) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy");
         try {
-            Date outputDate = simpleDateFormat.parse(date);
+            Date parsedDate = simpleDateFormat.parse(date);
             simpleDateFormat = new SimpleDateFormat("MMMM''yy");
-            return simpleDateFormat.format(outputDate);
+            return simpleDateFormat.format(parsedDate);
         } catch (Exception ignored) {
         }
         return date;
@@ -49,9 +49,9 @@ public abstract class AmountFormatter {
     public static String parseAndFormatDate(String date) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy");
         try {
-            Date outputDate = simpleDateFormat.parse(date);
+            Date parsedDate = simpleDateFormat.parse(date);
             simpleDateFormat = new SimpleDateFormat("dd MMM, yyyy");
-            return simpleDateFormat.format(outputDate);
+            return simpleDateFormat.format(parsedDate);
         } catch (Exception ignored) {
         }
         return date;

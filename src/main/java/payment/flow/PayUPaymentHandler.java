@@ -71,13 +71,13 @@ public class PayUPaymentHandler extends PaymentGatewayLauncher {
             if (transactionResponse != null && transactionResponse.getPayuResponse() != null) {
                 if (transactionResponse.getTransactionStatus().equals(TransactionResponse.TransactionStatus.SUCCESSFUL))
                     //Success Transaction
-                    showError(getSuccessMessage(), false);
+                    showResult(getSuccessMessage(), false);
                 else
                     //Failure Transaction
-                    showError(context.getString(R.string.payment_failed_error, transactionResponse.getMessage()), true);
+                    showResult(context.getString(R.string.payment_failed_error, transactionResponse.getMessage()), true);
 
             } else if (resultModel != null && resultModel.getError() != null) {
-                showError(context.getString(R.string.payu_payment_failure_error), true);
+                showResult(context.getString(R.string.payu_payment_failure_error), true);
             } else {
                 Navigator.showToast(context, context.getString(R.string.exception_message));
             }

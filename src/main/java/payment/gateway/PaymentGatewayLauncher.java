@@ -80,7 +80,7 @@ public class PaymentGatewayLauncher {
      * With canRetry the dialog offers retry and cancel; otherwise a plain message dialog offers
      * only continue.
      */
-    protected void showError(String msg, boolean canRetry) {
+    protected void showResult(String msg, boolean canRetry) {
 
         if (canRetry) {
 

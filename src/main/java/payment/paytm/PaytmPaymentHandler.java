@@ -49,10 +49,10 @@ public class PaytmPaymentHandler extends PaymentGatewayLauncher {
                 JSONObject response = new JSONObject(data.getStringExtra("response"));
                 if ("TXN_SUCCESS".equals(response.optString("STATUS")))
                     //Success Transaction
-                    showError(getSuccessMessage(), false);
+                    showResult(getSuccessMessage(), false);
                 else
                     //Failure Transaction
-                    showError(context.getString(R.string.payment_failed_error, response.optString("RESPMSG")), true);
+                    showResult(context.getString(R.string.payment_failed_error, response.optString("RESPMSG")), true);
             } catch (Exception e) {
                 Navigator.showToast(context, context.getString(R.string.exception_message));
             }

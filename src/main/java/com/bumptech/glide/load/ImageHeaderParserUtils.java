@@ -6,6 +6,7 @@ import com.bumptech.glide.load.data.ParcelFileDescriptorRewinder;
 import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
 
 import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
+import com.bumptech.glide.util.ByteBufferUtil;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -93,7 +94,7 @@ public abstract class ImageHeaderParserUtils {
           return parser.getOrientation(byteBuffer, byteArrayPool);
         } finally {
           // Restores the buffer for the next parser even if this one throws.
-          com.bumptech.glide.util.ByteBufferUtil.rewind(byteBuffer);
+          ByteBufferUtil.rewind(byteBuffer);
         }
       }
     });
@@ -185,7 +186,7 @@ public abstract class ImageHeaderParserUtils {
         try {
           return parser.getType(byteBuffer);
         } finally {
-          com.bumptech.glide.util.ByteBufferUtil.rewind(byteBuffer);
+          ByteBufferUtil.rewind(byteBuffer);
         }
       }
     });

@@ -19,9 +19,13 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 
+import androidx.activity.result.ActivityResult;
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.core.content.FileProvider;
 import androidx.core.content.ContextCompat;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
 
@@ -68,6 +72,7 @@ import java.util.concurrent.Executors;
 
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.transition.Transition;
 
 public class DocumentsActivity extends BaseActivity {
     private FABProgressCircle photoProgress, idProgress, addressProofProgress;
@@ -123,13 +128,13 @@ public class DocumentsActivity extends BaseActivity {
 
     private void setupDeleteButton(ImageView image, FloatingActionButton button, DocumentType documentType) {
         button.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(this, R.color.blue)));
-        button.setImageDrawable(androidx.appcompat.content.res.AppCompatResources.getDrawable(this, R.drawable.ic_close_white));
+        button.setImageDrawable(AppCompatResources.getDrawable(this, R.drawable.ic_close_white));
         button.setOnClickListener(v -> confirmDelete(image, button, documentType, v));
     }
 
     private void setupUploadButton(FloatingActionButton button, DocumentType documentType) {
         button.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(this, R.color.blue)));
-        button.setImageDrawable(androidx.appcompat.content.res.AppCompatResources.getDrawable(this, R.drawable.ic_cloud_upload));
+        button.setImageDrawable(AppCompatResources.getDrawable(this, R.drawable.ic_cloud_upload));
         button.setOnClickListener(v -> onUploadClick(documentType, v));
     }
 
@@ -159,7 +164,7 @@ public class DocumentsActivity extends BaseActivity {
                         .build()
         );
 
-        com.bumptech.glide.Glide.with(this)
+        Glide.with(this)
                 .asBitmap()
                 .load(glideUrl)
                 .sizeMultiplier(0.5f)
@@ -183,14 +188,14 @@ public class DocumentsActivity extends BaseActivity {
                     }
 
                     @Override
-                    public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                         // Returning false lets the target below receive the bitmap.
                         return false;
                     }
                 })
                 .into(new BitmapImageViewTarget(imageView) {
                     @Override
-                    public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                         super.onResourceReady(bitmap, transition);
                         imageView.setImageBitmap(bitmap);
                         imageView.setOnClickListener((view) -> openPreview(imageView, view));
@@ -242,7 +247,7 @@ public class DocumentsActivity extends BaseActivity {
         image.setImageDrawable(null);
         image.setVisibility(View.GONE);
         button.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(this, R.color.blue)));
-        button.setImageDrawable(androidx.appcompat.content.res.AppCompatResources.getDrawable(this, R.drawable.ic_cloud_upload));
+        button.setImageDrawable(AppCompatResources.getDrawable(this, R.drawable.ic_cloud_upload));
         setupUploadButton(button, type);
         deleteDocument(type);
     }
@@ -308,7 +313,7 @@ public class DocumentsActivity extends BaseActivity {
             try {
                 // Only an OK crop result triggers an upload. A cancelled crop leaves the document
                 // unchanged.
-                if (RESULT_OK == ((androidx.activity.result.ActivityResult) result).getResultCode()) {
+                if (RESULT_OK == ((ActivityResult) result).getResultCode()) {
                     Bitmap bitmap = loadBitmap(this, cameraImageUri);
                     executor.execute(new ImageSaveTask(bitmap, createUploaderForType()));
                 }
@@ -475,27 +480,27 @@ public class DocumentsActivity extends BaseActivity {
 
         private void showCancelButton(String filePath, DocumentType type) {
             actionButton.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(context, R.color.blue)));
-            actionButton.setImageDrawable(androidx.appcompat.content.res.AppCompatResources.getDrawable(DocumentsActivity.this, R.drawable.ic_close_white));
+            actionButton.setImageDrawable(AppCompatResources.getDrawable(DocumentsActivity.this, R.drawable.ic_close_white));
             actionButton.setOnClickListener(v -> cancelUpload(filePath, type, v));
         }
 
         private void showDeleteButton(DocumentType type) {
             actionButton.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(context, R.color.blue)));
-            actionButton.setImageDrawable(androidx.appcompat.content.res.AppCompatResources.getDrawable(DocumentsActivity.this, R.drawable.ic_close_white));
+            actionButton.setImageDrawable(AppCompatResources.getDrawable(DocumentsActivity.this, R.drawable.ic_close_white));
             actionButton.setOnClickListener(v -> confirmRemove(type, v));
         }
 
         private void showUploadButton(DocumentType type) {
             progressCircle.hide();
             actionButton.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(context, R.color.blue)));
-            actionButton.setImageDrawable(androidx.appcompat.content.res.AppCompatResources.getDrawable(DocumentsActivity.this, R.drawable.ic_cloud_upload));
+            actionButton.setImageDrawable(AppCompatResources.getDrawable(DocumentsActivity.this, R.drawable.ic_cloud_upload));
             actionButton.setOnClickListener(v -> requestUpload(type, v));
         }
 
         private void showRetryButton(String filePath, DocumentType type) {
             progressCircle.hide();
             actionButton.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(context, R.color.blue)));
-            actionButton.setImageDrawable(androidx.appcompat.content.res.AppCompatResources.getDrawable(DocumentsActivity.this, R.drawable.ic_cloud_upload));
+            actionButton.setImageDrawable(AppCompatResources.getDrawable(DocumentsActivity.this, R.drawable.ic_cloud_upload));
             actionButton.setOnClickListener(v -> retryUpload(filePath, v));
         }
 

@@ -28,6 +28,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.datepicker.CalendarConstraints;
+import com.google.android.material.datepicker.DateValidatorPointBackward;
 import com.google.android.material.datepicker.MaterialDatePicker;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.textfield.TextInputEditText;
@@ -782,7 +783,7 @@ public class PayRentFragment extends BaseFragment {
 
         CalendarConstraints.Builder constraintbuilder = new CalendarConstraints.Builder()
                 .setEnd(today)
-                .setValidator(com.google.android.material.datepicker.DateValidatorPointBackward.now());
+                .setValidator(DateValidatorPointBackward.now());
 
         final CalendarConstraints calendarConstraints = constraintbuilder.build();
 

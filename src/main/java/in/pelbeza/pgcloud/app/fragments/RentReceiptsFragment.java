@@ -45,7 +45,7 @@ public class RentReceiptsFragment extends BaseFragment
     private ProgressBar progressBar;
     private RelativeLayout rootLayout;
     private RecyclerView receiptsRecyclerView;
-    private PermissionHelper storagePermissions;
+    private PermissionHelper permissionHelper;
     private ActivityResultLauncher permissionLauncher;
     /**
      * This holds the receipt picked most recently. It is kept on the fragment so the permission
@@ -93,7 +93,7 @@ public class RentReceiptsFragment extends BaseFragment
 
     private void bindViews(View view)
     {
-        this.storagePermissions = new PermissionHelper();
+        this.permissionHelper = new PermissionHelper();
         this.rootLayout = view.findViewById(R.id.fragment_rent_receipts);
         this.progressBar = view.findViewById(R.id.progressBar);
 
@@ -175,7 +175,7 @@ public class RentReceiptsFragment extends BaseFragment
 
         if(mode == 2)
         {
-            boolean hasPermissions = this.storagePermissions.hasStoragePermissions(this.getActivity());
+            boolean hasPermissions = this.permissionHelper.hasStoragePermissions(this.getActivity());
 
             if(!hasPermissions)
             {
